@@ -1,0 +1,4 @@
+package com.huawei.hms.mlsdk.langdetect.emoji;
+
+class RemoteHelper {
+}

@@ -1,0 +1,7 @@
+package com.huawei.hms.mlsdk.speech;
+
+/**
+ * Declares no methods; AudioPlayer implements it.
+ */
+public interface AudioControl {
+}

@@ -1,0 +1,98 @@
+package com.huawei.hms.mlsdk.speech;
+
+/**
+ * One chunk of PCM for a task, with its marker and text range.
+ */
+public class AudioFrame {
+    public String taskId;
+    public byte[] pcm;
+    public int position;
+    public boolean last;
+    public int marker;
+    public boolean flagged;
+    public int rangeStart;
+    public int rangeEnd;
+    public int sampleRate;
+    public boolean mono;
+    public boolean additionalFlag;
+
+    public AudioFrame(String taskId, byte[] pcm, int position, boolean last, int marker, boolean flagged, int rangeStart, int rangeEnd, int sampleRate, boolean mono, boolean additionalFlag, Placeholder placeholder) {
+        this.taskId = taskId;
+        this.pcm = pcm;
+        this.position = position;
+        this.last = last;
+        this.marker = marker;
+        this.flagged = flagged;
+        this.rangeStart = rangeStart;
+        this.rangeEnd = rangeEnd;
+        this.sampleRate = sampleRate;
+        this.mono = mono;
+        this.additionalFlag = additionalFlag;
+    }
+
+    /**
+     * Returns a fresh copy on every call, so callers cannot change the frame's data; each call
+     * copies the whole array.
+     */
+    public byte[] getPcm() {
+        return (byte[]) this.pcm.clone();
+    }
+
+    public boolean isRangeBoundary() {
+        // Markers 1 and -1 are both range boundaries; -1 is also the end marker.
+        return this.marker == 1 || this.marker == -1;
+    }
+
+    public boolean isEndMarker() {
+        return this.marker == -1;
+    }
+
+    public boolean isLast() {
+        return this.last;
+    }
+
+    public boolean isFlagged() {
+        return this.flagged;
+    }
+
+    public static class Builder {
+        public String taskId;
+        public byte[] pcm;
+        public int position;
+        public boolean last;
+        public int marker;
+        public boolean flagged;
+        public int rangeStart;
+        public int rangeEnd;
+        public int sampleRate;
+        public boolean mono;
+        public boolean additionalFlag;
+
+        public Builder copyFrom(AudioFrame that) {
+            this.taskId = that.taskId;
+            // Shares the source's pcm array; only setPcm copies.
+            this.pcm = that.pcm;
+            this.position = that.position;
+            this.last = that.last;
+            this.marker = that.marker;
+            this.flagged = that.flagged;
+            this.rangeStart = that.rangeStart;
+            this.rangeEnd = that.rangeEnd;
+            this.sampleRate = that.sampleRate;
+            this.mono = that.mono;
+            this.additionalFlag = that.additionalFlag;
+            return this;
+        }
+
+        public Builder setPcm(byte[] pcm) {
+            this.pcm = (byte[]) pcm.clone();
+            return this;
+        }
+
+        public AudioFrame build() {
+            // pcm is passed on without copying, so a frame built after copyFrom shares its array
+            // with the source frame.
+            return new AudioFrame(this.taskId, this.pcm, this.position, this.last, this.marker, this.flagged, this.rangeStart, this.rangeEnd, this.sampleRate, this.mono, this.additionalFlag, null);
+        }
+    }
+}

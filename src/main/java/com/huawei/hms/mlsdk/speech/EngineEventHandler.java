@@ -1,0 +1,115 @@
+package com.huawei.hms.mlsdk.speech;
+
+import android.os.Bundle;
+
+import com.huawei.hms.mlsdk.tts.MLTtsError;
+
+/**
+ * Turns engine callbacks into controller callbacks and into empty marker frames queued on the
+ * controller.
+ */
+public class EngineEventHandler implements EngineListener {
+    public final SpeechSynthesisController controller;
+
+    public EngineEventHandler(SpeechSynthesisController controller) {
+        this.controller = controller;
+    }
+
+    // event 0: start, 1: end, 2: range start
+    public void dispatchEngineEvent(String id, int event, Bundle extras) {
+        // Every case queues a frame with empty PCM. Only the flags set on it tell start, end and
+        // range apart.
+        switch (event) {
+            case 0:
+                TtsLog.logInfo("SpeechSynthesisController", "Receive START " + "taskId [" + id + "]");
+                // extras must not be null. A missing key reads as false.
+                boolean playExter = extras.getBoolean("playExter");
+                AudioFrame.Builder startBuilder = new AudioFrame.Builder();
+                startBuilder.taskId = id;
+                startBuilder = startBuilder.setPcm(new byte[0]);
+                startBuilder.last = true;
+                startBuilder.mono = playExter;
+                controller.addFrame(startBuilder.build());
+                break;
+            case 1:
+                boolean interrupted = extras.getBoolean("interrupted");
+                boolean playExter2 = extras.getBoolean("playExter");
+                TtsLog.logInfo("SpeechSynthesisController", "Receive END " + "taskId [" + id + "] interrupted "
+                    + "[" + interrupted + "]");
+                // An end frame is marked -1 if interrupted and 1 if it finished normally.
+                int marker = (interrupted ? -1 : 1);
+                AudioFrame.Builder endBuilder = new AudioFrame.Builder();
+                endBuilder.taskId = id;
+                endBuilder = endBuilder.setPcm(new byte[0]);
+                endBuilder.marker = marker;
+                endBuilder.mono = playExter2;
+                controller.addFrame(endBuilder.build());
+                break;
+            case 2:
+                int setRangeStartIndex = extras.getInt("startIndex");
+                // The "endIndex" value is stored as the range end.
+                int setRangeLen = extras.getInt("endIndex");
+                boolean playExter3 = extras.getBoolean("playExter");
+                TtsLog.logInfo("SpeechSynthesisController", "Receive RANGE_START " + "[" + id
+                    + "] setRangeStartIndex[" + setRangeStartIndex + "] setRangeLen[" + setRangeLen + "]");
+                AudioFrame.Builder rangeBuilder = new AudioFrame.Builder();
+                rangeBuilder.taskId = id;
+                rangeBuilder = rangeBuilder.setPcm(new byte[0]);
+                rangeBuilder.flag = true;
+                rangeBuilder.rangeStart = setRangeStartIndex;
+                rangeBuilder.rangeEnd = setRangeLen;
+                rangeBuilder.mono = playExter3;
+                controller.addFrame(rangeBuilder.build());
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void handleSynthesisStart(String id) {
+        controller.callback.onDispatchSynthesisStart(id);
+        controller.synthesisFinished = false;
+    }
+
+    public void handleEngineError(String id, int code, String errorMessage) {
+        String showError = "Receive engine error taskId[" + id + "] errorCode[" + code + "] errorMsg["
+            + errorMessage + "]";
+        TtsLog.logError("SpeechSynthesisController", showError);
+        // The task is marked finished before the error reaches the callback.
+        controller.synthesisFinished = true;
+        int mLTTSErrorId;
+        if (controller.errorCodeMap.containsKey(code)) {
+            mLTTSErrorId = controller.errorCodeMap.get(code);
+        } else {
+            // Unmapped codes are classed by their first digit: 7001 maps to 11304, 5001 to 11399.
+            if (String.valueOf(code).startsWith("7")) {
+                mLTTSErrorId = 11304;
+            } else {
+                mLTTSErrorId = 11399;
+            }
+        }
+        String extension;
+        // Codes under 1000 get a leading zero: 999 becomes "0999" and 12 becomes "012".
+        if (code < 1000) {
+            extension = "0" + code;
+        } else {
+            extension = String.valueOf(code);
+        }
+        MLTtsError error = new MLTtsError.Builder().setErrorId(mLTTSErrorId).setErrorMsg(errorMessage)
+            .setExtension(extension).build();
+        controller.callback.onDispatchError(id, error);
+
+        // Queues an interrupted end frame so the task still ends on the playback side. playExter
+        // is absent here, so it reads as false.
+        Bundle extras = new Bundle();
+        extras.putBoolean("interrupted", true);
+        dispatchEngineEvent(id, 1, extras);
+    }
+
+    public void handleSynthesisEnd(String id) {
+        controller.callback.onDispatchSynthesisEnd(id);
+        // The flag must be set before checkCompletion reads it.
+        controller.synthesisFinished = true;
+        controller.checkCompletion();
+    }
+}

@@ -1,0 +1,6 @@
+package com.huawei.hms.mlsdk.speech;
+
+/**
+ * Has no fields. Every shown caller passes null.
+ */
+public class ExecutorConfig {}

@@ -1,0 +1,56 @@
+package com.huawei.hms.mlsdk.speech;
+
+import android.os.Bundle;
+import android.os.RemoteException;
+
+import com.huawei.hms.ml.common.utils.SmartLog;
+import com.huawei.hms.mlkit.tts.common.IRemoteTtsCallback;
+import com.huawei.hms.mlkit.tts.common.TtsParcel;
+import com.huawei.hms.mlsdk.tts.engine.offline.SynthesisEngineOffline;
+
+import java.util.Arrays;
+
+/**
+ * Receives PCM and text ranges from the remote TTS module and forwards them to the offline
+ * synthesis engine behind this engine's callback.
+ */
+public class RemoteCallback extends IRemoteTtsCallback.Stub {
+    public final RemoteTtsEngine engine;
+
+    public RemoteCallback(RemoteTtsEngine engine) {
+        this.engine = engine;
+    }
+
+    @Override
+    public void callbackFromAPK(TtsParcel ttsParcel) throws RemoteException {
+        byte[] audio = ttsParcel.pcm;
+        int rangeStart = ttsParcel.rangeStart;
+        int rangeEnd = ttsParcel.rangeEnd;
+        RemoteTtsEngine remoteTtsEngine = this.engine;
+        // The cast requires the engine's callback to be an OfflineSynthesisCallback; any other
+        // type throws ClassCastException.
+        OfflineSynthesisCallback callback = (OfflineSynthesisCallback) RemoteTtsEngine.getCallback(remoteTtsEngine);
+        SynthesisEngineOffline offlineEngine = callback.engine;
+        offlineEngine.callbackCount++;
+        // When the playback index is 0, event 0 and its range are dispatched before the audio.
+        if (SynthesisEngineOffline.getPlaybackIndex(offlineEngine) == 0) {
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("playExter", callback.request.playExternal);
+            callback.engine.dispatchEvent(callback.request.taskId, 0, bundle);
+            SynthesisEngineOffline.dispatchRange(callback.engine, rangeStart, rangeEnd, callback.request);
+        }
+        TtsEvent request = callback.request;
+        if (!request.playExternal) {
+            SynthesisEngineOffline synthesisEngineOffline = callback.engine;
+            // The range is dispatched again only when both start and end differ from the engine's
+            // stored indices.
+            if (synthesisEngineOffline.startIndex != rangeStart && synthesisEngineOffline.endIndex != rangeEnd) {
+                SynthesisEngineOffline.dispatchRange(synthesisEngineOffline, rangeStart, rangeEnd, request);
+            }
+        }
+        TtsLog.logDebug("SynthesisEngine", "audio result = " + Arrays.toString(audio));
+        SynthesisEngineOffline synthesisEngineOffline2 = callback.engine;
+        synthesisEngineOffline2.dispatchAudio(callback.request, audio, 2, rangeStart, rangeEnd, SynthesisEngineOffline.getPlaybackIndex(synthesisEngineOffline2));
+        SmartLog.i("Tts_SDK_RemoteOnDeviceTts", "callback from apk :rangeStart: " + rangeStart + "+ rangeStart: " + rangeEnd);
+    }
+}

@@ -1,0 +1,70 @@
+package com.huawei.hms.mlsdk.speech;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base for engines. The listener must be an EngineEventHandler, because both dispatch methods cast
+ * to it.
+ */
+public abstract class SynthesisEngine implements SynthesisEngineContract
+{
+    public TtsRequest2 ttsRequest;
+
+    public EngineListener listener;
+
+    public List<String> activeTasks = new ArrayList<>();
+
+    public void setListener(EngineListener listener)
+    {
+        this.listener = listener;
+    }
+
+    public boolean containsTask(String taskId)
+    {
+        // A null task list reports false instead of throwing.
+        return activeTasks != null && activeTasks.contains(taskId);
+    }
+
+    public void dispatchEvent(String taskId, int eventId, Bundle data)
+    {
+        if (listener == null)
+        {
+            TtsLog.logWarning("SynthesisEngine", "Listener has been clear");
+            return;
+        }
+        ((EngineEventHandler) listener).dispatchEngineEvent(taskId, eventId, data);
+    }
+
+    /**
+     * Wraps PCM into an AudioFrame. externalPlayback becomes mono, which skips the internal
+     * player. printStream becomes openDataStream, which delivers the audio to the callback.
+     * addSegment then drops frames for inactive tasks.
+     */
+    public void emitAudioFrame(TtsEvent event, byte[] pcm,
+                                  int position, int rangeStart,
+                                  int rangeEnd, int sampleRate)
+    {
+        if (listener == null)
+        {
+            TtsLog.logWarning("SynthesisEngine", "Listener has been clear");
+            return;
+        }
+        AudioFrame.Builder builder = new AudioFrame.Builder();
+        builder.taskId = event.taskId;
+        AudioFrame.Builder segmentBuilder = builder.setPcm(pcm);
+        segmentBuilder.position = position;
+        segmentBuilder.rangeStart = rangeStart;
+        segmentBuilder.rangeEnd = rangeEnd;
+        segmentBuilder.sampleRate = sampleRate;
+        segmentBuilder.mono = event.externalPlayback;
+        segmentBuilder.openDataStream = event.printStream;
+        AudioFrame segment = segmentBuilder.build();
+        EngineListener listener = this.listener;
+        String taskId = event.taskId;
+        ((EngineEventHandler) listener).controller.addSegment(segment);
+    }
+
+}

@@ -1,0 +1,57 @@
+package com.huawei.hms.mlsdk.speech;
+
+import android.os.Bundle;
+
+import com.huawei.hmf.tasks.OnSuccessListener;
+import com.huawei.hmf.tasks.Tasks;
+import com.huawei.hms.mlkit.tts.common.TtsOptionsParcel;
+import com.huawei.hms.mlsdk.common.MLApplication;
+import com.huawei.hms.mlsdk.tts.engine.offline.SynthesisEngineOffline;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Continues offline synthesis once the output file exists: stores its path on the engine request,
+ * then starts engine initialization in the background.
+ */
+public class SynthesisFileListener implements OnSuccessListener<File> {
+    public SynthesisFileListener(SynthesisEngineOffline synthesisEngine) {
+        this.engine = synthesisEngine;
+    }
+
+    public final SynthesisEngineOffline engine;
+
+    @Override
+    public void onSuccess(File file) {
+        if (file != null) {
+            TtsOptionsParcel ttsOptionsParcel;
+            try {
+                // The canonical path is stored first because the options parcel below reads it
+                // back through getFilePath.
+                engine.request.filePath = file.getCanonicalPath();
+                TtsLog.logDebug("SynthesisEngine", "filePath==" + engine.request.getFilePath());
+                Bundle bundle = MLApplication.getInstance().toBundle();
+                bundle.putString("com.huawei.hms.client.service.name:ml-computer-tts", "ml-computer-tts2.0.5.300");
+
+                ttsOptionsParcel = new TtsOptionsParcel(bundle, engine.request.person, engine.request.language,
+                    engine.request.getSpeed(), engine.request.getVolume(), engine.request.getPitch(), "",
+                    engine.request.getFilePath());
+                engine.player = RemoteTtsUtil.createTtsDelegate(engine.request.person);
+                if (engine.player != null) {
+                    Tasks.callInBackground(new OfflineInitCallable(this, ttsOptionsParcel))
+                        .addOnSuccessListener(new SynthesisInitSuccessListener(this))
+                        .addOnFailureListener(new SynthesisTaskFailureListener(this));
+                }
+            } catch(IOException | RuntimeException e) {
+                // A failure while resolving the path or creating the delegate ends the same way as
+                // a null file, with wakeWaiters.
+                TtsLog.logDebug("SynthesisEngine", "IOException: " + e.getMessage());
+                SynthesisEngineOffline.wakeWaiters(engine);
+            }
+        } else {
+            TtsLog.logDebug("SynthesisEngine", "file not found");
+            SynthesisEngineOffline.wakeWaiters(engine);
+        }
+    }
+}

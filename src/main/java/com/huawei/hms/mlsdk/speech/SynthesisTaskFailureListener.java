@@ -1,0 +1,22 @@
+package com.huawei.hms.mlsdk.speech;
+
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hms.mlsdk.tts.engine.offline.SynthesisEngineOffline;
+
+/**
+ * Logs a failed synthesis task, then wakes the waiters of the engine that owns the task.
+ */
+public class SynthesisTaskFailureListener implements OnFailureListener {
+    public final SynthesisFileListener task;
+
+    public SynthesisTaskFailureListener(SynthesisFileListener task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onFailure(Exception e) {
+        TtsLog.logDebug("SynthesisEngine", TextBuilder.newBuilder("Exception:").append(e.getMessage()).toString());
+        // Waiters are woken on failure as well as on success.
+        SynthesisEngineOffline.wakeWaiters(task.engine);
+    }
+}

@@ -1,0 +1,22 @@
+package com.huawei.hms.mlsdk.translate.cloud;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Wraps one text for MLRemoteTranslator.translate so asyncTranslate can run it through
+ * Tasks.callInBackground.
+ */
+class TranslateCallable implements Callable<String> {
+    final String text;
+    final MLRemoteTranslator translator;
+
+    TranslateCallable(MLRemoteTranslator mLRemoteTranslator, String str) {
+        this.translator = mLRemoteTranslator;
+        this.text = str;
+    }
+
+    @Override
+    public String call() throws Exception {
+        return this.translator.translate(this.text);
+    }
+}

@@ -1,0 +1,236 @@
+package com.huawei.hms.mlsdk.tts.engine.offline;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.huawei.hms.mlkit.tts.common.TtsCancelParcel;
+import com.huawei.hms.mlkit.tts.common.TtsTextParcel;
+import com.huawei.hms.mlsdk.common.MLApplication;
+import com.huawei.hms.mlsdk.model.download.MLLocalModelManager;
+import com.huawei.hms.mlsdk.speech.EngineEventHandler;
+import com.huawei.hms.mlsdk.speech.ModuleRegistry;
+import com.huawei.hms.mlsdk.speech.OfflineEngineFailureListener;
+import com.huawei.hms.mlsdk.speech.RemoteTtsEngine;
+import com.huawei.hms.mlsdk.speech.SynthesisEngine;
+import com.huawei.hms.mlsdk.speech.SynthesisFileListener;
+import com.huawei.hms.mlsdk.speech.SynthesisTaskHolder;
+import com.huawei.hms.mlsdk.speech.TaskExecutor;
+import com.huawei.hms.mlsdk.speech.TextBuilder;
+import com.huawei.hms.mlsdk.speech.TtsEngineConfig;
+import com.huawei.hms.mlsdk.speech.TtsEvent;
+import com.huawei.hms.mlsdk.speech.TtsLog;
+import com.huawei.hms.mlsdk.tts.MLTtsLocalModel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Offline speech synthesis engine. pendingTasks also serves as the monitor that keeps start,
+ * finish and stop from sending the same task's end event twice.
+ */
+public class SynthesisEngineOffline extends SynthesisEngine {
+    public final List<String> pendingTasks = new ArrayList<>();
+
+    /**
+     * -1 means no playback position yet; every new start resets it.
+     */
+    public int playbackIndex = -1;
+
+    public int startIndex;
+
+    public int endIndex;
+
+    public boolean released = false;
+
+    public long lastTimestamp;
+
+    public final Lock lock = new ReentrantLock();
+
+    public Condition condition = this.lock.newCondition();
+
+    public long deadline;
+
+    public RemoteTtsEngine player;
+
+    public MLLocalModelManager modelManager;
+
+    public SynthesisEngineOffline() {
+        this.startIndex = 0;
+        this.endIndex = 0;
+        this.deadline = 0;
+        this.modelManager = MLLocalModelManager.getInstance();
+        this.config = new TtsEngineConfig().setSpeed(1.0f).setVolume(1.0f).setPitch(1.0f);
+    }
+
+    /**
+     * Static entry points let other classes reach this engine's private-use state and methods.
+     */
+    public static void dispatchRangeEvent(SynthesisEngineOffline offline, int startIndex, int endIndex,
+            TtsEvent request) {
+        offline.sendRangeEvent(startIndex, endIndex, request);
+    }
+
+    public static int getPlaybackIndex(SynthesisEngineOffline offline) {
+        return offline.playbackIndex;
+    }
+
+    /**
+     * Wakes only a thread already parked in the await inside startSpeechSynthesis.
+     */
+    public static void signalReady(SynthesisEngineOffline offline) {
+        offline.lock.lock();
+        try {
+            offline.condition.signal();
+        } finally {
+            offline.lock.unlock();
+        }
+    }
+
+    /**
+     * Every pending task goes into cancelledTasks and gets an end event. Then the player is told
+     * to stop the whole cancelled set in one call.
+     */
+    public void stopSpeechSynthesis() {
+        TtsLog.logInfo("SynthesisEngine", TextBuilder.newBuilder("stopSpeechSynthesis taskRecording:").append(this.pendingTasks.size()).toString());
+        // Holding this lock means a finishing SynthesisTask cannot also report these ids, because
+        // it checks membership under the same lock.
+        synchronized (this.pendingTasks) {
+            for (int i = 0; i < this.pendingTasks.size(); i++) {
+                this.cancelledTasks.add(this.pendingTasks.get(i));
+                if (null != this.engineListener) {
+                    ((EngineEventHandler) this.engineListener).handleSynthesisEnd(this.pendingTasks.get(i));
+                }
+            }
+            if (this.player != null) {
+                this.player.stopSynthesis(new TtsCancelParcel(this.cancelledTasks));
+            }
+            this.pendingTasks.clear();
+        }
+    }
+
+    /**
+     * Resetting deadline to 0 makes the next start wait for signalReady.
+     */
+    public void updateConfig(TtsEngineConfig engineConfig) {
+        this.config = engineConfig;
+        this.deadline = 0L;
+        // An empty or null speaker skips the local model lookup.
+        if (!TextUtils.isEmpty(this.config.speaker)) {
+            this.modelManager.getRecentModelFile(new MLTtsLocalModel.Factory(this.config.speaker).create())
+                    .addOnSuccessListener(new SynthesisFileListener(this))
+                    .addOnFailureListener(new OfflineEngineFailureListener(this));
+        }
+    }
+
+    /**
+     * Waits for readiness, resets range state, records the task as pending and runs synthesis on
+     * the shared executor.
+     */
+    public void startSpeechSynthesis(TtsEvent event) {
+        long timestamp = System.currentTimeMillis();
+        // Waits when no deadline is set or it has not yet passed; only a passed, nonzero deadline
+        // skips the wait.
+        if (this.deadline == 0L || timestamp <= this.deadline) {
+            // Block until signalReady() is called
+            this.lock.lock();
+            try {
+                this.condition.await();
+            } catch (InterruptedException e) {
+                // An interrupt is logged only, and synthesis still goes ahead.
+                TtsLog.logDebug("SynthesisEngine", "InterruptedException:" + e.getMessage());
+            } finally {
+                this.lock.unlock();
+            }
+        }
+        this.playbackIndex = -1;
+        this.startIndex = 0;
+        this.endIndex = 0;
+        TtsLog.logDebug("SynthesisEngine", "startSpeechSynthesis|event=" + event);
+        if (null != this.engineListener) {
+            ((EngineEventHandler) this.engineListener).handleSynthesisStart(event.taskId);
+        }
+        // Recorded before the task is queued, so a stop issued at once can still cancel it.
+        synchronized (this.pendingTasks) {
+            this.pendingTasks.add(event.taskId);
+        }
+        SynthesisTaskHolder callback = new SynthesisTaskHolder(this, event);
+        if (this.player != null) {
+            // Replaces any earlier holder, so the player reports to the most recently started
+            // task.
+            this.player.callback = callback;
+        }
+        TaskExecutor.INSTANCE.executor.execute(new SynthesisTask(event));
+    }
+
+    /**
+     * Releases all modules only when released is true.
+     */
+    public void destroy() {
+        if (this.released) {
+            ModuleRegistry.releaseAll();
+        }
+    }
+
+    class SynthesisTask implements Runnable {
+
+        public TtsEvent request;
+
+        public String taskId;
+
+        public SynthesisTask(TtsEvent request) {
+            this.request = request;
+            this.taskId = request.taskId;
+        }
+
+        @Override
+        public void run() {
+            // A task cancelled before it runs sends neither events nor an end callback.
+            if (SynthesisEngineOffline.this.isInterrupted(this.taskId)) {
+                return;
+            }
+            SynthesisEngineOffline.this.synthesize(this.request);
+            synchronized (SynthesisEngineOffline.this.pendingTasks) {
+                // The end event fires only if the task is still pending. That gives each task
+                // exactly one end, whether from here or from stop.
+                if (SynthesisEngineOffline.this.pendingTasks.contains(this.taskId)) {
+                    if (null != SynthesisEngineOffline.this.engineListener) {
+                        ((EngineEventHandler) SynthesisEngineOffline.this.engineListener).handleSynthesisEnd(this.taskId);
+                    }
+                    SynthesisEngineOffline.this.pendingTasks.remove(this.taskId);
+                }
+            }
+        }
+    }
+
+    /**
+     * Sends event type 1 even when no player is set. The interrupted flag is read after
+     * startSynthesis returns.
+     */
+    public final void synthesize(TtsEvent request) {
+        TtsTextParcel parcel = new TtsTextParcel(request.taskId, request.text, request.options, request.extras);
+        if (!isInterrupted(request.taskId) && player != null) {
+            this.player.startSynthesis(MLApplication.getInstance().getAppContext(), parcel);
+        }
+        boolean interrupted = isInterrupted(request.taskId);
+        Bundle info = new Bundle();
+        info.putBoolean("interrupted", interrupted);
+        info.putBoolean("playExter", request.playExternal);
+        sendSynthesisEvent(request.taskId, 1, info);
+    }
+
+    /**
+     * Sends event type 2 first, then stores the range as the latest known position.
+     */
+    public final void sendRangeEvent(int startIndex, int endIndex, TtsEvent request) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("startIndex", startIndex);
+        bundle.putInt("endIndex", endIndex);
+        bundle.putBoolean("playExter", request.playExternal);
+        sendSynthesisEvent(request.taskId, 2, bundle);
+        this.startIndex = startIndex;
+        this.endIndex = endIndex;
+    }
+}
