@@ -2,6 +2,7 @@ package com.obtador.tools.db.dao;
 
 import androidx.room.Dao;
 import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
 import com.obtador.tools.db.entity.ToolsBean;
@@ -44,6 +45,6 @@ public interface ToolsDao {
     @Query("SELECT * From ToolsBean WHERE isDelete = 0 ORDER BY orderNum")
     Observable<List<ToolsBean>> getData();
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     Completable insertOne(ToolsBean toolsBean);
 }
