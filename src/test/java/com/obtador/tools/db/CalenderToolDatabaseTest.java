@@ -21,6 +21,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,8 @@ public class CalenderToolDatabaseTest {
   private CalenderToolDatabase db;
 
   @Before
-  public void setUp() {
+  @After
+  public void clear() {
     db = CalenderToolDatabase.getInstance(RuntimeEnvironment.getApplication());
     // The database is a singleton that outlives one test's application.
     Completable.fromAction(db::clearAllTables).subscribeOn(Schedulers.io()).blockingAwait();

@@ -1,0 +1,28 @@
+package cn.rennolor.scyh_account.ui;
+
+import android.app.Activity;
+import android.provider.Settings;
+
+import cn.rennolor.scyh_account.ScyhAccountLib;
+import cn.rennolor.scyh_account.model.account.AccountModel;
+
+/**
+ * Stand-in for the sign-in service's one-tap login: it signs this device in with an account named
+ * after the device's id and reports success.
+ */
+public class LibAutoLogin {
+    public interface AutoLoginCallback {
+        void onSuccess();
+
+        void onFailure(String msg);
+    }
+
+    public void login(Activity activity, AutoLoginCallback callback, int requestCode) {
+        String device = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        AccountModel account = new AccountModel();
+        account.setId("device-" + device);
+        account.setAccount("device-" + device);
+        ScyhAccountLib.getInstance().saveLoginAccount(account);
+        callback.onSuccess();
+    }
+}
