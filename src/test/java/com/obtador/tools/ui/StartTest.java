@@ -13,10 +13,8 @@ import android.content.pm.PackageManager;
 
 import cn.rennolor.scyh_account.ScyhAccountLib;
 
-import com.obtador.tools.db.entity.CalenderToolDatabase;
+import com.obtador.tools.TestSupport;
 import com.obtador.tools.wallper.MyApplication;
-
-import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +31,7 @@ public class StartTest {
   public void appStartsAndSplashHandsOnToTheMainScreen() throws InterruptedException {
     assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
     // The application's start fills the tools table in the background.
-    int tools = 0;
-    for (int i = 0; i < 50 && tools < MyApplication.TOOL_AMOUNT; i++) {
-      Thread.sleep(100);
-      tools = CalenderToolDatabase.getInstance(MyApplication.context()).toolsDao().getData()
-          .subscribeOn(Schedulers.io()).blockingFirst().size();
-    }
-    assertEquals(MyApplication.TOOL_AMOUNT, tools);
+    assertEquals(MyApplication.TOOL_AMOUNT, TestSupport.tools().size());
     // The modules were initialised: the account library has the app config.
     assertNotNull(ScyhAccountLib.getInstance().getApp());
 
