@@ -10,6 +10,7 @@ import com.obtador.tools.wallper.MyApplication;
 
 import io.reactivex.schedulers.Schedulers;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -21,11 +22,11 @@ public final class TestSupport {
   }
 
   /**
-   * Runs the main looper until the condition holds, for five seconds at most.
+   * Runs the main looper, its clock going on, until the condition holds, for five seconds at most.
    */
   public static boolean await(BooleanSupplier condition) throws InterruptedException {
     for (int i = 0; i < 100; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
       if (condition.getAsBoolean()) {
         return true;
       }

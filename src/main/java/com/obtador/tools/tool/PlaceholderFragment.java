@@ -40,7 +40,7 @@ import com.obtador.tools.tool.text.ReadPhotoActivity;
 import com.obtador.tools.wallper.ArgonWallpaperActivity;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
-import com.zhihu.matisse.engine.impl.GlideEngine;
+import com.obtador.tools.utils.GlideEngine;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
 import io.reactivex.Observable;

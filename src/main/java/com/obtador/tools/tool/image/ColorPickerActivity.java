@@ -27,7 +27,7 @@ import com.obtador.tools.utils.ImageUtils;
 import com.google.android.material.button.MaterialButton;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
-import com.zhihu.matisse.engine.impl.GlideEngine;
+import com.obtador.tools.utils.GlideEngine;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
 import java.util.List;

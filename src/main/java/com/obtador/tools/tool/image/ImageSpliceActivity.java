@@ -26,7 +26,7 @@ import com.obtador.tools.tool.ToolBaseActivity;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.SelectionCreator;
-import com.zhihu.matisse.engine.impl.GlideEngine;
+import com.obtador.tools.utils.GlideEngine;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
 import java.io.File;
