@@ -1,0 +1,77 @@
+package com.obtador.tools.tool.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.obtador.tools.R;
+import com.obtador.tools.TestSupport;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageSpliceActivityTest {
+
+  private static Uri picture(Activity activity, String name, int width, int height) throws Exception {
+    File file = new File(activity.getCacheDir(), name);
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    return Uri.fromFile(file);
+  }
+
+  @Test
+  public void stitchesTwoPicturesTopToBottom() throws Exception {
+    ImageSpliceActivity activity = Robolectric.buildActivity(ImageSpliceActivity.class).setup().get();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    activity.onOptionsItemSelected(((Toolbar) activity.findViewById(R.id.toolBar)).getMenu().findItem(R.id.getImage));
+    ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+    assertTrue(picker.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+    Intent picked = new Intent();
+    ClipData clip = ClipData.newRawUri("", picture(activity, "a.png", 100, 50));
+    clip.addItem(new ClipData.Item(picture(activity, "b.png", 50, 40)));
+    picked.setClipData(clip);
+    shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, picked);
+
+    activity.findViewById(R.id.down).performClick();
+    String finished = activity.getString(R.string.str_splicing_finish);
+    assertTrue(TestSupport.await(() -> finished.equals(ShadowToast.getTextOfLatestToast())));
+    List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+    Intent scan = broadcasts.get(broadcasts.size() - 1);
+    assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+    // The wider width; the narrower picture is scaled by 2 to 100 x 80.
+    Bitmap stitched = BitmapFactory.decodeFile(scan.getData().getPath());
+    assertEquals(100, stitched.getWidth());
+    assertEquals(130, stitched.getHeight());
+  }
+
+  @Test
+  public void needsTwoPictures() {
+    ImageSpliceActivity activity = Robolectric.buildActivity(ImageSpliceActivity.class).setup().get();
+    activity.findViewById(R.id.down).performClick();
+    assertEquals(activity.getString(R.string.Please_select), ShadowToast.getTextOfLatestToast());
+  }
+}
