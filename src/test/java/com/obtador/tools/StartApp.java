@@ -12,6 +12,7 @@ import android.view.View;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+
+import standin.GarbageServer;
 
 /**
  * The app's start as Android does it, under Robolectric: the application is created, the
@@ -29,6 +32,14 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+  /**
+   * The stand-in servers run on this machine, and the settings point the app at them.
+   */
+  @BeforeClass
+  public static void standIns() throws Exception {
+    System.setProperty("tools.tianapi.url", new GarbageServer(0).url());
+  }
+
   @Test
   public void start() throws Exception {
     Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -64,7 +64,8 @@ public class NetWorkManager {
     public void initTX(){
         retrofitTX = new Retrofit.Builder()
                 .client(client)
-                .baseUrl("http://api.tianapi.com/txapi/")
+                // The setting tools.tianapi.url points the client at another server, such as a stand-in.
+                .baseUrl(System.getProperty("tools.tianapi.url", "http://api.tianapi.com/txapi/"))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

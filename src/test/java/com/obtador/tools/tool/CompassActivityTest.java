@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.Sensor;
-import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.widget.TextView;
 
@@ -17,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -24,12 +24,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 public class CompassActivityTest {
 
   private static void send(ShadowSensorManager sensors, Sensor sensor, float x, float y, float z) {
-    SensorEvent event = ShadowSensorManager.createSensorEvent(3, sensor.getType());
-    event.sensor = sensor;
-    event.values[0] = x;
-    event.values[1] = y;
-    event.values[2] = z;
-    sensors.sendSensorEventToListeners(event);
+    sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{x, y, z}).build());
   }
 
   @Test
