@@ -1,0 +1,73 @@
+package com.obtador.tools.audio;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.obtador.tools.R;
+import com.obtador.tools.TestSupport;
+import com.obtador.tools.audio.audio.AudioPreviewActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioPreviewActivityTest {
+  private static final byte[] AUDIO = "the audio samples of the clip".getBytes(StandardCharsets.UTF_8);
+
+  /**
+   * A video as the device's media framework sees it: a video track and, if asked, an audio track.
+   */
+  private static AudioPreviewActivity pickVideo(String name, boolean withAudio) {
+    AudioPreviewActivity activity = Robolectric.buildActivity(AudioPreviewActivity.class).setup().get();
+    Uri video = Uri.fromFile(new File(activity.getCacheDir(), name));
+    DataSource source = DataSource.toDataSource(activity, video, null);
+    ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240), new byte[16]);
+    if (withAudio) {
+      MediaFormat audio = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
+      audio.setLong(MediaFormat.KEY_DURATION, 65_000_000L);
+      ShadowMediaExtractor.addTrack(source, audio, AUDIO);
+    }
+    activity.findViewById(R.id.btn_pick).performClick();
+    ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+    assertEquals("video/*", picker.intent.getType());
+    shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(video));
+    return activity;
+  }
+
+  @Test
+  public void audioTrackIsWrittenToAFile() throws Exception {
+    AudioPreviewActivity activity = pickVideo("clip.mp4", true);
+    TextView name = activity.findViewById(R.id.tv_name);
+    assertTrue(TestSupport.await(() -> name.getText().length() > 0));
+    assertTrue(name.getText().toString().startsWith("clip_"));
+    assertEquals("01:05", ((TextView) activity.findViewById(R.id.tv_length)).getText().toString());
+    File audio = new File(activity.getExternalFilesDir(null), "audio/" + name.getText());
+    assertArrayEquals(AUDIO, Files.readAllBytes(audio.toPath()));
+    assertTrue(activity.findViewById(R.id.btn_play).isEnabled());
+  }
+
+  @Test
+  public void videoWithoutAudioSaysSo() throws InterruptedException {
+    AudioPreviewActivity activity = pickVideo("silent.mp4", false);
+    String message = activity.getString(R.string.str_no_audio);
+    assertTrue(TestSupport.await(() -> message.equals(ShadowToast.getTextOfLatestToast())));
+  }
+}
