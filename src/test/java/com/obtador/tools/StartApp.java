@@ -11,6 +11,7 @@ import android.view.View;
 
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.GarbageServer;
+import standin.MlServer;
 
 /**
  * The app's start as Android does it, under Robolectric: the application is created, the
@@ -38,6 +40,7 @@ public class StartApp {
   @BeforeClass
   public static void standIns() throws Exception {
     System.setProperty("tools.tianapi.url", new GarbageServer(0).url());
+    System.setProperty("tools.ml.url", new MlServer(0, Collections.emptyMap()).url());
   }
 
   @Test

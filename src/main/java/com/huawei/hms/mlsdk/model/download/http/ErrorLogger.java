@@ -1,0 +1,10 @@
+package com.huawei.hms.mlsdk.model.download.http;
+
+/**
+ * Starts a log message that the caller goes on appending to.
+ */
+public final class ErrorLogger {
+    public static StringBuilder format(String message) {
+        return new StringBuilder(message);
+    }
+}

@@ -1,0 +1,116 @@
+package standin;
+
+import android.util.Base64;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the ML cloud services of the com.huawei tree, which can't be reached here: one
+ * small HTTP server on 127.0.0.1. Model service: POST /v1/model/queryModel tells a model's
+ * version, download address, size and checksum (Base64 MD5 of its file, as the SDK checks it);
+ * GET /v1/model/file/NAME serves the file, in byte ranges (206) when asked. Run on the JVM (tests,
+ * the start command); the app finds it through the setting tools.ml.url.
+ */
+public final class MlServer {
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
+    private final HttpServer server;
+    private final Map<String, byte[]> models = new ConcurrentHashMap<>();
+
+    public MlServer(int port, Map<String, byte[]> models) throws IOException {
+        this.models.putAll(models);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/v1/model/queryModel", exchange -> {
+            JsonObject request = new Gson().fromJson(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8), JsonObject.class);
+            String name = request == null || !request.has("modelName") ? "" : request.get("modelName").getAsString();
+            byte[] model = this.models.get(name);
+            JsonObject answer = new JsonObject();
+            if (model == null) {
+                answer.addProperty("retCode", "001002");
+                answer.addProperty("retMsg", "no such model: " + name);
+            } else {
+                answer.addProperty("retCode", "0");
+                answer.addProperty("retMsg", "success");
+                answer.addProperty("modelName", name);
+                answer.addProperty("modelVersion", "1");
+                answer.addProperty("downloadUrl", url() + "/v1/model/file/" + name);
+                answer.addProperty("signature", md5(model));
+                answer.addProperty("fileSize", model.length);
+            }
+            send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+        });
+        server.createContext("/v1/model/file/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] model = this.models.get(path.substring(path.lastIndexOf('/') + 1));
+            if (model == null) {
+                send(exchange, 404, "text/plain", new byte[0]);
+                return;
+            }
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            Matcher matcher = range == null ? null : RANGE.matcher(range);
+            if (matcher == null || !matcher.matches()) {
+                send(exchange, 200, "application/octet-stream", model);
+                return;
+            }
+            int from = Integer.parseInt(matcher.group(1));
+            int to = matcher.group(2).isEmpty() ? model.length - 1 : Math.min(model.length - 1, Integer.parseInt(matcher.group(2)));
+            byte[] part = new byte[Math.max(0, to - from + 1)];
+            System.arraycopy(model, Math.min(from, model.length), part, 0, part.length);
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + model.length);
+            send(exchange, 206, "application/octet-stream", part);
+        });
+        server.start();
+    }
+
+    static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            return Base64.encodeToString(MessageDigest.getInstance("MD5").digest(data), Base64.NO_WRAP);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The base URL of the services, for the setting tools.ml.url.
+     */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+}
