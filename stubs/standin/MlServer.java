@@ -3,6 +3,8 @@ package standin;
 import android.util.Base64;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -25,16 +27,21 @@ import java.util.regex.Pattern;
  * Stand-in for the ML cloud services of the com.huawei tree, which can't be reached here: one
  * small HTTP server on 127.0.0.1. Model service: POST /v1/model/queryModel tells a model's
  * version, download address, size and checksum (Base64 MD5 of its file, as the SDK checks it);
- * GET /v1/model/file/NAME serves the file, in byte ranges (206) when asked. Run on the JVM (tests,
- * the start command); the app finds it through the setting tools.ml.url.
+ * GET /v1/model/file/NAME serves the file, in byte ranges (206) when asked. Language detection:
+ * POST /v1/translation/language/detect detects each text's language by ScriptDetector. The
+ * language services take only requests whose bearer token is the API key the server is given,
+ * else they answer 401 with retCode 001001. Run on the JVM (tests, the start command); the app
+ * finds it through the setting tools.ml.url.
  */
 public final class MlServer {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
     private final HttpServer server;
     private final Map<String, byte[]> models = new ConcurrentHashMap<>();
+    private final String apiKey;
 
-    public MlServer(int port, Map<String, byte[]> models) throws IOException {
+    public MlServer(int port, Map<String, byte[]> models, String apiKey) throws IOException {
         this.models.putAll(models);
+        this.apiKey = apiKey;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/v1/model/queryModel", exchange -> {
             JsonObject request = new Gson().fromJson(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8), JsonObject.class);
@@ -75,7 +82,50 @@ public final class MlServer {
             exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + model.length);
             send(exchange, 206, "application/octet-stream", part);
         });
+        server.createContext("/v1/translation/language/detect", exchange -> {
+            JsonObject request = authorised(exchange);
+            if (request == null) {
+                return;
+            }
+            JsonArray results = new JsonArray();
+            for (JsonElement content : request.getAsJsonArray("contents")) {
+                JsonArray languages = new JsonArray();
+                for (Map.Entry<String, Float> language : ScriptDetector.detect(content.getAsJsonObject().get("text").getAsString()).entrySet()) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("langCode", language.getKey());
+                    item.addProperty("probability", language.getValue());
+                    languages.add(item);
+                }
+                JsonObject result = new JsonObject();
+                result.add("languages", languages);
+                results.add(result);
+            }
+            JsonObject data = new JsonObject();
+            data.add("results", results);
+            sendOk(exchange, data);
+        });
         server.start();
+    }
+
+    /**
+     * The request's JSON body when its bearer token is the API key; else answers 401 and gives null.
+     */
+    private JsonObject authorised(HttpExchange exchange) throws IOException {
+        String token = exchange.getRequestHeaders().getFirst("Authorization");
+        byte[] body = read(exchange.getRequestBody());
+        if (token == null || !token.equals("Bearer " + apiKey)) {
+            send(exchange, 401, "application/json", "{\"retCode\":\"001001\",\"retMsg\":\"token invalid\"}".getBytes(StandardCharsets.UTF_8));
+            return null;
+        }
+        return new Gson().fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class);
+    }
+
+    private static void sendOk(HttpExchange exchange, JsonObject data) throws IOException {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("retCode", "0");
+        answer.addProperty("retMsg", "success");
+        answer.add("data", data);
+        send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     static byte[] read(InputStream in) throws IOException {

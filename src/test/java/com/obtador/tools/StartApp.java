@@ -40,7 +40,7 @@ public class StartApp {
   @BeforeClass
   public static void standIns() throws Exception {
     System.setProperty("tools.tianapi.url", new GarbageServer(0).url());
-    System.setProperty("tools.ml.url", new MlServer(0, Collections.emptyMap()).url());
+    System.setProperty("tools.ml.url", new MlServer(0, Collections.emptyMap(), "YOUR_API_KEY").url());
   }
 
   @Test

@@ -33,6 +33,25 @@ public class MLApplication {
         return bundle;
     }
 
+    public MLApplicationSetting getAppSetting() {
+        return MLApplicationSetting.fromResource(getAppContext());
+    }
+
+    /**
+     * The token that the cloud services check: the app's API key.
+     */
+    public String getAuthorizationToken() {
+        return apiKey;
+    }
+
+    public String getAppName() {
+        return getAppContext().getPackageName();
+    }
+
+    public String getUniqueKey() {
+        return getAppContext().getPackageName();
+    }
+
     public void setApiKey(String apiKey) {
         this.apiKey = apiKey;
     }

@@ -295,7 +295,7 @@ public class MLRemoteLangDetector {
         for (String url:urlList) {
             try {
                 // A new service is built per URL and kept in the field.
-                remoteService = RetrofitManager.getInstance().getClient(url).createService(TranslateRestService.class);
+                remoteService = RetrofitManager.getInstance().getClient(url).create(TranslateRestService.class);
                 resp = this.remoteService.post("v1/translation/language/detect", headers, paramJson).execute();
                 if (resp != null && resp.code() == 200) {
                     success = true;

@@ -48,7 +48,7 @@ public class ModelManagerDelegateTest {
     Map<String, byte[]> models = new HashMap<>();
     models.put("words_zip", zip.toByteArray());
     models.put("weights_corrupt", plain);
-    server = new MlServer(0, models);
+    server = new MlServer(0, models, "test-key");
     System.setProperty("tools.ml.url", server.url());
     delegate = new ModelManagerDelegate(RuntimeEnvironment.getApplication());
   }
