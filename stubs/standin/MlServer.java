@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,13 +23,18 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the ML cloud services of the com.huawei tree, which can't be reached here: one
  * small HTTP server on 127.0.0.1. Model service: POST /v1/model/queryModel tells a model's
  * version, download address, size and checksum (Base64 MD5 of its file, as the SDK checks it);
  * GET /v1/model/file/NAME serves the file, in byte ranges (206) when asked. Language detection:
- * POST /v1/translation/language/detect detects each text's language by ScriptDetector. The
+ * POST /v1/translation/language/detect detects each text's language by ScriptDetector.
+ * Translation: POST /v1/translation/language/translate translates Chinese <-> English with the
+ * Glossary of glossary.tsv; the on-device model translate-en_zh that it serves is a zip of that
+ * glossary. The
  * language services take only requests whose bearer token is the API key the server is given,
  * else they answer 401 with retCode 001001. Run on the JVM (tests, the start command); the app
  * finds it through the setting tools.ml.url.
@@ -38,8 +44,17 @@ public final class MlServer {
     private final HttpServer server;
     private final Map<String, byte[]> models = new ConcurrentHashMap<>();
     private final String apiKey;
+    private final Glossary glossary;
 
     public MlServer(int port, Map<String, byte[]> models, String apiKey) throws IOException {
+        byte[] words = read(MlServer.class.getResourceAsStream("glossary.tsv"));
+        this.glossary = new Glossary(new ByteArrayInputStream(words));
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("glossary.tsv"));
+            out.write(words);
+        }
+        this.models.put("translate-en_zh", zip.toByteArray());
         this.models.putAll(models);
         this.apiKey = apiKey;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -103,6 +118,37 @@ public final class MlServer {
             JsonObject data = new JsonObject();
             data.add("results", results);
             sendOk(exchange, data);
+        });
+        server.createContext("/v1/translation/language/translate", exchange -> {
+            JsonObject request = authorised(exchange);
+            if (request == null) {
+                return;
+            }
+            String target = request.get("targetLanguage").getAsString();
+            JsonArray results = new JsonArray();
+            for (JsonElement text : request.getAsJsonArray("texts")) {
+                String source = request.has("sourceLanguage") ? request.get("sourceLanguage").getAsString() : "";
+                if (source.isEmpty()) {
+                    source = ScriptDetector.detect(text.getAsString()).keySet().stream().findFirst().orElse("en");
+                }
+                if (!source.matches("zh.*|en") || !target.matches("zh.*|en")) {
+                    JsonObject refused = new JsonObject();
+                    refused.addProperty("code", "2012");
+                    send(exchange, 200, "application/json", refused.toString().getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                JsonObject result = new JsonObject();
+                result.addProperty("sourceText", text.getAsString());
+                result.addProperty("translatedText", glossary.translate(text.getAsString(), source, target));
+                result.addProperty("detectedLanguage", source);
+                results.add(result);
+            }
+            JsonObject data = new JsonObject();
+            data.add("results", results);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("code", "0");
+            answer.add("data", data);
+            send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
         });
         server.start();
     }

@@ -13,6 +13,7 @@ import java.util.List;
 public class Task<TResult> {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private final List<Runnable> waiting = new ArrayList<>();
+    private final List<Runnable> direct = new ArrayList<>();
     private boolean complete;
     private TResult result;
     private Exception exception;
@@ -33,6 +34,7 @@ public class Task<TResult> {
 
     private void finish(TResult result, Exception exception) {
         List<Runnable> run;
+        List<Runnable> now;
         synchronized (this) {
             if (complete) {
                 return;
@@ -42,7 +44,11 @@ public class Task<TResult> {
             this.exception = exception;
             run = new ArrayList<>(waiting);
             waiting.clear();
-            notifyAll();
+            now = new ArrayList<>(direct);
+            direct.clear();
+        }
+        for (Runnable runnable : now) {
+            runnable.run();
         }
         for (Runnable runnable : run) {
             MAIN.post(runnable);
@@ -57,6 +63,60 @@ public class Task<TResult> {
             }
         }
         MAIN.post(runnable);
+    }
+
+    public synchronized boolean isComplete() {
+        return complete;
+    }
+
+    public synchronized boolean isSuccessful() {
+        return complete && exception == null;
+    }
+
+    public synchronized TResult getResult() {
+        return result;
+    }
+
+    public synchronized Exception getException() {
+        return exception;
+    }
+
+    /**
+     * Once this task ends, the continuation runs on a background thread with it; the returned
+     * task ends as the task that the continuation gives does (or fails with what it throws).
+     */
+    public <TContinuationResult> Task<TContinuationResult> continueWithTask(
+            Continuation<TResult, Task<TContinuationResult>> continuation) {
+        Task<TContinuationResult> next = new Task<>();
+        Runnable run = () -> Tasks.BACKGROUND.execute(() -> {
+            try {
+                Task<TContinuationResult> then = continuation.then(this);
+                then.onComplete(() -> {
+                    if (then.getException() != null) {
+                        next.setException(then.getException());
+                    } else {
+                        next.setResult(then.getResult());
+                    }
+                });
+            } catch (Exception e) {
+                next.setException(e);
+            }
+        });
+        onComplete(run);
+        return next;
+    }
+
+    /**
+     * Runs the runnable on the thread that ends the task, or at once if it has ended.
+     */
+    private void onComplete(Runnable runnable) {
+        synchronized (this) {
+            if (!complete) {
+                direct.add(runnable);
+                return;
+            }
+        }
+        runnable.run();
     }
 
     public Task<TResult> addOnSuccessListener(OnSuccessListener<TResult> listener) {

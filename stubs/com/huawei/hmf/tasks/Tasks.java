@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
  * Stand-in for the HMS task library (not served): runs work on background threads as Tasks.
  */
 public final class Tasks {
-    private static final ExecutorService BACKGROUND = Executors.newCachedThreadPool();
+    static final ExecutorService BACKGROUND = Executors.newCachedThreadPool();
 
     public static <TResult> Task<TResult> callInBackground(Callable<TResult> callable) {
         Task<TResult> task = new Task<>();

@@ -19,10 +19,10 @@ import com.huawei.hms.mlsdk.translate.TranslationItem;
 import com.huawei.hms.mlsdk.translate.cloud.bo.RemoteTranslateResponse;
 import com.huawei.hms.mlsdk.translate.cloud.bo.RemoteTranslateResult;
 import com.huawei.hms.mlsdk.translate.cloud.bo.RemoteTranslatedResultData;
-import com.huawei.hms.mlsdk.translate.internal.EventReporter;
-import com.huawei.hms.mlsdk.translate.internal.RemoteTranslateApi;
-import com.huawei.hms.mlsdk.translate.internal.RequestHeaders;
-import com.huawei.hms.mlsdk.translate.internal.RetrofitFactory;
+import com.huawei.hms.mlsdk.langdetect.emoji.HaEventAdapter;
+import com.huawei.hms.mlsdk.langdetect.emoji.HeaderFactory;
+import com.huawei.hms.mlsdk.langdetect.emoji.RetrofitManager;
+import com.huawei.hms.mlsdk.langdetect.emoji.TranslateRestService;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class MLRemoteTranslator {
      */
     private static final Map<AppSettingHolder<MLRemoteTranslateSetting>, MLRemoteTranslator> INSTANCES = new HashMap();
 
-    private RemoteTranslateApi translateApi;
+    private TranslateRestService translateApi;
 
     private MLApplication application;
 
@@ -75,24 +75,24 @@ public class MLRemoteTranslator {
      * reports failure events; the address and header checks throw without them.
      */
     private List<TranslationItem> translateRemote(MLTranslateRequest mLTranslateRequest) throws MLException {
-        EventReporter.getInstance().onEvent("TranslateEvent", 1, new Bundle());
+        HaEventAdapter.getInstance().updateEvent("TranslateEvent", 1, new Bundle());
         // Only the first text is checked against the 5000-character limit; translate always sends
         // exactly one text.
         if (((String) mLTranslateRequest.getTexts().get(0)).length() > 5000) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("result", false);
             bundle.putString("errMsg", String.valueOf(4));
-            EventReporter.getInstance().onEvent("TranslateEvent", 5, bundle);
-            EventReporter.getInstance().onEvent("TranslateEvent", 2, new Bundle());
-            EventReporter.getInstance().onEvent("TranslateEvent", 4, bundle);
-            EventReporter.getInstance().end("TranslateEvent");
+            HaEventAdapter.getInstance().updateEvent("TranslateEvent", 5, bundle);
+            HaEventAdapter.getInstance().updateEvent("TranslateEvent", 2, new Bundle());
+            HaEventAdapter.getInstance().updateEvent("TranslateEvent", 4, bundle);
+            HaEventAdapter.getInstance().postEvent2("TranslateEvent");
             throw new MLException("source text is too long.", 5);
         }
         List<String> addHttpsHeaders = GrsUtils.addHttpsHeaders(GrsUtils.getUrls(MLApplication.getInstance().getAppContext(), false));
         if (addHttpsHeaders == null || addHttpsHeaders.isEmpty()) {
             throw new MLException("Operation failed because the system was not ready.", 11);
         }
-        Map<String, String> headers = new RequestHeaders.Builder().build().getHeaders();
+        Map<String, String> headers = new HeaderFactory.Builder().build().getHeaders();
         if (isHeaderInvalid(headers)) {
             throw new MLException("Internal error.", 2);
         }
@@ -108,7 +108,7 @@ public class MLRemoteTranslator {
         // Tries each service address until one answers with HTTP 200
         for (String url : addHttpsHeaders) {
             try {
-                this.translateApi = RetrofitFactory.getInstance().build(url).create(RemoteTranslateApi.class);
+                this.translateApi = RetrofitManager.getInstance().getClient(url).create(TranslateRestService.class);
                 response = this.translateApi.post("v1/translation/language/translate", headers, body).execute();
                 // A non-200 reply or an IOException moves on to the next address; an MLException
                 // or JSON error from parseResponse leaves the loop and propagates.
@@ -178,8 +178,8 @@ public class MLRemoteTranslator {
         bundle.putString("sourceLanguage", sourceLangCode);
         bundle.putString("destLanguage", targetLangCode);
         bundle.putInt("charNum", str.length());
-        EventReporter.getInstance().begin("TranslateEvent");
-        EventReporter.getInstance().onEvent("TranslateEvent", 0, bundle);
+        HaEventAdapter.getInstance().createEvent("TranslateEvent");
+        HaEventAdapter.getInstance().updateEvent("TranslateEvent", 0, bundle);
         List<TranslationItem> items = translateRemote(new MLTranslateRequest(sourceLangCode, targetLangCode, Arrays.asList(str)));
         return (items == null || items.isEmpty()) ? "" : items.get(0).getTranslatedText();
     }
@@ -227,7 +227,7 @@ public class MLRemoteTranslator {
         RemoteTranslateResponse remoteTranslateResponse = (RemoteTranslateResponse) new Gson().fromJson(response.body(), RemoteTranslateResponse.class);
         if (remoteTranslateResponse != null) {
             String code = remoteTranslateResponse.getCode();
-            EventReporter.getInstance().onEvent("TranslateEvent", 3, new Bundle());
+            HaEventAdapter.getInstance().updateEvent("TranslateEvent", 3, new Bundle());
             if (!"0".equals(code)) {
                 reportFailure(code, new Bundle());
             }
@@ -237,10 +237,10 @@ public class MLRemoteTranslator {
                 bundle.putBoolean("result", true);
                 // The event is closed before results are copied, so an empty result list still
                 // ends it.
-                EventReporter.getInstance().onEvent("TranslateEvent", 2, new Bundle());
-                EventReporter.getInstance().onEvent("TranslateEvent", 3, new Bundle());
-                EventReporter.getInstance().onEvent("TranslateEvent", 4, bundle);
-                EventReporter.getInstance().end("TranslateEvent");
+                HaEventAdapter.getInstance().updateEvent("TranslateEvent", 2, new Bundle());
+                HaEventAdapter.getInstance().updateEvent("TranslateEvent", 3, new Bundle());
+                HaEventAdapter.getInstance().updateEvent("TranslateEvent", 4, bundle);
+                HaEventAdapter.getInstance().postEvent2("TranslateEvent");
                 if (!(data == null || (results = data.getResults()) == null || results.isEmpty())) {
                     for (RemoteTranslateResult remoteTranslateResult : results) {
                         // Null entries are skipped; missing data or results give an empty list,
@@ -272,10 +272,10 @@ public class MLRemoteTranslator {
     private void reportFailure(String str, Bundle bundle) {
         bundle.putBoolean("result", false);
         bundle.putString("errMsg", str);
-        EventReporter.getInstance().onEvent("TranslateEvent", 5, bundle);
-        EventReporter.getInstance().onEvent("TranslateEvent", 2, new Bundle());
-        EventReporter.getInstance().onEvent("TranslateEvent", 4, bundle);
-        EventReporter.getInstance().end("TranslateEvent");
+        HaEventAdapter.getInstance().updateEvent("TranslateEvent", 5, bundle);
+        HaEventAdapter.getInstance().updateEvent("TranslateEvent", 2, new Bundle());
+        HaEventAdapter.getInstance().updateEvent("TranslateEvent", 4, bundle);
+        HaEventAdapter.getInstance().postEvent2("TranslateEvent");
     }
 
     // Checks whether the error body carries the retCode of an invalid or expired token
