@@ -19,6 +19,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -34,13 +36,17 @@ import java.util.zip.ZipOutputStream;
  * POST /v1/translation/language/detect detects each text's language by ScriptDetector.
  * Translation: POST /v1/translation/language/translate translates Chinese <-> English with the
  * Glossary of glossary.tsv; the on-device model translate-en_zh that it serves is a zip of that
- * glossary. The
+ * glossary. Speech: POST /v1/tts/text2audio speaks each sentence of the text with Speech
+ * (espeak-ng) and answers the audio segments (PCM, or MP3 for codec 3), each after an 8-byte
+ * header (version and header length, audio length, more-segments flag, the sentence's text range);
+ * GET /v1/tts/list tells the voices it has. The
  * language services take only requests whose bearer token is the API key the server is given,
  * else they answer 401 with retCode 001001. Run on the JVM (tests, the start command); the app
  * finds it through the setting tools.ml.url.
  */
 public final class MlServer {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
+    private static final Pattern SENTENCE = Pattern.compile("[^。！？.!?；;]+[。！？.!?；;]*");
     private final HttpServer server;
     private final Map<String, byte[]> models = new ConcurrentHashMap<>();
     private final String apiKey;
@@ -149,6 +155,53 @@ public final class MlServer {
             answer.addProperty("code", "0");
             answer.add("data", data);
             send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+        });
+        server.createContext("/v1/tts/list", exchange -> {
+            JsonArray languages = new JsonArray();
+            for (String[] voice : new String[][]{{"zh-Hans", "zh-Hans-st-1"}, {"en-US", "en-US-st-1"}}) {
+                JsonObject item = new JsonObject();
+                item.addProperty("language", voice[0]);
+                item.addProperty("modelName", voice[1]);
+                item.addProperty("modelSize", "");
+                languages.add(item);
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("retCode", "0");
+            answer.addProperty("retMsg", "success");
+            answer.add("languages", languages);
+            send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+        });
+        server.createContext("/v1/tts/text2audio", exchange -> {
+            JsonObject request = authorised(exchange);
+            if (request == null) {
+                return;
+            }
+            String text = request.getAsJsonObject("data").get("text").getAsString();
+            String language = request.getAsJsonObject("data").get("language").getAsString();
+            boolean mp3 = request.getAsJsonObject("config").get("codec").getAsInt() == 3;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            List<int[]> sentences = new ArrayList<>();
+            for (Matcher sentence = SENTENCE.matcher(text); sentence.find(); ) {
+                sentences.add(new int[]{sentence.start(), sentence.end()});
+            }
+            try {
+                for (int i = 0; i < sentences.size(); i++) {
+                    int start = sentences.get(i)[0];
+                    int length = sentences.get(i)[1] - start;
+                    byte[] audio = Speech.pcm(text.substring(start, start + length), language);
+                    if (mp3) {
+                        audio = Speech.mp3(audio);
+                    }
+                    int more = i + 1 < sentences.size() ? 1 : 0;
+                    out.write(new byte[]{(byte) 0x18, (byte) (audio.length >> 14), (byte) (audio.length >> 6),
+                            (byte) ((audio.length << 2) | more), (byte) (start >> 8), (byte) start,
+                            (byte) (length >> 8), (byte) length});
+                    out.write(audio);
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            send(exchange, 200, "application/octet-stream", out.toByteArray());
         });
         server.start();
     }

@@ -29,6 +29,13 @@ public class MLApplicationSetting {
         return context.getPackageName();
     }
 
+    /**
+     * The app's signing certificate fingerprint; the stand-ins check none.
+     */
+    public String getCertFingerprint() {
+        return "";
+    }
+
     public List<String> getMLServiceUrls() {
         return GrsUtils.getUrls(context, false);
     }

@@ -22,6 +22,13 @@ public final class SmartLog {
         Log.e(tag, msg);
     }
 
+    /**
+     * Logs an error; the flag asks the SDK to mask the message, which the stand-in does not need.
+     */
+    public static void e(String tag, String msg, boolean masked) {
+        Log.e(tag, msg);
+    }
+
     public static void e(String tag, String msg, Throwable throwable) {
         Log.e(tag, msg, throwable);
     }

@@ -16,6 +16,19 @@ public class HianalyticsLogProvider {
         return instance;
     }
 
+    /**
+     * Whether the app turned the SDK's analytics off; the stand-in never reports anywhere.
+     */
+    public boolean sdkForbiddenHiLog(Context context) {
+        return true;
+    }
+
+    public void initTimer(String module) {
+    }
+
+    public void reportAndCancelTimer(String module) {
+    }
+
     public void postEvent(Context context, int type, BaseInfoGatherEvent event) {
         Log.i("HianalyticsLogProvider", event.getEventId() + " " + event.getApiName() + " " + event.getCustomizedData());
     }

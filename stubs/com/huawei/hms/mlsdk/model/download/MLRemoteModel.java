@@ -14,6 +14,10 @@ public abstract class MLRemoteModel {
     private final ModelDownloadStrategy downloadStrategy;
     private final ModelFileManagerStrategy fileStrategy;
 
+    protected MLRemoteModel() {
+        this(null, null, null, null);
+    }
+
     protected MLRemoteModel(String modelName, ModelConfigManagerStrategy configStrategy,
                             ModelDownloadStrategy downloadStrategy, ModelFileManagerStrategy fileStrategy) {
         this.modelName = modelName;

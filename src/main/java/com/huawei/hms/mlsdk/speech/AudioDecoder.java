@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
 /**
  * Decode mp3 to pcm stream.
  */
-public class AudioDecoder implements AudioCodec {
+public class AudioDecoder implements Callback2 {
     public AudioFrame input;
 
     public Listener listener;
@@ -31,7 +31,7 @@ public class AudioDecoder implements AudioCodec {
     public void start() {
         // Decoding runs on the shared executor, so start returns at once. setInput must come
         // first, because DecodeTask reads input.
-        TaskExecutor.SingletonHolder.INSTANCE.execute(new DecodeTask());
+        TaskExecutor.InstanceHolder.INSTANCE.execute(new DecodeTask());
     }
 
     @Override
@@ -139,8 +139,8 @@ public class AudioDecoder implements AudioCodec {
                                 break;
                             }
                             AudioFrame.Builder builder = new AudioFrame.Builder().copyFrom(input).setPcm(data);
-                            builder.degradedType = 2;
-                            ((AudioDecodeCallback) listener).onAudioFrame(builder.build());
+                            builder.position = 2;
+                            (listener).onAudioFrame(builder.build());
                         }
 
                         // Every dequeued buffer must be returned to the codec, or
@@ -163,7 +163,7 @@ public class AudioDecoder implements AudioCodec {
             if (isSetDataSource) {
                 extractor.release();
             }
-            ((AudioDecodeCallback) listener).onDecodeComplete(input.taskId);
+            (listener).onDecodeComplete(input.taskId);
         }
         return true;
     }
@@ -176,15 +176,15 @@ public class AudioDecoder implements AudioCodec {
             if (input.isLast() || input.isRangeBoundary() || input.isFlagged() || input.getPcm().length == 0) {
                 // empty audio
                 TtsLog.logInfo("AudioCodec", "Empty audio, return;");
-                ((AudioDecodeCallback) listener).onAudioFrame(input);
-                ((AudioDecodeCallback) listener).onDecodeComplete(input.taskId);
+                (listener).onAudioFrame(input);
+                (listener).onDecodeComplete(input.taskId);
                 return;
             }
             // Payloads of 324 bytes or fewer are dropped: completion is reported with no frame and
             // no error.
             if (input.getPcm().length <= 324) {
                 TtsLog.logInfo("AudioCodec", "invalidAudio, return;");
-                ((AudioDecodeCallback) listener).onDecodeComplete(input.taskId);
+                (listener).onDecodeComplete(input.taskId);
                 return;
             }
             MediaExtractor extractor = null;
@@ -205,9 +205,9 @@ public class AudioDecoder implements AudioCodec {
                 }
 
                 if (extractor == null) {
-                    ((AudioDecodeCallback) listener).onPlayerError(input.taskId, 203,
+                    (listener).onPlayerError(input.taskId, 203,
                         "Audio decode error: setDataSource err.");
-                    ((AudioDecodeCallback) listener).onDecodeComplete(input.taskId);
+                    (listener).onDecodeComplete(input.taskId);
                     return;
                 }
 
@@ -227,9 +227,9 @@ public class AudioDecoder implements AudioCodec {
                     decoder = createCodec(format);
                 } else {
                     extractor.release();
-                    ((AudioDecodeCallback) listener).onPlayerError(input.taskId, 203,
+                    (listener).onPlayerError(input.taskId, 203,
                         "Audio decode error: MediaFormat err.");
-                    ((AudioDecodeCallback) listener).onDecodeComplete(input.taskId);
+                    (listener).onDecodeComplete(input.taskId);
                     return;
                 }
             } else {
@@ -245,7 +245,7 @@ public class AudioDecoder implements AudioCodec {
                 // decodeLoop already reported completion in its finally block, so on failure the
                 // error arrives after onDecodeComplete.
                 if (!decodeLoop(isSetDataSource, decoder, extractor)) {
-                    ((AudioDecodeCallback) listener).onPlayerError(input.taskId, 203,
+                    (listener).onPlayerError(input.taskId, 203,
                         "Audio decode error: createDecoder err.");
                 }
             } else {
@@ -253,9 +253,9 @@ public class AudioDecoder implements AudioCodec {
                 if (isSetDataSource) {
                     extractor.release();
                 }
-                ((AudioDecodeCallback) listener).onPlayerError(input.taskId, 203,
+                (listener).onPlayerError(input.taskId, 203,
                     "Audio decode error: createDecoder err.");
-                ((AudioDecodeCallback) listener).onDecodeComplete(input.taskId);
+                (listener).onDecodeComplete(input.taskId);
             }
         }
     }

@@ -24,17 +24,17 @@ public class AudioPlayHandler implements PlayerCallback {
     public void onPlayStop(String tag, boolean isComplete) {
         TtsLog.logDebug("SpeechSynthesisController", "AudioPlay onStop " + tag);
         // playStopped is set and completion checked even for a tag that never started.
-        controller.playStopped = true;
+        controller.audioDrained = true;
         if (playingTaskIds.contains(tag)) {
             controller.callback.onDispatchStop(tag, isComplete);
             playingTaskIds.remove(tag);
         }
-        controller.checkCompletion();
+        controller.notifyControllerThread();
     }
 
     public void onPlayStart(String tag) {
         TtsLog.logDebug("SpeechSynthesisController", "AudioPlay onStart " + tag);
-        controller.playStopped = false;
+        controller.audioDrained = false;
         // Only the first start for a tag is dispatched. Later starts are ignored until a stop
         // removes the tag.
         if (!playingTaskIds.contains(tag)) {
@@ -46,14 +46,14 @@ public class AudioPlayHandler implements PlayerCallback {
     public void onPlayerError(String tag, int errorCode, String errorMessage) {
         TtsLog.logDebug("SpeechSynthesisController", "Receive player error " + "taskId[" + tag + "]" + " errorCode[" + errorCode + "] errorMsg[" + errorMessage + "]");
         int errorID;
-        if (controller.playerErrorMap.containsKey(errorCode)) {
-            errorID = controller.playerErrorMap.get(errorCode);
+        if (controller.sdkErrorCodes.containsKey(errorCode)) {
+            errorID = controller.sdkErrorCodes.get(errorCode);
         } else {
             errorID = 11399;
         }
         String errorMsg = errorMessage;
         // Unmapped codes get 11399, and their message is replaced with "Unknown Error".
-        if (!controller.playerErrorMap.containsKey(errorCode)) {
+        if (!controller.sdkErrorCodes.containsKey(errorCode)) {
             errorMsg = "Unknown Error";
         }
         MLTtsError error = new MLTtsError.Builder().setErrorId(errorID).setErrorMsg(errorMsg).build();
@@ -63,8 +63,8 @@ public class AudioPlayHandler implements PlayerCallback {
     public void onPlayFinished(String id) {
         // No stop callback is sent here. The handler only marks playback stopped and checks
         // completion.
-        controller.playStopped = true;
-        controller.checkCompletion();
+        controller.audioDrained = true;
+        controller.notifyControllerThread();
     }
 
     public void onPlayRangeStart(String taskId, int start, int end) {

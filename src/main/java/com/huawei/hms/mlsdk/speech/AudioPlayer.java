@@ -90,12 +90,12 @@ public class AudioPlayer implements AudioControl {
             return;
         }
         this.markerOffset += this.taskSampleSizes.get(taskId).intValue();
-        ((PlayerCallbackImpl) this.listener).onPlayStop(taskId, false);
+        ((AudioPlayHandler) this.listener).onPlayStop(taskId, false);
         this.taskSampleSizes.remove(taskId);
         if (this.taskSampleSizes.size() > 0) {
             Iterator<String> it = this.taskSampleSizes.keySet().iterator();
             this.currentTaskId = it.hasNext() ? it.next() : null;
-            ((PlayerCallbackImpl) this.listener).onPlayStart(this.currentTaskId);
+            ((AudioPlayHandler) this.listener).onPlayStart(this.currentTaskId);
         }
     }
 
@@ -126,7 +126,7 @@ public class AudioPlayer implements AudioControl {
                 this.writtenBytes += size;
             }
         } catch (IOException io) {
-            ((PlayerCallbackImpl) this.listener).onPlayerError(this.currentTaskId, 200, "IOException: Failed to read the audio stream.");
+            ((AudioPlayHandler) this.listener).onPlayerError(this.currentTaskId, 200, "IOException: Failed to read the audio stream.");
         }
     }
 
@@ -146,11 +146,9 @@ public class AudioPlayer implements AudioControl {
             this.lossSamples = this.sink.getPlaybackHeadPosition() - this.lossSamples;
             TtsLog.logDebug(TAG, "Resume play;  current loss sample:" + this.lossSamples);
             this.totalLossSamples += this.lossSamples;
-            PlayerCallbackImpl callback = (PlayerCallbackImpl) this.listener;
-            if (callback.taskIds.contains(this.currentTaskId)) {
-                TtsDispatcher dispatcher = callback.dispatcher;
-                dispatcher.playState = callback.playState;
-                dispatcher.listener.onDispatchResume(this.currentTaskId);
+            AudioPlayHandler callback = (AudioPlayHandler) this.listener;
+            if (callback.playingTaskIds.contains(this.currentTaskId)) {
+                callback.controller.callback.onDispatchResume(this.currentTaskId);
             }
             // paused is cleared and signalled under lock so the player thread's wait loop sees the
             // change.
@@ -195,7 +193,7 @@ public class AudioPlayer implements AudioControl {
         this.segmentSampleSize = 0;
         this.taskSampleSizes.clear();
         this.rangeEvents.clear();
-        ((PlayerCallbackImpl) this.listener).onPlayFinished(this.currentTaskId);
+        ((AudioPlayHandler) this.listener).onPlayFinished(this.currentTaskId);
         this.paused = true;
         // 1 is STATE_INITIALIZED; calling stop() on an uninitialized track throws
         // IllegalStateException.
@@ -212,7 +210,7 @@ public class AudioPlayer implements AudioControl {
         // zeroed offsets.
         this.sink.setPlaybackHeadPosition(0);
         this.sink.flush();
-        ((PlayerCallbackImpl) this.listener).onPlayStop(this.currentTaskId, true);
+        ((AudioPlayHandler) this.listener).onPlayStop(this.currentTaskId, true);
     }
 
     public void enqueueFrame(final AudioFrame frame) {
@@ -251,7 +249,7 @@ public class AudioPlayer implements AudioControl {
                 if (this.segmentOffset == 0 || this.taskSampleSizes.size() == 0) {
                     this.currentTaskId = taskId;
                     TtsLog.logInfo(TAG, "Update playing taskId=" + this.currentTaskId);
-                    ((PlayerCallbackImpl) this.listener).onPlayStart(this.currentTaskId);
+                    ((AudioPlayHandler) this.listener).onPlayStart(this.currentTaskId);
                 }
                 this.taskSampleSizes.put(taskId, 0);
                 return;

@@ -1,10 +1,18 @@
 package com.huawei.hms.mlsdk.speech;
 
 /**
- * Declares no methods; the nested Listener is empty too.
+ * A decoder of compressed audio segments, telling its listener the decoded frames.
  */
 public interface Callback2 {
+    void start();
+
+    void setInput(AudioFrame inputData);
 
     interface Listener {
+        void onAudioFrame(AudioFrame audioFrame);
+
+        void onDecodeComplete(String taskId);
+
+        void onPlayerError(String taskId, int errorCode, String errorMessage);
     }
 }

@@ -33,8 +33,8 @@ public class CloudSynthesizer extends SynthesisEngine {
 
     public CloudSynthesizer() {
         // Defaults used until setOptions is called: 16000 Hz, and unit speed, volume and pitch.
-        options = new TtsRequest2()
-            .setPerson("Female-zh")
+        ttsRequest = new TtsRequest2()
+            .setVoiceName("Female-zh")
             .setSpeed(1.0F)
             .setSampleRate(16000)
             .setVolume(1.0F)
@@ -48,7 +48,7 @@ public class CloudSynthesizer extends SynthesisEngine {
      * new text range, then audio per segment and 1 at the end. Errors go through sendErrorResult.
      */
     public final void processStream(OkHttpClient client, TtsEvent event, TtsRequest request){
-        String streamTaskId = event.requestId;
+        String streamTaskId = event.taskId;
         String requestJson;
         try {
             requestJson = request.toJson().toString();
@@ -71,10 +71,7 @@ public class CloudSynthesizer extends SynthesisEngine {
         long networkRequestStartTime = System.currentTimeMillis();
         // Non-parallel events hold this engine's monitor, so at most one of them is in flight per
         // engine.
-        if (event.parallel) {
-            networkResult = HttpClientHelper.InstanceHolder.INSTANCE
-                .executeRequest(client, "/v1/tts/text2audio", requestJson);
-        } else {
+        {
             /* Concurrent requests are disabled */
             synchronized (this) {
                 networkResult = HttpClientHelper.InstanceHolder.INSTANCE
@@ -132,16 +129,16 @@ public class CloudSynthesizer extends SynthesisEngine {
                 boolean isInsufficientBandwidth = false;
 
                 TtsResponseHeader lastResponseHeader = null;
-                String requestId = event.requestId;
+                String requestId = event.taskId;
                 try {
                     // Each pass reads one header and its data. The loop ends at a header with
                     // hasMore 0, or when the request is canceled between segments.
-                    while (!lastSegment && !isCanceled(requestId)) {
+                    while (!lastSegment && !containsTask(requestId)) {
                         seg += 1;
                         if (seg == 0) {
                             Bundle playableStart = new Bundle();
-                            playableStart.putBoolean("playExter", event.playExternal);
-                            sendEvent(event.requestId,
+                            playableStart.putBoolean("playExter", event.externalPlayback);
+                            dispatchEvent(event.taskId,
                                     0, playableStart);
                         }
                         header = analyzer.readHeader();
@@ -150,24 +147,24 @@ public class CloudSynthesizer extends SynthesisEngine {
                             // A range event goes out only when the text range differs from the
                             // previous header's. Several segments of one sentence therefore give
                             // one event.
-                            if (lastResponseHeader == null || header.textStart != lastResponseHeader.textStart || header.textLength != lastResponseHeader.textLength) {
-                                start = header.textStart;
-                                len = header.textLength;
+                            if (lastResponseHeader == null || header.startOffset != lastResponseHeader.startOffset || header.currentLength != lastResponseHeader.currentLength) {
+                                start = header.startOffset;
+                                len = header.currentLength;
                                 int end = start + len;
-                                TtsLog.logInfo("SynthesisEngine", "TtsResponseHeader start=" + header.textStart + " len = " + header.textLength);
+                                TtsLog.logInfo("SynthesisEngine", "TtsResponseHeader start=" + header.startOffset + " len = " + header.currentLength);
                                 // Send the text offset callback:
                                 // The thirdParty can play audio based on PLAY_AUDIO_START and PLAY_RANGE_START.
-                                if (!event.playExternal) {
+                                if (!event.externalPlayback) {
                                     Bundle startRange = new Bundle();
                                     startRange.putInt("startIndex", start);
                                     startRange.putInt("endIndex", end);
-                                    startRange.putBoolean("playExter", event.playExternal);
-                                    sendEvent(requestId,
+                                    startRange.putBoolean("playExter", event.externalPlayback);
+                                    dispatchEvent(requestId,
                                             2, startRange);
                                 }
                             }
                             lastResponseHeader = header;
-                            switch (options.compatLevel) {
+                            switch (ttsRequest.compatLevel) {
                                 case 2:
                                     // The first segment is split into 2000-byte chunks, each with
                                     // its own seg number, then the remainder. Example: dataLength
@@ -181,12 +178,12 @@ public class CloudSynthesizer extends SynthesisEngine {
                                         for (int i = 0; i < count; i++) {
                                             results = analyzer.readBytes(2000);
                                             /* Use player to play audio */
-                                            sendAudio(event, results, 2, start, start + len, seg);
+                                            emitAudioFrame(event, results, 2, start, start + len, seg);
                                             seg += 1;
                                         }
                                         results = analyzer.readBytes(remainder);
                                         /* Use player to play audio */
-                                        sendAudio(event, results, 2, start, start + len, seg);
+                                        emitAudioFrame(event, results, 2, start, start + len, seg);
                                     } else {
                                         long parseSegmentStartTime = System.currentTimeMillis();
                                         results = analyzer.readBytes(header.dataLength);
@@ -215,7 +212,7 @@ public class CloudSynthesizer extends SynthesisEngine {
                                             }
                                         }
                                         /* Use player to play audio */
-                                        sendAudio(event, results, 2, start, start + len, seg);
+                                        emitAudioFrame(event, results, 2, start, start + len, seg);
                                     }
                                     break;
                                 case 9:
@@ -223,7 +220,7 @@ public class CloudSynthesizer extends SynthesisEngine {
                                     // bandwidth check.
                                     results = analyzer.readBytes(header.dataLength);
                                     /* Use player to play audio */
-                                    sendAudio(event, results, 9, start, start + len, seg);
+                                    emitAudioFrame(event, results, 9, start, start + len, seg);
                                     break;
                             }
                             lastSegment = header.getHasMore() == 0; /* judge if it is the last one */
@@ -241,7 +238,7 @@ public class CloudSynthesizer extends SynthesisEngine {
                     }
 
                     /* The synthesis is complete unless the request was canceled before its last segment */
-                    lastSegment = !isCanceled(requestId) || lastSegment;
+                    lastSegment = !containsTask(requestId) || lastSegment;
                 } catch (IOException e) {
                     TtsLog.logError("SynthesisEngine",
                         "while getting the buffer, catch an exception: "
@@ -254,14 +251,14 @@ public class CloudSynthesizer extends SynthesisEngine {
                 // End event 1 is sent after errors as well.
                 Bundle playableEnd = new Bundle();
                 playableEnd.putBoolean("interrupted", !lastSegment);
-                playableEnd.putBoolean("playExter", event.playExternal);
-                sendEvent(event.requestId,
+                playableEnd.putBoolean("playExter", event.externalPlayback);
+                dispatchEvent(event.taskId,
                         1, playableEnd);
 
             } else if (!handleErrorResponse(event, analyzer)) {
                 // A 2xx reply that is not an audio stream is parsed as an error body. Code 199 is
                 // used when it cannot be parsed.
-                sendErrorResult(event.requestId, 199,
+                sendErrorResult(event.taskId, 199,
                         "Unknown Error.");
             }
         } else {
@@ -270,7 +267,7 @@ public class CloudSynthesizer extends SynthesisEngine {
                 TtsLog.logError("SynthesisEngine",
                     "HTTP ERROR:" + response.code());
                 // The HTTP status becomes the error code when the body holds no cloud error.
-                sendErrorResult(event.requestId,
+                sendErrorResult(event.taskId,
                         response.code(), "http error.");
             }
         }
@@ -283,7 +280,7 @@ public class CloudSynthesizer extends SynthesisEngine {
      * non-numeric retCode, lets the caller send its own error.
      */
     public final boolean handleErrorResponse(TtsEvent ttsRequest, TtsResponseAnalyzer analyzer) {
-        String requestId = ttsRequest.requestId;
+        String requestId = ttsRequest.taskId;
         try {
             TtsResult errResponse = analyzer.parseResult();
             TtsLog.logDebug("SynthesisEngine",
@@ -311,17 +308,17 @@ public class CloudSynthesizer extends SynthesisEngine {
      */
     @Override
     public void setOptions(TtsRequest2 request) {
-        this.options = request;
+        this.ttsRequest = request;
 
         /* Copy the options into the parameters of the cloud request */
-        params.person = options.person;
-        params.pitch = options.pitch;
-        params.speed = options.speed;
-        params.volume = options.volume;
-        if (options.compatLevel != 9) {
-            params.audioFormat = 1;
+        params.person = ttsRequest.voiceName;
+        params.pitch = ttsRequest.pitch;
+        params.speed = ttsRequest.speed;
+        params.volume = ttsRequest.volume;
+        if (ttsRequest.compatLevel != 9) {
+            params.codec = 1;
         } else {
-            params.audioFormat = 3;
+            params.codec = 3;
         }
     }
 
@@ -329,24 +326,24 @@ public class CloudSynthesizer extends SynthesisEngine {
     public void startSpeechSynthesis(TtsEvent event) {
         TtsLog.logDebug("SynthesisEngine", "startSpeechSynthesis|event=" + event);
         if (listener != null) {
-            String streamTaskId = event.requestId;
+            String streamTaskId = event.taskId;
             ((EngineEventHandler) listener).handleSynthesisStart(streamTaskId);
         }
         /* Get the compatibility level of the speaker */
-        options.compatLevel = RemoteTtsUtil.getCompatLevel(options.person);
+        ttsRequest.compatLevel = RemoteTtsUtil.getCompatLevel(ttsRequest.voiceName);
         /* Select the audio format for the compatibility level */
-        if (options.compatLevel != 9) {
-            params.audioFormat = 1;
+        if (ttsRequest.compatLevel != 9) {
+            params.codec = 1;
         } else {
-            params.audioFormat = 3;
+            params.codec = 3;
         }
-        session = new TtsInput(event.text, event.language);
+        session = new TtsInput(event.text, event.locale);
         TtsRequest request = new TtsRequest(session, params);
         // The client is registered under the request ID before the task is queued.
         // stopSpeechSynthesis can therefore cancel a task that has not started.
         OkHttpClient client = HttpClientHelper.InstanceHolder.INSTANCE.createHttpClient();
         synchronized (clients) {
-            clients.put(event.requestId, client);
+            clients.put(event.taskId, client);
         }
 
         /* Submit task to thread pool */
@@ -365,7 +362,7 @@ public class CloudSynthesizer extends SynthesisEngine {
 
         synchronized (clients) {
             for (Map.Entry<String, OkHttpClient> entry : clients.entrySet()) {
-                ((List) taskIds).add(entry.getKey());
+                activeTasks.add(entry.getKey());
                 HttpClientHelper.InstanceHolder.INSTANCE.cancelAll2(entry.getValue());
                 if (listener != null) {
                     ((EngineEventHandler) listener)
@@ -385,7 +382,7 @@ public class CloudSynthesizer extends SynthesisEngine {
             TtsLog.logWarning("SynthesisEngine", "sendErrorResult listener has been clear");
             return;
         }
-        if (isCanceled(requestId)) {
+        if (containsTask(requestId)) {
             return;
         }
         EngineEventHandler handler = ((EngineEventHandler) listener);
@@ -406,14 +403,14 @@ public class CloudSynthesizer extends SynthesisEngine {
         public SynthesisTask(OkHttpClient okHttpClient, TtsEvent event, TtsRequest request) {
             this.client = okHttpClient;
             this.request = event;
-            this.requestId = event.requestId;
+            this.requestId = event.taskId;
             this.payload = request;
         }
 
         @Override
         public void run() {
             // A request canceled before its turn makes no network call.
-            if (isCanceled(requestId)) {
+            if (containsTask(requestId)) {
                 return;
             }
 

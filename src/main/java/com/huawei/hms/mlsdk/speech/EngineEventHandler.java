@@ -29,7 +29,7 @@ public class EngineEventHandler implements EngineListener {
                 startBuilder = startBuilder.setPcm(new byte[0]);
                 startBuilder.last = true;
                 startBuilder.mono = playExter;
-                controller.addFrame(startBuilder.build());
+                controller.addSegment(startBuilder.build());
                 break;
             case 1:
                 boolean interrupted = extras.getBoolean("interrupted");
@@ -43,7 +43,7 @@ public class EngineEventHandler implements EngineListener {
                 endBuilder = endBuilder.setPcm(new byte[0]);
                 endBuilder.marker = marker;
                 endBuilder.mono = playExter2;
-                controller.addFrame(endBuilder.build());
+                controller.addSegment(endBuilder.build());
                 break;
             case 2:
                 int setRangeStartIndex = extras.getInt("startIndex");
@@ -55,11 +55,11 @@ public class EngineEventHandler implements EngineListener {
                 AudioFrame.Builder rangeBuilder = new AudioFrame.Builder();
                 rangeBuilder.taskId = id;
                 rangeBuilder = rangeBuilder.setPcm(new byte[0]);
-                rangeBuilder.flag = true;
+                rangeBuilder.flagged = true;
                 rangeBuilder.rangeStart = setRangeStartIndex;
                 rangeBuilder.rangeEnd = setRangeLen;
                 rangeBuilder.mono = playExter3;
-                controller.addFrame(rangeBuilder.build());
+                controller.addSegment(rangeBuilder.build());
                 break;
             default:
                 break;
@@ -68,7 +68,7 @@ public class EngineEventHandler implements EngineListener {
 
     public void handleSynthesisStart(String id) {
         controller.callback.onDispatchSynthesisStart(id);
-        controller.synthesisFinished = false;
+        controller.engineIdle = false;
     }
 
     public void handleEngineError(String id, int code, String errorMessage) {
@@ -76,10 +76,10 @@ public class EngineEventHandler implements EngineListener {
             + errorMessage + "]";
         TtsLog.logError("SpeechSynthesisController", showError);
         // The task is marked finished before the error reaches the callback.
-        controller.synthesisFinished = true;
+        controller.engineIdle = true;
         int mLTTSErrorId;
-        if (controller.errorCodeMap.containsKey(code)) {
-            mLTTSErrorId = controller.errorCodeMap.get(code);
+        if (controller.engineErrorCodes.containsKey(code)) {
+            mLTTSErrorId = controller.engineErrorCodes.get(code);
         } else {
             // Unmapped codes are classed by their first digit: 7001 maps to 11304, 5001 to 11399.
             if (String.valueOf(code).startsWith("7")) {
@@ -109,7 +109,7 @@ public class EngineEventHandler implements EngineListener {
     public void handleSynthesisEnd(String id) {
         controller.callback.onDispatchSynthesisEnd(id);
         // The flag must be set before checkCompletion reads it.
-        controller.synthesisFinished = true;
-        controller.checkCompletion();
+        controller.engineIdle = true;
+        controller.notifyControllerThread();
     }
 }

@@ -17,6 +17,6 @@ public class OfflineEngineFailureListener implements OnFailureListener {
     public void onFailure(Exception e) {
         TtsLog.logDebug("SynthesisEngine", TextBuilder.newBuilder("Exception:").append(e.getMessage()).toString());
         // Waiters are woken on failure too, matching the success path.
-        SynthesisEngineOffline.wakeWaiters(engine);
+        SynthesisEngineOffline.signalReady(engine);
     }
 }

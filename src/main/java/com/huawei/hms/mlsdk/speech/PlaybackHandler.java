@@ -22,7 +22,7 @@ public class PlaybackHandler extends Handler {
         // queued duplicates are dropped before forwarding, so one marker yields one
         // onMarkerReached.
         if (message.what == 1) {
-            player.audioTrack.setNotificationMarkerPosition(0);
+            player.sink.setNotificationMarkerPosition(0);
             player.handler.removeMessages(1);
             Bundle bundle = (Bundle) message.obj;
             int position = bundle.getInt("position");

@@ -49,26 +49,26 @@ public class PlaybackPositionListener implements AudioTrack.OnPlaybackPositionUp
         // fires. Skipped while paused or when segmentSampleSize is 0.
         if (!player.paused && player.segmentSampleSize != 0
             && (float) (player.segmentSampleSize + player.markerOffset - position)
-            / player.config.sampleRate * 1000.0F <= 1000.0F) {
+            / player.playerSetting.sampleRateInHz * 1000.0F <= 1000.0F) {
             // at most one second of the segment is left to play
             TtsLog.logInfo("AudioPlayer", "onPeriodicNotification|position=" + position);
-            PlaybackController controller = ((AudioPlayerCallback) player.listener).controller;
-            controller.playComplete = true;
-            controller.onPlayComplete();
+            SpeechSynthesisController controller = ((AudioPlayHandler) player.listener).controller;
+            controller.audioDrained = true;
+            controller.notifyControllerThread();
         }
         // call play-range-start callback.
         if (!player.rangeEvents.isEmpty()) {
             TtsLog.logInfo("AudioPlayer",
                 "onPeriodicNotification|position=" + position + " eventQueue:"
-                    + player.rangeEvents.peek().samplePosition);
+                    + player.rangeEvents.peek().eventType);
             // Only the head is checked and at most one event fires per notification, so events
             // must be queued in ascending sample position.
-            if (position >= player.rangeEvents.peek().samplePosition) {
+            if (position >= player.rangeEvents.peek().eventType) {
                 TtsEventData event = player.rangeEvents.poll();
                 Bundle eventBundle = event.extras;
                 int start = eventBundle.getInt("rangeStart");
                 int end = eventBundle.getInt("rangeEnd");
-                ((AudioPlayerCallback) player.listener).onPlayRangeStart(event.taskId, start, end);
+                ((AudioPlayHandler) player.listener).onPlayRangeStart(event.taskId, start, end);
             }
         }
     }

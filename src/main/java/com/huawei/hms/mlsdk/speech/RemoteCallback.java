@@ -29,28 +29,28 @@ public class RemoteCallback extends IRemoteTtsCallback.Stub {
         RemoteTtsEngine remoteTtsEngine = this.engine;
         // The cast requires the engine's callback to be an OfflineSynthesisCallback; any other
         // type throws ClassCastException.
-        OfflineSynthesisCallback callback = (OfflineSynthesisCallback) RemoteTtsEngine.getCallback(remoteTtsEngine);
+        SynthesisTaskHolder callback = (SynthesisTaskHolder) RemoteTtsEngine.getCallback(remoteTtsEngine);
         SynthesisEngineOffline offlineEngine = callback.engine;
-        offlineEngine.callbackCount++;
+        offlineEngine.playbackIndex++;
         // When the playback index is 0, event 0 and its range are dispatched before the audio.
         if (SynthesisEngineOffline.getPlaybackIndex(offlineEngine) == 0) {
             Bundle bundle = new Bundle();
-            bundle.putBoolean("playExter", callback.request.playExternal);
+            bundle.putBoolean("playExter", callback.request.externalPlayback);
             callback.engine.dispatchEvent(callback.request.taskId, 0, bundle);
-            SynthesisEngineOffline.dispatchRange(callback.engine, rangeStart, rangeEnd, callback.request);
+            SynthesisEngineOffline.dispatchRangeEvent(callback.engine, rangeStart, rangeEnd, callback.request);
         }
         TtsEvent request = callback.request;
-        if (!request.playExternal) {
+        if (!request.externalPlayback) {
             SynthesisEngineOffline synthesisEngineOffline = callback.engine;
             // The range is dispatched again only when both start and end differ from the engine's
             // stored indices.
             if (synthesisEngineOffline.startIndex != rangeStart && synthesisEngineOffline.endIndex != rangeEnd) {
-                SynthesisEngineOffline.dispatchRange(synthesisEngineOffline, rangeStart, rangeEnd, request);
+                SynthesisEngineOffline.dispatchRangeEvent(synthesisEngineOffline, rangeStart, rangeEnd, request);
             }
         }
         TtsLog.logDebug("SynthesisEngine", "audio result = " + Arrays.toString(audio));
         SynthesisEngineOffline synthesisEngineOffline2 = callback.engine;
-        synthesisEngineOffline2.dispatchAudio(callback.request, audio, 2, rangeStart, rangeEnd, SynthesisEngineOffline.getPlaybackIndex(synthesisEngineOffline2));
+        synthesisEngineOffline2.emitAudioFrame(callback.request, audio, 2, rangeStart, rangeEnd, SynthesisEngineOffline.getPlaybackIndex(synthesisEngineOffline2));
         SmartLog.i("Tts_SDK_RemoteOnDeviceTts", "callback from apk :rangeStart: " + rangeStart + "+ rangeStart: " + rangeEnd);
     }
 }

@@ -28,8 +28,8 @@ public class SpeakerListReadyListener implements SpeakerProvider.InitCallback {
         SpeakerProvider.getInstance().getCachedSpeakers();
         // This is the engine's own request object. Setting speakerInfo changes it in place before
         // it is resubmitted.
-        TtsRequest2 request2 = controller.engineContract.request;
-        request2.speakerInfo = RemoteTtsUtil.getCompatLevel(controller.synthesisEngine.getPerson());
-        controller.engineContract.submit(request2);
+        TtsRequest2 request2 = controller.cloudSynthesizer.ttsRequest;
+        request2.compatLevel = RemoteTtsUtil.getCompatLevel(controller.ttsConfig.getPerson());
+        controller.cloudSynthesizer.setOptions(request2);
     }
 }

@@ -175,7 +175,7 @@ public class SpeechSynthesisController
                     .setVolume(ttsConfig.getVolume()).setVoiceName(ttsConfig.getPerson());
             ttsRequest.language = ttsConfig.getLanguage();
             ttsRequest.compatLevel = 2;
-            offlineEngine.applySettings(ttsRequest);
+            offlineEngine.updateConfig(ttsRequest);
         }
         else
         {
@@ -331,17 +331,17 @@ public class SpeechSynthesisController
 
     /**
      * Must run before synthesize(). It creates the engine thread and synthesisHandler. The
-     * analytics timer is started at most once, guarded by tracker.initialized.
+     * analytics timer is started at most once, guarded by tracker.enabled.
      */
     public void start()
     {
-        TtsEventTracker tracker = TtsEventTracker.Holder.INSTANCE;
+        TtsEventTracker tracker = TtsEventTracker.SingletonHolder.INSTANCE;
         Context appContext = MLApplication.getInstance().getAppContext();
-        if (!tracker.initialized && !HianalyticsLogProvider.getInstance().sdkForbiddenHiLog(appContext.getApplicationContext()))
+        if (!tracker.enabled && !HianalyticsLogProvider.getInstance().sdkForbiddenHiLog(appContext.getApplicationContext()))
         {
             TtsLog.logInfo("HaAdapter", "Start ha moudle");
             HianalyticsLogProvider.getInstance().initTimer("MLKitTts");
-            tracker.initialized = true;
+            tracker.enabled = true;
         }
         if (offlineMode)
         {
@@ -350,9 +350,9 @@ public class SpeechSynthesisController
                     .setLanguage(ttsConfig.getLanguage());
             ttsRequest.compatLevel = 2;
             offlineEngine.setListener(engineListener);
-            offlineEngine.applySettings(ttsRequest);
+            offlineEngine.updateConfig(ttsRequest);
             initEngineErrorCodes();
-            SpeakerProvider.getInstance().loadSpeakerList(new SpeakerListInitListener(this));
+            SpeakerProvider.getInstance().fetchOnlineSpeakers(new SpeakerListInitListener(this));
         }
         else
         {
@@ -362,23 +362,22 @@ public class SpeechSynthesisController
             cloudSynthesizer.listener = engineListener;
             cloudSynthesizer.setOptions(ttsRequest);
             initEngineErrorCodes();
-            SpeakerProvider.getInstance().loadSpeakerListReady(new SpeakerListReadyListener(this));
+            SpeakerProvider.getInstance().fetchSpeakerList(new SpeakerListReadyListener(this));
         }
         audioPlayer.listener = playerCallback;
         // On an AudioTrack failure, 11399 is reported and the play task never starts, but the
         // engine and controller threads are still created below.
-        if (audioPlayer.audioTrackError)
+        if (audioPlayer.noTrack)
         {
             ((AudioPlayHandler) playerCallback).onPlayerError("", 11399, "System AudioTrack error!");
         }
-        if (!audioPlayer.audioTrackError)
+        if (!audioPlayer.noTrack)
         {
-            audioPlayer.running = true;
+            audioPlayer.isNeedPlaying = true;
             audioPlayer.paused = false;
-            audioPlayer.playTask = audioPlayer.new PlayTask();
-            TaskExecutor.Holder.INSTANCE.executeRunnable(audioPlayer.playTask);
-            audioPlayer.createAudioTrack();
-            audioPlayer.audioTrack.setPlaybackPositionUpdateListener(new PlaybackPositionListener(audioPlayer));
+            audioPlayer.playerThread = audioPlayer.new PlayerThread();
+            TaskExecutor.InstanceHolder.INSTANCE.execute(audioPlayer.playerThread);
+            audioPlayer.sink.setPlaybackPositionUpdateListener(new PlaybackPositionListener(audioPlayer));
         }
         // Player error codes map to SDK ids. 200, 201 and 202 all map to 11305.
         sdkErrorCodes.put(299, 11399);
@@ -388,7 +387,7 @@ public class SpeechSynthesisController
         // notifyControllerThread blocks in getHandler() until this thread has prepared its looper,
         // then queues message 2, which starts the controller loop.
         engineThread = new EngineThread();
-        TaskExecutor.Holder.INSTANCE.executeRunnable(engineThread);
+        TaskExecutor.InstanceHolder.INSTANCE.execute(engineThread);
         notifyControllerThread();
         // synthesisHandler exists only after this point. A synthesize() call made earlier would
         // find it null.
@@ -519,8 +518,8 @@ public class SpeechSynthesisController
         else if (audioSegment.flagged && !audioSegment.mono)
         {
             Bundle bundle = new Bundle();
-            bundle.putInt("rangeStart", audioSegment.rangeEnd);
-            bundle.putInt("rangeEnd", audioSegment.rangeStart);
+            bundle.putInt("rangeStart", audioSegment.rangeStart);
+            bundle.putInt("rangeEnd", audioSegment.rangeEnd);
             audioPlayer.onSegmentEvent(2, taskId, bundle);
         }
         else
@@ -537,14 +536,14 @@ public class SpeechSynthesisController
             audioPlaying = true;
             if (audioSegment.position == 2)
             {
-                if (audioSegment.openDataStream)
+                if (audioSegment.additionalFlag)
                 {
                     // Channel info 4 equals AudioFormat.CHANNEL_OUT_MONO, and format 2 is 16-bit
                     // PCM, matching the player settings from init.
                     MLTtsAudioFragment audioFragment = new MLTtsAudioFragment.Builder().setAudioData(audioSegment.getPcm())
                             .setSampleRateInHz(16000).setChannelInfo(4)
                             .setAudioFormat(2).build();
-                    Pair<Integer, Integer> range = new Pair<>(audioSegment.rangeEnd, audioSegment.rangeStart);
+                    Pair<Integer, Integer> range = new Pair<>(audioSegment.rangeStart, audioSegment.rangeEnd);
                     callback.onDispatchAudioAvailable(taskId, audioFragment, audioSegment.sampleRate, range, null);
                 }
                 if (!audioSegment.mono)
@@ -571,7 +570,7 @@ public class SpeechSynthesisController
                 decoder = null;
                 decoder = new AudioDecoder();
                 decoder.setInput(audioSegment);
-                decoder.listener = new DecodeListener(this, cacheTag);
+                decoder.listener = new com.huawei.hms.mlsdk.speech.SynthesisCallback(this, cacheTag);
                 decoder.start();
             }
         }
@@ -583,22 +582,22 @@ public class SpeechSynthesisController
      */
     public final boolean isReadyToStart()
     {
-        TtsLog.logDebug("SpeechSynthesisController", "isAudioDrain=" + audioDrained + " ; hasNextEvent[" + eventQueue.events.size() + "]; isEngineFree=" + engineIdle);
+        TtsLog.logDebug("SpeechSynthesisController", "isAudioDrain=" + audioDrained + " ; hasNextEvent[" + eventQueue.pendingTasks.size() + "]; isEngineFree=" + engineIdle);
         TtsEvent head;
-        if (eventQueue.events.isEmpty())
+        if (eventQueue.pendingTasks.isEmpty())
         {
             head = null;
         }
         else
         {
-            head = eventQueue.events.peek();
+            head = eventQueue.pendingTasks.peek();
         }
         if (head == null)
         {
             TtsLog.logInfo("SpeechSynthesisController", "isReadyToStartSynthesis(), head is null");
             return false;
         }
-        return !eventQueue.events.isEmpty() && engineIdle && (head.externalPlayback || audioDrained);
+        return !eventQueue.pendingTasks.isEmpty() && engineIdle && (head.externalPlayback || audioDrained);
     }
 
     /**
@@ -608,8 +607,8 @@ public class SpeechSynthesisController
     public final void clearData()
     {
         started = false;
-        int oldSize = eventQueue.events.size();
-        eventQueue.events.clear();
+        int oldSize = eventQueue.pendingTasks.size();
+        eventQueue.pendingTasks.clear();
         TtsLog.logInfo("SpeechSynthesisController", "Data clear eventManager[" + oldSize + "] taskHistory[" + taskHistory.size() + "]");
         audioSegments.clear();
         synchronized (taskHistory)
@@ -653,13 +652,13 @@ public class SpeechSynthesisController
             return;
         }
         TtsEvent nextEvent;
-        if (controller.eventQueue.events.isEmpty())
+        if (controller.eventQueue.pendingTasks.isEmpty())
         {
             nextEvent = null;
         }
         else
         {
-            nextEvent = controller.eventQueue.events.poll();
+            nextEvent = controller.eventQueue.pendingTasks.poll();
         }
         if (nextEvent == null)
         {
@@ -667,7 +666,7 @@ public class SpeechSynthesisController
         }
         if (controller.offlineMode)
         {
-            controller.offlineEngine.startSynthesis(nextEvent);
+            controller.offlineEngine.startSpeechSynthesis(nextEvent);
         }
         else
         {
@@ -679,7 +678,7 @@ public class SpeechSynthesisController
         data.putString("language", nextEvent.locale);
         data.putString("voiceName", controller.ttsConfig.getPerson());
         data.putInt("textLen", nextEvent.text.length());
-        TtsEventTracker.Holder.INSTANCE.updateEvent(nextEvent.taskId, 0, data);
+        TtsEventTracker.SingletonHolder.INSTANCE.updateEvent(nextEvent.taskId, 0, data);
     }
 
     /**

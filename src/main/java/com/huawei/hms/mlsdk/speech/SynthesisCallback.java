@@ -31,7 +31,7 @@ public class SynthesisCallback implements Callback2.Listener {
 
     @Override
     public void onAudioFrame(AudioFrame audioFrame) {
-        if (audioFrame.hasAudio) {
+        if (audioFrame.additionalFlag) {
             // Client fragments are always labelled 16000 Hz, mono, 16-bit PCM.
             MLTtsAudioFragment fragment = new MLTtsAudioFragment.Builder()
                 .setAudioData(audioFrame.getPcm())
@@ -40,21 +40,21 @@ public class SynthesisCallback implements Callback2.Listener {
                 .setAudioFormat(AudioFormat.ENCODING_PCM_16BIT)
                 .build();
 
-            // The pair holds rangeEnd first and rangeStart second.
-            Pair<Integer, Integer> offset = new Pair<>(audioFrame.rangeEnd, audioFrame.rangeStart);
+            // The pair holds the start and the end of the text range.
+            Pair<Integer, Integer> offset = new Pair<>(audioFrame.rangeStart, audioFrame.rangeEnd);
             currentIndex += 1;
             // The index passed is sampleRate + currentIndex + sampleOffset. For example, with
             // currentIndex 2 and sampleOffset 5 it is sampleRate + 7.
             controller.callback.onDispatchAudioAvailable(audioFrame.taskId, fragment,
-                audioFrame.sampleRate + currentIndex + controller.sampleOffset, offset, null);
+                audioFrame.sampleRate + currentIndex + controller.segmentIndex, offset, null);
         }
         // The player receives only frames not flagged mono. This is independent of whether the
         // client got a fragment.
         if (!audioFrame.mono) {
             controller.audioPlayer.enqueueFrame(audioFrame);
             // The first-frame latency is logged once each time awaitingFirstFrame is set.
-            if (controller.awaitingFirstFrame) {
-                controller.awaitingFirstFrame = false;
+            if (controller.waitingFirstFrame) {
+                controller.waitingFirstFrame = false;
                 TtsLog.logInfo("SpeechSynthesisController",
                     "Time cost for the first frame playback delay: " + (System.currentTimeMillis() - controller.playStartTime) + "ms");
             }
@@ -63,14 +63,14 @@ public class SynthesisCallback implements Callback2.Listener {
 
     @Override
     public void onDecodeComplete(String taskId) {
-        controller.decoding = false;
+        controller.audioPlaying = false;
         // This adds the last index rather than the frame count, so frames 0..3 add 3. currentIndex
         // is not reset here.
-        controller.sampleOffset += currentIndex;
-        TtsLog.logDebug("SpeechSynthesisController", "Decoder completed; currentIndex[" + controller.sampleOffset + "]time=["
+        controller.segmentIndex += currentIndex;
+        TtsLog.logDebug("SpeechSynthesisController", "Decoder completed; currentIndex[" + controller.segmentIndex + "]time=["
             + (System.currentTimeMillis() - startTimeMillis) + "]");
         // decoding is cleared before dispatchNext so the next task can start decoding.
-        controller.dispatchNext();
+        controller.notifyControllerThread();
 
     }
 

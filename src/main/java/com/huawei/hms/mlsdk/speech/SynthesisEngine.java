@@ -17,6 +17,15 @@ public abstract class SynthesisEngine implements SynthesisEngineContract
 
     public List<String> activeTasks = new ArrayList<>();
 
+    public abstract void startSpeechSynthesis(TtsEvent event);
+
+    public abstract void stopSpeechSynthesis();
+
+    public void setOptions(TtsRequest2 request)
+    {
+        this.ttsRequest = request;
+    }
+
     public void setListener(EngineListener listener)
     {
         this.listener = listener;
@@ -60,7 +69,7 @@ public abstract class SynthesisEngine implements SynthesisEngineContract
         segmentBuilder.rangeEnd = rangeEnd;
         segmentBuilder.sampleRate = sampleRate;
         segmentBuilder.mono = event.externalPlayback;
-        segmentBuilder.openDataStream = event.printStream;
+        segmentBuilder.additionalFlag = event.printStream;
         AudioFrame segment = segmentBuilder.build();
         EngineListener listener = this.listener;
         String taskId = event.taskId;

@@ -29,15 +29,15 @@ public class SynthesisFileListener implements OnSuccessListener<File> {
             try {
                 // The canonical path is stored first because the options parcel below reads it
                 // back through getFilePath.
-                engine.request.filePath = file.getCanonicalPath();
-                TtsLog.logDebug("SynthesisEngine", "filePath==" + engine.request.getFilePath());
+                engine.ttsRequest.extraParam = file.getCanonicalPath();
+                TtsLog.logDebug("SynthesisEngine", "filePath==" + engine.ttsRequest.getExtraParam());
                 Bundle bundle = MLApplication.getInstance().toBundle();
                 bundle.putString("com.huawei.hms.client.service.name:ml-computer-tts", "ml-computer-tts2.0.5.300");
 
-                ttsOptionsParcel = new TtsOptionsParcel(bundle, engine.request.person, engine.request.language,
-                    engine.request.getSpeed(), engine.request.getVolume(), engine.request.getPitch(), "",
-                    engine.request.getFilePath());
-                engine.player = RemoteTtsUtil.createTtsDelegate(engine.request.person);
+                ttsOptionsParcel = new TtsOptionsParcel(bundle, engine.ttsRequest.voiceName, engine.ttsRequest.language,
+                    engine.ttsRequest.getSpeed(), engine.ttsRequest.getVolume(), engine.ttsRequest.getPitch(), "",
+                    engine.ttsRequest.getExtraParam());
+                engine.player = RemoteTtsUtil.createTtsDelegate(engine.ttsRequest.voiceName);
                 if (engine.player != null) {
                     Tasks.callInBackground(new OfflineInitCallable(this, ttsOptionsParcel))
                         .addOnSuccessListener(new SynthesisInitSuccessListener(this))
@@ -47,11 +47,11 @@ public class SynthesisFileListener implements OnSuccessListener<File> {
                 // A failure while resolving the path or creating the delegate ends the same way as
                 // a null file, with wakeWaiters.
                 TtsLog.logDebug("SynthesisEngine", "IOException: " + e.getMessage());
-                SynthesisEngineOffline.wakeWaiters(engine);
+                SynthesisEngineOffline.signalReady(engine);
             }
         } else {
             TtsLog.logDebug("SynthesisEngine", "file not found");
-            SynthesisEngineOffline.wakeWaiters(engine);
+            SynthesisEngineOffline.signalReady(engine);
         }
     }
 }

@@ -35,17 +35,17 @@ public class SynthesisHandler extends Handler {
             case 4:
                 if (msg.obj instanceof TtsEvent) {
                     TtsEvent event = (TtsEvent) msg.obj;
-                    EventManager eventManager = controller.eventManager;
-                    // The event is queued before dispatchNext() so that the dispatch can already
+                    TaskQueue eventManager = controller.eventQueue;
+                    // The event is queued before the controller is woken so that it can already
                     // pick it up. Its text length is stored under the same taskId.
-                    eventManager.events.add(event);
-                    TtsLog.logDebug("SpeechSynthesisController", "eventManager size[" + eventManager.events.size() + "]");
-                    controller.textLengths.put(event.taskId, event.text.length());
-                    TaskRecorder.Holder.INSTANCE.record(event.taskId);
-                    controller.dispatchNext();
-                    // Events flagged skipPlayback are queued and dispatched, but the player is not
-                    // resumed.
-                    if (!event.skipPlayback) {
+                    eventManager.pendingTasks.add(event);
+                    TtsLog.logDebug("SpeechSynthesisController", "eventManager size[" + eventManager.pendingTasks.size() + "]");
+                    controller.taskHistory.put(event.taskId, event.text.length());
+                    TtsEventTracker.SingletonHolder.INSTANCE.startEvent(event.taskId);
+                    controller.notifyControllerThread();
+                    // Events played outside (EXTERNAL_PLAYBACK) are queued and dispatched, but the
+                    // player is not resumed.
+                    if (!event.externalPlayback) {
                         controller.audioPlayer.resume();
                     }
                 }
@@ -57,52 +57,40 @@ public class SynthesisHandler extends Handler {
                 if (audioPlayer.released) {
                     break;
                 }
-                TtsLog.logInfo("AudioPlayer", "Pause play;  current state:" + audioPlayer.audioTrack.getPlayState());
+                TtsLog.logInfo("AudioPlayer", "Pause play;  current state:" + audioPlayer.sink.getPlayState());
                 // A second pause returns early. This keeps the saved head position from being
                 // overwritten and avoids a duplicate onDispatchPause.
                 if (audioPlayer.paused) {
                     break;
                 }
-                if (audioPlayer.audioStream != null) {
-                    // Marks the stream so reading can go back to this point later.
-                    audioPlayer.audioStream.mark(audioPlayer.markPosition);
-                }
                 audioPlayer.paused = true;
-                audioPlayer.pauseRequested = true;
                 // The head position is read before pause() so it reflects where playback stopped.
-                audioPlayer.pausedHeadPosition = audioPlayer.audioTrack.getPlaybackHeadPosition();
-                audioPlayer.audioTrack.pause();
-                PlayerListener listener = audioPlayer.playerListener;
-                String pausedTaskId = audioPlayer.taskId;
-                // The cast requires the player listener to be a ControllerPlayerListener. Any
-                // other type throws ClassCastException here.
-                ControllerPlayerListener playerListener = (ControllerPlayerListener) listener;
+                audioPlayer.lossSamples = audioPlayer.sink.getPlaybackHeadPosition();
+                audioPlayer.sink.pause();
+                AudioPlayHandler playerListener = (AudioPlayHandler) audioPlayer.listener;
+                String pausedTaskId = audioPlayer.currentTaskId;
                 // only tasks known to the listener are reported as paused
-                if (playerListener.taskIds.contains(pausedTaskId)) {
-                    SpeechSynthesisController owner = playerListener.controller;
-                    // The speaking state is saved before it is cleared.
-                    playerListener.wasSpeaking = owner.speaking;
-                    owner.speaking = false;
-                    owner.callback.onDispatchPause(pausedTaskId);
+                if (playerListener.playingTaskIds.contains(pausedTaskId)) {
+                    playerListener.controller.callback.onDispatchPause(pausedTaskId);
                 }
                 break;
             }
             // resume playback
             case 6:
                 // Dispatches pending work first, then resumes the player.
-                controller.dispatchNext();
+                controller.notifyControllerThread();
                 controller.audioPlayer.resume();
                 break;
             // cancel synthesis and playback
             case 7:
                 // Only the engine in use (remote or local) is cancelled. Controller state is reset
                 // before the player stops.
-                if (controller.useRemote) {
-                    controller.remoteEngine.cancel();
+                if (controller.offlineMode) {
+                    controller.offlineEngine.stopSpeechSynthesis();
                 } else {
-                    controller.engineContract.cancel();
+                    controller.cloudSynthesizer.stopSpeechSynthesis();
                 }
-                controller.reset();
+                controller.clearData();
                 controller.audioPlayer.stop();
                 break;
             // report an error

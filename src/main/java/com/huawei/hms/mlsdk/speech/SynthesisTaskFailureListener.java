@@ -17,6 +17,6 @@ public class SynthesisTaskFailureListener implements OnFailureListener {
     public void onFailure(Exception e) {
         TtsLog.logDebug("SynthesisEngine", TextBuilder.newBuilder("Exception:").append(e.getMessage()).toString());
         // Waiters are woken on failure as well as on success.
-        SynthesisEngineOffline.wakeWaiters(task.engine);
+        SynthesisEngineOffline.signalReady(task.engine);
     }
 }

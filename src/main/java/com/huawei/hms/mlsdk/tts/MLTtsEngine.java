@@ -140,7 +140,7 @@ public class MLTtsEngine {
                 Bundle resultBundle = new Bundle();
                 resultBundle.putBoolean("result", !interrupted);
                 ((TtsEventTracker.SingletonHolder) null).INSTANCE.updateEvent(taskId, 5, resultBundle);
-                ((TtsEventTracker.SingletonHolder) null).INSTANCE.finishEvent(taskId);
+                ((TtsEventTracker.SingletonHolder) null).INSTANCE.postEvent(taskId);
             }
         }
 
@@ -266,8 +266,8 @@ public class MLTtsEngine {
         message.append("] API:pause");
         TtsLog.logInfo(TAG, message.toString());
         SpeechSynthesisController speechSynthesisController = this.synthesisController;
-        if (speechSynthesisController.canAcceptCommand("null")) {
-            speechSynthesisController.sendCommand(5);
+        if (speechSynthesisController.checkNotShutdown("null")) {
+            speechSynthesisController.postMessage(5);
         }
     }
 
@@ -277,8 +277,8 @@ public class MLTtsEngine {
         message.append("] API:resume");
         TtsLog.logInfo(TAG, message.toString());
         SpeechSynthesisController speechSynthesisController = this.synthesisController;
-        if (speechSynthesisController.canAcceptCommand("null")) {
-            speechSynthesisController.sendCommand(6);
+        if (speechSynthesisController.checkNotShutdown("null")) {
+            speechSynthesisController.postMessage(6);
         }
     }
 
@@ -297,16 +297,16 @@ public class MLTtsEngine {
         message.append("] API:shutdown");
         TtsLog.logInfo(TAG, message.toString());
         SpeechSynthesisController speechSynthesisController = this.synthesisController;
-        if (speechSynthesisController.canAcceptCommand("null")) {
-            speechSynthesisController.shuttingDown = true;
+        if (speechSynthesisController.checkNotShutdown("null")) {
+            speechSynthesisController.shutdown = true;
             // Analytics are flushed and stopped only if they were started, and pending tracked
             // events are dropped.
             TtsEventTracker eventTracker = ((TtsEventTracker.SingletonHolder) null).INSTANCE;
-            if (eventTracker.started) {
+            if (eventTracker.enabled) {
                 TtsLog.logInfo("HaAdapter", "Stop ha moudle");
                 HianalyticsLogProvider.getInstance().reportAndCancelTimer("MLKitTts");
                 eventTracker.events.clear();
-                eventTracker.started = false;
+                eventTracker.enabled = false;
             }
             speechSynthesisController.started = false;
             // Condition.signal requires holding the lock that owns the condition.
@@ -316,35 +316,34 @@ public class MLTtsEngine {
             } finally {
                 speechSynthesisController.lock.unlock();
             }
-            speechSynthesisController.currentTask = null;
             if (speechSynthesisController.offlineMode) {
-                speechSynthesisController.offlineSynthesizer.shutdown();
+                speechSynthesisController.offlineEngine.stopSpeechSynthesis();
             } else {
-                speechSynthesisController.onlineSynthesizer.shutdown();
+                speechSynthesisController.cloudSynthesizer.stopSpeechSynthesis();
             }
-            speechSynthesisController.releaseResources();
+            speechSynthesisController.clearData();
             AudioPlayer audioPlayer = speechSynthesisController.audioPlayer;
             // The player is torn down only if it has not already been released. Its playback is
             // stopped and any waiter woken before the audio track is released.
             if (!audioPlayer.released) {
-                TtsLog.logInfo("AudioPlayer", TextBuilder.newBuilder("Destroy play; current state:").append(audioPlayer.audioTrack.getPlayState()).toString());
-                audioPlayer.stopRequested = true;
-                audioPlayer.stopPlayback();
-                audioPlayer.playing = false;
+                TtsLog.logInfo("AudioPlayer", TextBuilder.newBuilder("Destroy play; current state:").append(audioPlayer.sink.getPlayState()).toString());
+                audioPlayer.released = true;
+                audioPlayer.stop();
+                audioPlayer.isNeedPlaying = false;
                 audioPlayer.lock.lock();
                 try {
-                    audioPlayer.condition.signal();
+                    audioPlayer.dataAvailable.signal();
                 } finally {
                     audioPlayer.lock.unlock();
                 }
-                audioPlayer.audioTrack.release();
-                audioPlayer.audioTrack.setPlaybackPositionUpdateListener(null);
+                audioPlayer.sink.release();
+                audioPlayer.sink.setPlaybackPositionUpdateListener(null);
                 audioPlayer.handlerThread.quit();
             }
-            speechSynthesisController.handlerThread.quit();
+            speechSynthesisController.controllerThread.quit();
             // The executor is reached through a static holder, so this stops tasks for every
             // engine in the process, not just this one.
-            TaskExecutor.Holder.INSTANCE.executor.shutdownNow();
+            TaskExecutor.InstanceHolder.INSTANCE.executor.shutdownNow();
         }
     }
 
@@ -369,7 +368,7 @@ public class MLTtsEngine {
         message.append(mode);
         message.append("]");
         TtsLog.logInfo(TAG, message.toString());
-        String speakText = this.synthesisController.speakText(text, mode);
+        String speakText = this.synthesisController.synthesize(text, mode);
         StringBuilder resultMessage = new StringBuilder("[");
         resultMessage.append(this);
         resultMessage.append("] API:speak return ID [");
@@ -385,8 +384,8 @@ public class MLTtsEngine {
         message.append("] API:stop");
         TtsLog.logInfo(TAG, message.toString());
         SpeechSynthesisController speechSynthesisController = this.synthesisController;
-        if (speechSynthesisController.canAcceptCommand("null")) {
-            speechSynthesisController.sendCommand(7);
+        if (speechSynthesisController.checkNotShutdown("null")) {
+            speechSynthesisController.postMessage(7);
         }
     }
 
@@ -400,6 +399,6 @@ public class MLTtsEngine {
         message.append("] API:updateConfig ");
         message.append(config);
         TtsLog.logInfo(TAG, message.toString());
-        this.synthesisController.applyConfig(config);
+        this.synthesisController.updateConfig(config);
     }
 }

@@ -16,8 +16,8 @@ import com.huawei.hms.mlsdk.speech.SynthesisFileListener;
 import com.huawei.hms.mlsdk.speech.SynthesisTaskHolder;
 import com.huawei.hms.mlsdk.speech.TaskExecutor;
 import com.huawei.hms.mlsdk.speech.TextBuilder;
-import com.huawei.hms.mlsdk.speech.TtsEngineConfig;
 import com.huawei.hms.mlsdk.speech.TtsEvent;
+import com.huawei.hms.mlsdk.speech.TtsRequest2;
 import com.huawei.hms.mlsdk.speech.TtsLog;
 import com.huawei.hms.mlsdk.tts.MLTtsLocalModel;
 
@@ -62,7 +62,7 @@ public class SynthesisEngineOffline extends SynthesisEngine {
         this.endIndex = 0;
         this.deadline = 0;
         this.modelManager = MLLocalModelManager.getInstance();
-        this.config = new TtsEngineConfig().setSpeed(1.0f).setVolume(1.0f).setPitch(1.0f);
+        this.ttsRequest = new TtsRequest2().setSpeed(1.0f).setVolume(1.0f).setPitch(1.0f);
     }
 
     /**
@@ -99,13 +99,13 @@ public class SynthesisEngineOffline extends SynthesisEngine {
         // it checks membership under the same lock.
         synchronized (this.pendingTasks) {
             for (int i = 0; i < this.pendingTasks.size(); i++) {
-                this.cancelledTasks.add(this.pendingTasks.get(i));
-                if (null != this.engineListener) {
-                    ((EngineEventHandler) this.engineListener).handleSynthesisEnd(this.pendingTasks.get(i));
+                this.activeTasks.add(this.pendingTasks.get(i));
+                if (null != this.listener) {
+                    ((EngineEventHandler) this.listener).handleSynthesisEnd(this.pendingTasks.get(i));
                 }
             }
             if (this.player != null) {
-                this.player.stopSynthesis(new TtsCancelParcel(this.cancelledTasks));
+                this.player.stopSynthesis2(new TtsCancelParcel(this.activeTasks));
             }
             this.pendingTasks.clear();
         }
@@ -114,12 +114,12 @@ public class SynthesisEngineOffline extends SynthesisEngine {
     /**
      * Resetting deadline to 0 makes the next start wait for signalReady.
      */
-    public void updateConfig(TtsEngineConfig engineConfig) {
-        this.config = engineConfig;
+    public void updateConfig(TtsRequest2 engineConfig) {
+        this.ttsRequest = engineConfig;
         this.deadline = 0L;
         // An empty or null speaker skips the local model lookup.
-        if (!TextUtils.isEmpty(this.config.speaker)) {
-            this.modelManager.getRecentModelFile(new MLTtsLocalModel.Factory(this.config.speaker).create())
+        if (!TextUtils.isEmpty(this.ttsRequest.voiceName)) {
+            this.modelManager.getRecentModelFile(new MLTtsLocalModel.Factory(this.ttsRequest.voiceName).create())
                     .addOnSuccessListener(new SynthesisFileListener(this))
                     .addOnFailureListener(new OfflineEngineFailureListener(this));
         }
@@ -149,8 +149,8 @@ public class SynthesisEngineOffline extends SynthesisEngine {
         this.startIndex = 0;
         this.endIndex = 0;
         TtsLog.logDebug("SynthesisEngine", "startSpeechSynthesis|event=" + event);
-        if (null != this.engineListener) {
-            ((EngineEventHandler) this.engineListener).handleSynthesisStart(event.taskId);
+        if (null != this.listener) {
+            ((EngineEventHandler) this.listener).handleSynthesisStart(event.taskId);
         }
         // Recorded before the task is queued, so a stop issued at once can still cancel it.
         synchronized (this.pendingTasks) {
@@ -162,7 +162,7 @@ public class SynthesisEngineOffline extends SynthesisEngine {
             // task.
             this.player.callback = callback;
         }
-        TaskExecutor.INSTANCE.executor.execute(new SynthesisTask(event));
+        TaskExecutor.InstanceHolder.INSTANCE.execute(new SynthesisTask(event));
     }
 
     /**
@@ -188,7 +188,7 @@ public class SynthesisEngineOffline extends SynthesisEngine {
         @Override
         public void run() {
             // A task cancelled before it runs sends neither events nor an end callback.
-            if (SynthesisEngineOffline.this.isInterrupted(this.taskId)) {
+            if (SynthesisEngineOffline.this.containsTask(this.taskId)) {
                 return;
             }
             SynthesisEngineOffline.this.synthesize(this.request);
@@ -196,8 +196,8 @@ public class SynthesisEngineOffline extends SynthesisEngine {
                 // The end event fires only if the task is still pending. That gives each task
                 // exactly one end, whether from here or from stop.
                 if (SynthesisEngineOffline.this.pendingTasks.contains(this.taskId)) {
-                    if (null != SynthesisEngineOffline.this.engineListener) {
-                        ((EngineEventHandler) SynthesisEngineOffline.this.engineListener).handleSynthesisEnd(this.taskId);
+                    if (null != SynthesisEngineOffline.this.listener) {
+                        ((EngineEventHandler) SynthesisEngineOffline.this.listener).handleSynthesisEnd(this.taskId);
                     }
                     SynthesisEngineOffline.this.pendingTasks.remove(this.taskId);
                 }
@@ -210,15 +210,15 @@ public class SynthesisEngineOffline extends SynthesisEngine {
      * startSynthesis returns.
      */
     public final void synthesize(TtsEvent request) {
-        TtsTextParcel parcel = new TtsTextParcel(request.taskId, request.text, request.options, request.extras);
-        if (!isInterrupted(request.taskId) && player != null) {
-            this.player.startSynthesis(MLApplication.getInstance().getAppContext(), parcel);
+        TtsTextParcel parcel = new TtsTextParcel(request.taskId, request.text, null, null);
+        if (!containsTask(request.taskId) && player != null) {
+            this.player.startSynthesis2(MLApplication.getInstance().getAppContext(), parcel);
         }
-        boolean interrupted = isInterrupted(request.taskId);
+        boolean interrupted = containsTask(request.taskId);
         Bundle info = new Bundle();
         info.putBoolean("interrupted", interrupted);
-        info.putBoolean("playExter", request.playExternal);
-        sendSynthesisEvent(request.taskId, 1, info);
+        info.putBoolean("playExter", request.externalPlayback);
+        dispatchEvent(request.taskId, 1, info);
     }
 
     /**
@@ -228,8 +228,8 @@ public class SynthesisEngineOffline extends SynthesisEngine {
         Bundle bundle = new Bundle();
         bundle.putInt("startIndex", startIndex);
         bundle.putInt("endIndex", endIndex);
-        bundle.putBoolean("playExter", request.playExternal);
-        sendSynthesisEvent(request.taskId, 2, bundle);
+        bundle.putBoolean("playExter", request.externalPlayback);
+        dispatchEvent(request.taskId, 2, bundle);
         this.startIndex = startIndex;
         this.endIndex = endIndex;
     }
