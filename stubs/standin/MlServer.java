@@ -39,7 +39,8 @@ import java.util.zip.ZipOutputStream;
  * glossary. Speech: POST /v1/tts/text2audio speaks each sentence of the text with Speech
  * (espeak-ng) and answers the audio segments (PCM, or MP3 for codec 3), each after an 8-byte
  * header (version and header length, audio length, more-segments flag, the sentence's text range);
- * GET /v1/tts/list tells the voices it has. The
+ * GET /v1/tts/list tells the voices it has; the on-device voice models it serves name their
+ * voice's language. The
  * language services take only requests whose bearer token is the API key the server is given,
  * else they answer 401 with retCode 001001. Run on the JVM (tests, the start command); the app
  * finds it through the setting tools.ml.url.
@@ -61,12 +62,19 @@ public final class MlServer {
             out.write(words);
         }
         this.models.put("translate-en_zh", zip.toByteArray());
+        // The on-device voice models: each names the language its voice speaks.
+        this.models.put("zh-hans-st-espeak-1", "zh".getBytes(StandardCharsets.UTF_8));
+        this.models.put("en-us-st-espeak-1", "en".getBytes(StandardCharsets.UTF_8));
         this.models.putAll(models);
         this.apiKey = apiKey;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/v1/model/queryModel", exchange -> {
             JsonObject request = new Gson().fromJson(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8), JsonObject.class);
             String name = request == null || !request.has("modelName") ? "" : request.get("modelName").getAsString();
+            if (request != null && request.has("modelType")) {
+                send(exchange, 200, "application/json", voiceModels(name).toString().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             byte[] model = this.models.get(name);
             JsonObject answer = new JsonObject();
             if (model == null) {
@@ -158,11 +166,16 @@ public final class MlServer {
         });
         server.createContext("/v1/tts/list", exchange -> {
             JsonArray languages = new JsonArray();
-            for (String[] voice : new String[][]{{"zh-Hans", "zh-Hans-st-1"}, {"en-US", "en-US-st-1"}}) {
+            for (String[] voice : new String[][]{{"zh-Hans", "zh-Hans-st-1", "Chinese voice"}, {"en-US", "en-US-st-1", "English voice"}}) {
+                JsonObject speaker = new JsonObject();
+                speaker.addProperty("name", voice[1]);
+                speaker.addProperty("codec", "1,3");
+                speaker.addProperty("desc", voice[2]);
+                JsonArray speakers = new JsonArray();
+                speakers.add(speaker);
                 JsonObject item = new JsonObject();
                 item.addProperty("language", voice[0]);
-                item.addProperty("modelName", voice[1]);
-                item.addProperty("modelSize", "");
+                item.add("speakers", speakers);
                 languages.add(item);
             }
             JsonObject answer = new JsonObject();
@@ -204,6 +217,32 @@ public final class MlServer {
             send(exchange, 200, "application/octet-stream", out.toByteArray());
         });
         server.start();
+    }
+
+    /**
+     * The answer to a speech SDK's query for the on-device voice models of a language.
+     */
+    private JsonObject voiceModels(String language) {
+        JsonArray data = new JsonArray();
+        for (Map.Entry<String, byte[]> model : models.entrySet()) {
+            String prefix = language.toLowerCase() + "-st-";
+            if (model.getKey().startsWith(prefix)) {
+                JsonObject url = new JsonObject();
+                url.addProperty("modelName", language + "-st-" + model.getKey().substring(prefix.length()));
+                url.addProperty("language", language);
+                url.addProperty("modelAccuracyLevel", "f32");
+                url.addProperty("modelVersion", "1");
+                url.addProperty("downloadUrl", url() + "/v1/model/file/" + model.getKey());
+                url.addProperty("signature", md5(model.getValue()));
+                url.addProperty("modelSize", String.valueOf(model.getValue().length));
+                data.add(url);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("retCode", "0");
+        answer.addProperty("retMsg", "success");
+        answer.add("data", data);
+        return answer;
     }
 
     /**

@@ -9,8 +9,9 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Handles the answer of GET /v1/tts/list: a valid list of the cloud's speakers is kept (and
- * marks the list loaded when it changed); the listener is told 0, or 1 for a bad answer.
+ * Handles the answer of GET /v1/tts/list: a valid list of the cloud's languages and their speakers
+ * is kept (and marks the list loaded when it changed); the listener is told 0, or 1 for a bad
+ * answer.
  */
 public class SpeakerListCallback implements Callback {
     public final SpeakerProvider provider;
@@ -32,9 +33,10 @@ public class SpeakerListCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         String responseJson = response.body().string();
         if (SpeakerProvider.validateResponseOf(provider, "online", responseJson)) {
-            if (!TextUtils.equals(SpeakerProvider.readSpeakerJsonOf(provider), responseJson)) {
+            String speakerJson = RemoteTtsUtil.getJsonArray(RemoteTtsUtil.parseJsonObject(responseJson), "languages").toString();
+            if (!TextUtils.equals(SpeakerProvider.readSpeakerJsonOf(provider), speakerJson)) {
                 SpeakerProvider.setLoaded(provider, true);
-                SpeakerProvider.saveSpeakerJsonOf(provider, responseJson);
+                SpeakerProvider.saveSpeakerJsonOf(provider, speakerJson);
             }
             if (listener != null) {
                 listener.onInit(0);
