@@ -14,9 +14,18 @@ import java.util.List;
  * Stand-in for the client of the maker's account and billing back end, which can't be had here.
  * It answers in place of the back end: the app config keeps the app usable and leaves VIP checking
  * on (vip_support_ 1, ads shown); every account is unpaid (vip 0, no VIP list, a use is never
- * refunded); uploads have no service to go to.
+ * refunded) unless a test's own call records a purchase; uploads have no service to go to.
  */
 public class NetTrafficImpl {
+    private static VipResponseModel purchase;
+
+    /**
+     * For tests only: the VIP state that the billing service answers from now on (null: unpaid).
+     */
+    public static void setPurchaseForTest(VipResponseModel vip) {
+        purchase = vip;
+    }
+
     public interface ITrafficCallback<T> {
         void onSuccess(T data);
 
@@ -46,7 +55,7 @@ public class NetTrafficImpl {
     }
 
     public void vipCheck(ITrafficCallback<VipResponseModel> callback, String accountId, String appId) {
-        callback.onSuccess(new VipResponseModel());
+        callback.onSuccess(purchase != null ? purchase : new VipResponseModel());
     }
 
     public void getVipList(ITrafficCallback<List<VipResponseModel>> callback, String accountId, String appId) {
