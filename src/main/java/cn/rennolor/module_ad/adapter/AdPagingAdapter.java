@@ -56,6 +56,10 @@ public abstract class AdPagingAdapter<T> extends PagingDataAdapter<T, RecyclerVi
                     if (itemCount <= 5 && position == itemCount) {
                         return AD;
                     }
+                    if (itemCount > 5 && position == 5) {
+                        return AD;
+                    }
+                    break;
                 }
                 case 2: {
                     if (itemCount <= 5) {
@@ -74,6 +78,7 @@ public abstract class AdPagingAdapter<T> extends PagingDataAdapter<T, RecyclerVi
                             return AD;
                         }
                     }
+                    break;
                 }
                 case 3: {
                     if (itemCount <= 5) {
@@ -190,7 +195,7 @@ public abstract class AdPagingAdapter<T> extends PagingDataAdapter<T, RecyclerVi
                 case 3:
                     if (itemCount <= 9) {
                         return itemCount + 1;
-                    } else if (itemCount <= 14) {
+                    } else if (itemCount < 14) {
                         return itemCount + 2;
                     }
                     return itemCount + 3;
