@@ -1,49 +1,18 @@
 package com.huawei.hms.mlsdk.speech;
 
-import java.io.IOException;
-
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.OkHttpClient;
-import okhttp3.Response;
 
 /**
  * Handles the es-ES answer in the offline model query chain, then asks for de-DE models on the
  * same client.
  */
-public class EsModelQueryCallback implements Callback {
-    public final SpeakerProvider.InitCallback listener;
-    public final SpeakerProvider provider;
-    public final OkHttpClient client;
-
+public class EsModelQueryCallback extends ModelQueryChainCallback {
     public EsModelQueryCallback(SpeakerProvider provider, SpeakerProvider.InitCallback listener, OkHttpClient client) {
-        this.provider = provider;
-        this.listener = listener;
-        this.client = client;
+        super(provider, listener, client);
     }
 
     @Override
-    public void onFailure(Call call, IOException exception) {
-        SpeakerProvider.notifyQueryFailure(provider, exception, listener);
-    }
-
-    @Override
-    public void onResponse(Call call, Response response) throws IOException {
-        // The body can be read only once, so the string is kept for every check below.
-        String responseJson = response.body().string();
-        // An answer with no data is not an error; the chain just moves on to the next language.
-        if (SpeakerProvider.hasNoData(provider, responseJson)) {
-            SpeakerProvider.queryDeModelsOf(provider, listener, client);
-        } else if (SpeakerProvider.validateResponseOf(provider, "offline", responseJson)) {
-            SpeakerProvider.getModelUrls(provider).addAll(SpeakerProvider.parseModelUrlsOf(provider, responseJson));
-            SpeakerProvider.queryDeModelsOf(provider, listener, client);
-        } else {
-            // A failed or malformed answer ends the chain here with status 1, and no further
-            // language is queried.
-            TtsLog.logError(SpeakerProvider.TAG, "Use default List; Voice list parse error.[" + responseJson + "]");
-            if (listener != null) {
-                listener.onInit(1);
-            }
-        }
+    void queryNext() {
+        SpeakerProvider.queryDeModelsOf(provider, listener, client);
     }
 }

@@ -3,35 +3,17 @@ package com.huawei.hms.mlsdk.translate.local;
 import com.huawei.hms.mlsdk.common.MLException;
 import com.huawei.hms.mlsdk.model.download.MLRemoteModel;
 import com.huawei.hms.mlsdk.model.download.impl.ModelResponse;
-import com.huawei.hms.mlsdk.model.download.strategy.ModelConfigManagerStrategy;
 import com.huawei.hms.mlsdk.model.download.strategy.ModelDownloadStrategy;
 import com.huawei.hms.mlsdk.model.download.strategy.ModelFileManagerStrategy;
+import com.huawei.hms.mlsdk.tts.download.strategy.ConfigManager;
 
 import java.util.Map;
 
 /**
  * The on-device translation model of one language, "translate-en_LANG": a zip unpacked into its
- * own folder, checked against the service's checksum, fetched again when its files changed or
- * the service has a newer version.
+ * own folder, checked and updated as the SDK's voice models are (ConfigManager).
  */
 public class MLLocalTranslatorModel extends MLRemoteModel {
-  private static final ModelConfigManagerStrategy CONFIG = new ModelConfigManagerStrategy() {
-    @Override
-    public String getOriginHash(MLRemoteModel model, ModelResponse response) {
-      return response.getSignature();
-    }
-
-    @Override
-    public boolean isModelFileNeedUpdate(MLRemoteModel model, Map<String, String> modelInfo) {
-      return !String.valueOf(modelInfo.get("hash")).equals(modelInfo.get("currentHash"));
-    }
-
-    @Override
-    public boolean isModelVersionNeedUpdated(MLRemoteModel model, ModelResponse response, Map<String, String> modelInfo) {
-      return response != null && !String.valueOf(response.getModelVersion()).equals(modelInfo.get("version"));
-    }
-  };
-
   private static final ModelDownloadStrategy DOWNLOAD = new ModelDownloadStrategy() {
     @Override
     public void handleRequestFail(ModelResponse response) throws MLException {
@@ -67,7 +49,7 @@ public class MLLocalTranslatorModel extends MLRemoteModel {
   };
 
   private MLLocalTranslatorModel(String modelName) {
-    super(modelName, CONFIG, DOWNLOAD, FILES);
+    super(modelName, new ConfigManager(), DOWNLOAD, FILES);
   }
 
   public static class Factory {
