@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -52,11 +51,7 @@ public final class GarbageServer {
             }
             byte[] body = new Gson().toJson(answer(exchange.getRequestURI().getPath(), query))
                     .getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            MlServer.send(exchange, 200, "application/json;charset=utf-8", body);
         });
         server.start();
     }

@@ -72,7 +72,7 @@ public final class MlServer {
             JsonObject request = new Gson().fromJson(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8), JsonObject.class);
             String name = request == null || !request.has("modelName") ? "" : request.get("modelName").getAsString();
             if (request != null && request.has("modelType")) {
-                send(exchange, 200, "application/json", voiceModels(name).toString().getBytes(StandardCharsets.UTF_8));
+                sendOk(exchange, voiceModels(name));
                 return;
             }
             byte[] model = this.models.get(name);
@@ -140,8 +140,9 @@ public final class MlServer {
             }
             String target = request.get("targetLanguage").getAsString();
             JsonArray results = new JsonArray();
+            String given = request.has("sourceLanguage") ? request.get("sourceLanguage").getAsString() : "";
             for (JsonElement text : request.getAsJsonArray("texts")) {
-                String source = request.has("sourceLanguage") ? request.get("sourceLanguage").getAsString() : "";
+                String source = given;
                 if (source.isEmpty()) {
                     source = ScriptDetector.detect(text.getAsString()).keySet().stream().findFirst().orElse("en");
                 }
@@ -222,10 +223,10 @@ public final class MlServer {
     /**
      * The answer to a speech SDK's query for the on-device voice models of a language.
      */
-    private JsonObject voiceModels(String language) {
+    private JsonArray voiceModels(String language) {
         JsonArray data = new JsonArray();
+        String prefix = language.toLowerCase() + "-st-";
         for (Map.Entry<String, byte[]> model : models.entrySet()) {
-            String prefix = language.toLowerCase() + "-st-";
             if (model.getKey().startsWith(prefix)) {
                 JsonObject url = new JsonObject();
                 url.addProperty("modelName", language + "-st-" + model.getKey().substring(prefix.length()));
@@ -238,11 +239,7 @@ public final class MlServer {
                 data.add(url);
             }
         }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("retCode", "0");
-        answer.addProperty("retMsg", "success");
-        answer.add("data", data);
-        return answer;
+        return data;
     }
 
     /**
@@ -258,7 +255,7 @@ public final class MlServer {
         return new Gson().fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class);
     }
 
-    private static void sendOk(HttpExchange exchange, JsonObject data) throws IOException {
+    private static void sendOk(HttpExchange exchange, JsonElement data) throws IOException {
         JsonObject answer = new JsonObject();
         answer.addProperty("retCode", "0");
         answer.addProperty("retMsg", "success");

@@ -1,6 +1,5 @@
 package standin;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -61,17 +60,14 @@ public final class Speech {
             }
         });
         writer.start();
-        ByteArrayOutputStream result = new ByteArrayOutputStream();
+        byte[] result;
         try (InputStream in = process.getInputStream()) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                result.write(buffer, 0, n);
-            }
+            result = MlServer.read(in);
         }
         writer.join();
         if (process.waitFor() != 0) {
             throw new IOException(builder.command().get(0) + " failed: " + process.exitValue());
         }
-        return result.toByteArray();
+        return result;
     }
 }

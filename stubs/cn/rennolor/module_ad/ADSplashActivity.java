@@ -46,8 +46,9 @@ public abstract class ADSplashActivity extends Activity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setGravity(Gravity.CENTER);
-        if (setRootBackground() != null) {
-            root.setBackground(setRootBackground());
+        Drawable background = setRootBackground();
+        if (background != null) {
+            root.setBackground(background);
         }
         for (int res : new int[]{setIconRes(), setLogoRes()}) {
             if (res != 0) {

@@ -10,6 +10,8 @@ import android.graphics.SweepGradient;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.obtador.tools.utils.DimensionUtils;
+
 import java.util.Locale;
 
 /**
@@ -44,7 +46,7 @@ public class ColorPickerView extends View {
 
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-    int wanted = (int) (200 * getResources().getDisplayMetrics().density);
+    int wanted = DimensionUtils.dip2px(getContext(), 200);
     int size = Math.min(resolveSize(wanted, widthMeasureSpec), resolveSize(wanted, heightMeasureSpec));
     setMeasuredDimension(size, size);
   }

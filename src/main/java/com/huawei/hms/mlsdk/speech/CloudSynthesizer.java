@@ -69,14 +69,11 @@ public class CloudSynthesizer extends SynthesisEngine {
         /* Network request */
         NetworkResult networkResult;
         long networkRequestStartTime = System.currentTimeMillis();
-        // Non-parallel events hold this engine's monitor, so at most one of them is in flight per
-        // engine.
-        {
-            /* Concurrent requests are disabled */
-            synchronized (this) {
-                networkResult = HttpClientHelper.InstanceHolder.INSTANCE
-                    .executeRequest(client, "/v1/tts/text2audio", requestJson);
-            }
+        // Every request holds this engine's monitor, so at most one is in flight per engine.
+        /* Concurrent requests are disabled */
+        synchronized (this) {
+            networkResult = HttpClientHelper.InstanceHolder.INSTANCE
+                .executeRequest(client, "/v1/tts/text2audio", requestJson);
         }
 
         long networkRequestEndTime = System.currentTimeMillis();
@@ -306,7 +303,6 @@ public class CloudSynthesizer extends SynthesisEngine {
      * Format 3 for compatibility level 9, otherwise 1. startSpeechSynthesis recomputes the level
      * from the person and sets the format again.
      */
-    @Override
     public void setOptions(TtsRequest2 request) {
         this.ttsRequest = request;
 

@@ -21,11 +21,6 @@ public abstract class SynthesisEngine implements SynthesisEngineContract
 
     public abstract void stopSpeechSynthesis();
 
-    public void setOptions(TtsRequest2 request)
-    {
-        this.ttsRequest = request;
-    }
-
     public void setListener(EngineListener listener)
     {
         this.listener = listener;

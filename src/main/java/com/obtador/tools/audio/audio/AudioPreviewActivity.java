@@ -55,6 +55,8 @@ public class AudioPreviewActivity extends ToolBaseActivity {
         play.setText(R.string.str_play);
       } else {
         player.play(audioPath);
+        // The last press's progress timer may still tick; one timer follows the playback.
+        player.cancel();
         player.interval(position -> progress.setText(time(position)));
         play.setText(R.string.str_pause);
       }

@@ -28,6 +28,7 @@ public class CompassActivity extends ToolBaseActivity implements SensorEventList
   private SensorManager sensorManager;
   private ImageView dial;
   private TextView degree, direction;
+  private String[] directions;
 
   @Override
   protected View setRealContentView(FrameLayout content) {
@@ -35,6 +36,7 @@ public class CompassActivity extends ToolBaseActivity implements SensorEventList
     dial = view.findViewById(R.id.compass_dial);
     degree = view.findViewById(R.id.tv_degree);
     direction = view.findViewById(R.id.tv_direction);
+    directions = getResources().getStringArray(R.array.compass_directions);
     sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
     return view;
   }
@@ -74,7 +76,7 @@ public class CompassActivity extends ToolBaseActivity implements SensorEventList
     SensorManager.getOrientation(rotation, orientation);
     int heading = ((int) Math.round(Math.toDegrees(orientation[0])) + 360) % 360;
     degree.setText(String.format(Locale.CHINA, getString(R.string.str_du), heading));
-    direction.setText(getResources().getStringArray(R.array.compass_directions)[((heading + 22) / 45) % 8]);
+    direction.setText(directions[((heading + 22) / 45) % 8]);
     dial.setRotation(-heading);
   }
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.huawei.hms.ml.common.utils.SmartLog;
 import com.huawei.hms.mlsdk.common.MLApplication;
 import com.huawei.hms.mlsdk.common.MLApplicationSetting;
-import com.huawei.secure.mlkit.net.common.SecureSSLSocketFactory;
-import com.huawei.secure.mlkit.net.common.SecureX509TrustManager;
+import com.huawei.secure.mlkit.net.common.ssl.SecureSSLSocketFactory;
+import com.huawei.secure.mlkit.net.common.ssl.SecureX509TrustManager;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
