@@ -1,9 +1,11 @@
 package com.obtador.tools;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.huawei.hmf.tasks.Task;
 import com.obtador.tools.db.entity.CalenderToolDatabase;
 import com.obtador.tools.db.entity.ToolsBean;
 import com.obtador.tools.wallper.MyApplication;
@@ -12,6 +14,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -33,6 +36,17 @@ public final class TestSupport {
       Thread.sleep(50);
     }
     return false;
+  }
+
+  /**
+   * The result of a task once it has succeeded.
+   */
+  public static <T> T result(Task<T> task) throws InterruptedException {
+    AtomicReference<Boolean> done = new AtomicReference<>();
+    task.addOnSuccessListener(value -> done.set(true)).addOnFailureListener(e -> done.set(false));
+    assertTrue(await(() -> done.get() != null));
+    assertTrue("task failed: " + task.getException(), done.get());
+    return task.getResult();
   }
 
   /**

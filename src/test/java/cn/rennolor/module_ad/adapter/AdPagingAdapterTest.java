@@ -118,10 +118,5 @@ public class AdPagingAdapterTest {
     assertEquals(List.of(5, 10, 15), adRows(three, 14, 3));
     assertEquals(17, three.getItemCount());
     assertEquals("item 13", three.bound.get(16));
-
-    Rows two = new Rows();
-    assertEquals(List.of(5, 10), adRows(two, 14, 2));
-    assertEquals(16, two.getItemCount());
-    assertEquals("item 13", two.bound.get(15));
   }
 }

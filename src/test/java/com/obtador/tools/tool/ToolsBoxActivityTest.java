@@ -120,7 +120,8 @@ public class ToolsBoxActivityTest {
 
   @Test
   public void favouritesBannerAvatarAndLeaving() throws InterruptedException {
-    ToolsBean compass = TestSupport.tools().stream().filter(t -> t.getName() == R.string.str_znz).findFirst().get();
+    TestSupport.tools();
+    ToolsBean compass = TestSupport.tool(R.string.str_znz);
     ToolsBoxActivity activity = Robolectric.buildActivity(ToolsBoxActivity.class).setup().get();
     // Favourited in its screen: the banner shows it on return.
     compass.setAdd(true);

@@ -1,7 +1,6 @@
 package com.huawei.hms.mlsdk.langdetect;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.huawei.hms.mlsdk.common.MLApplication;
@@ -14,7 +13,6 @@ import com.obtador.tools.TestSupport;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,10 +43,7 @@ public class LangDetectorTest {
     MLRemoteLangDetector detector = MLRemoteLangDetector.getInstance(MLApplication.getInstance(),
         new MLRemoteLangDetectorSetting.Factory().setTrustedThreshold(0.01f).create());
     assertEquals("zh", detector.syncFirstBestDetect("今天天气很好"));
-    AtomicReference<String> english = new AtomicReference<>();
-    detector.firstBestDetect("How are you today").addOnSuccessListener(english::set);
-    assertTrue(TestSupport.await(() -> english.get() != null));
-    assertEquals("en", english.get());
+    assertEquals("en", TestSupport.result(detector.firstBestDetect("How are you today")));
 
     // Five Latin letters and two Han characters: both candidates are above the threshold.
     List<MLDetectedLang> candidates = detector.syncProbabilityDetect("hello 你好");

@@ -1,10 +1,8 @@
 package com.huawei.hms.mlsdk.translate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.mlsdk.common.MLApplication;
 import com.huawei.hms.mlsdk.common.MLException;
 import com.huawei.hms.mlsdk.model.download.MLModelDownloadStrategy;
@@ -15,7 +13,6 @@ import com.huawei.hms.mlsdk.translate.local.MLLocalTranslator;
 import com.obtador.tools.TestSupport;
 
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,14 +38,6 @@ public class TranslatorTest {
     server.stop();
   }
 
-  private static <T> T result(Task<T> task) throws InterruptedException {
-    AtomicReference<Boolean> done = new AtomicReference<>();
-    task.addOnSuccessListener(value -> done.set(true)).addOnFailureListener(e -> done.set(false));
-    assertTrue(TestSupport.await(() -> done.get() != null));
-    assertTrue("task failed: " + task.getException(), done.get());
-    return task.getResult();
-  }
-
   private static MLRemoteTranslator remote(String source, String target) {
     return MLRemoteTranslator.getInstance(MLApplication.getInstance(),
         new MLRemoteTranslateSetting.Factory().setSourceLangCode(source).setTargetLangCode(target).create());
@@ -57,7 +46,7 @@ public class TranslatorTest {
   @Test
   public void cloudTranslatesBetweenChineseAndEnglish() throws Exception {
     assertEquals("hello world", remote("zh", "en").syncTranslate("你好世界"));
-    assertEquals("我喜欢这工具箱!", result(remote("en", "zh").asyncTranslate("I like this toolbox!")));
+    assertEquals("我喜欢这工具箱!", TestSupport.result(remote("en", "zh").asyncTranslate("I like this toolbox!")));
     MLApplication.getInstance().setApiKey("expired-key");
     try {
       remote("zh", "en").syncTranslate("你好");
@@ -77,9 +66,9 @@ public class TranslatorTest {
     } catch (MLException e) {
       assertEquals(2, e.getErrCode());
     }
-    result(translator.preparedModel(new MLModelDownloadStrategy.Factory().create(), null));
+    TestSupport.result(translator.preparedModel(new MLModelDownloadStrategy.Factory().create(), null));
     assertEquals("today weather very good", translator.syncTranslate("今天天气很好"));
-    assertEquals("today weather very good", result(translator.asyncTranslate("今天天气很好")));
+    assertEquals("today weather very good", TestSupport.result(translator.asyncTranslate("今天天气很好")));
     assertEquals(1, translator.getModelLevel("zh"));
   }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-import android.util.Pair;
 
 import com.huawei.hms.mlsdk.common.MLApplication;
 import com.obtador.tools.TestSupport;
@@ -13,7 +11,6 @@ import com.obtador.tools.TestSupport;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -33,8 +30,7 @@ public class MLTtsEngineTest {
   private static final int EXTERNAL = MLTtsEngine.EXTERNAL_PLAYBACK | MLTtsEngine.OPEN_STREAM;
   private MlServer server;
   private MLTtsEngine engine;
-  private final List<String> calls = new CopyOnWriteArrayList<>();
-  private final List<byte[]> audio = new CopyOnWriteArrayList<>();
+  private final TtsRecorder recorder = new TtsRecorder();
 
   @Before
   public void setUp() throws Exception {
@@ -45,32 +41,7 @@ public class MLTtsEngineTest {
     ShadowBuild.setManufacturer("HUAWEI");
     DecodingMediaExtractor.install();
     engine = new MLTtsEngine(new MLTtsConfig().setLanguage("en-US").setPerson("Female-en").setSynthesizeMode("online"));
-    engine.setTtsCallback(new MLTtsCallback() {
-      @Override
-      public void onError(String taskId, MLTtsError err) {
-        calls.add(taskId + " error " + err.getErrorId());
-      }
-
-      @Override
-      public void onWarn(String taskId, MLTtsWarn warn) {
-      }
-
-      @Override
-      public void onRangeStart(String taskId, int start, int end) {
-      }
-
-      @Override
-      public void onAudioAvailable(String taskId, MLTtsAudioFragment fragment, int offset, Pair<Integer, Integer> range, Bundle bundle) {
-        assertEquals(16000, fragment.getSampleRateInHz());
-        audio.add(fragment.getAudioData());
-        calls.add(taskId + " audio " + range.first + "-" + range.second);
-      }
-
-      @Override
-      public void onEvent(String taskId, int eventId, Bundle bundle) {
-        calls.add(taskId + " event " + eventId + (bundle != null && bundle.getBoolean("interrupted") ? " interrupted" : ""));
-      }
-    });
+    engine.setTtsCallback(recorder);
   }
 
   @After
@@ -79,43 +50,38 @@ public class MLTtsEngineTest {
     server.stop();
   }
 
-  private List<String> of(String taskId) {
-    return calls.stream().filter(call -> call.startsWith(taskId + " ")).map(call -> call.substring(taskId.length() + 1))
-        .collect(Collectors.toList());
-  }
-
   @Test
   public void speaksQueuedTasksInOrderWithTheServersAudio() throws Exception {
     String first = engine.speak("Hello world. Good morning.", MLTtsEngine.QUEUE_APPEND | EXTERNAL);
     String second = engine.speak("How are you?", MLTtsEngine.QUEUE_APPEND | EXTERNAL);
-    assertTrue(TestSupport.await(() -> of(second).contains("event 7")));
+    assertTrue(TestSupport.await(() -> recorder.of(second).contains("event 7")));
 
-    List<String> firstCalls = of(first);
+    List<String> firstCalls = recorder.of(first);
     assertEquals("event 5", firstCalls.get(0));
     assertEquals(new ArrayList<>(List.of("audio 0-12", "audio 12-26")),
         firstCalls.stream().filter(call -> call.startsWith("audio")).collect(Collectors.toList()));
     assertEquals("event 7", firstCalls.get(firstCalls.size() - 1));
-    assertTrue(calls.indexOf(first + " event 7") < calls.indexOf(second + " event 7"));
-    assertTrue(of(second).contains("audio 0-12"));
+    assertTrue(recorder.calls.indexOf(first + " event 7") < recorder.calls.indexOf(second + " event 7"));
+    assertTrue(recorder.of(second).contains("audio 0-12"));
 
     // The PCM is the server's speech of the sentence, through its MP3 and the decoder.
     int spoken = Speech.pcm("Hello world.", "en-US").length;
-    assertEquals(spoken, audio.get(0).length, 3 * 1152 * 2);
+    assertEquals(spoken, recorder.audio.get(0).length, 3 * 1152 * 2);
   }
 
   @Test
   public void flushDropsTheQueuedTask() throws Exception {
     String dropped = engine.speak("Hello world. Good morning.", MLTtsEngine.QUEUE_APPEND | EXTERNAL);
     String spoken = engine.speak("How are you?", MLTtsEngine.QUEUE_FLUSH | EXTERNAL);
-    assertTrue(TestSupport.await(() -> of(spoken).contains("event 7")));
-    assertTrue(of(dropped).contains("event 7 interrupted"));
-    assertFalse(of(dropped).stream().anyMatch(call -> call.startsWith("audio")));
-    assertTrue(of(spoken).contains("audio 0-12"));
+    assertTrue(TestSupport.await(() -> recorder.of(spoken).contains("event 7")));
+    assertTrue(recorder.of(dropped).contains("event 7 interrupted"));
+    assertFalse(recorder.of(dropped).stream().anyMatch(call -> call.startsWith("audio")));
+    assertTrue(recorder.of(spoken).contains("audio 0-12"));
   }
 
   @Test
   public void emptyTextIsAnError() {
     assertEquals("", engine.speak("", MLTtsEngine.QUEUE_APPEND));
-    assertEquals(List.of(" error 11301"), calls);
+    assertEquals(List.of(" error 11301"), recorder.calls);
   }
 }

@@ -85,8 +85,8 @@ public class ProtractorActivityTest {
 
   @Test
   public void heartTogglesTheFavourite() throws InterruptedException {
-    boolean before = TestSupport.tools().stream()
-        .filter(tool -> tool.getName() == R.string.str_ljq).findFirst().get().isAdd();
+    TestSupport.tools();
+    boolean before = TestSupport.tool(R.string.str_ljq).isAdd();
     ProtractorActivity activity = Robolectric.buildActivity(ProtractorActivity.class).setup().get();
     ImageView like = activity.findViewById(R.id.like);
     int gray = ContextCompat.getColor(activity, R.color.gray);
