@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 
 import androidx.fragment.app.Fragment;
 
@@ -21,7 +22,8 @@ import java.util.Set;
 /**
  * Stand-in for Matisse (image picker, not served): picking hands on to the system picker, and its
  * answer is read back as Uris (obtainResult) or as file paths (obtainPathResult: the file of a
- * file Uri, the media store's file of a content Uri, or else a copy in the app's cache).
+ * file Uri, the media store's file of a content Uri, or else a copy in the app's cache named with
+ * the extension of the content's type).
  */
 public final class Matisse {
     private static Context appContext;
@@ -87,7 +89,11 @@ public final class Matisse {
         } catch (RuntimeException ignored) {
             // No media store column for this Uri: copied below.
         }
-        File copy = new File(appContext.getCacheDir(), "picked_" + Math.abs(uri.toString().hashCode()));
+        // The copy keeps the picture's extension, as a picked file does.
+        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(
+                appContext.getContentResolver().getType(uri));
+        File copy = new File(appContext.getCacheDir(), "picked_" + Math.abs(uri.toString().hashCode())
+                + (extension == null ? "" : "." + extension));
         try (InputStream in = appContext.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(copy)) {
             byte[] buffer = new byte[8192];

@@ -4,55 +4,105 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import cn.g23c.doodle.DoodleParams;
-
 import com.obtador.tools.R;
+import com.obtador.tools.TestSupport;
 import com.obtador.tools.tool.Torch.DoodleActivity;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DoodleActivityTest {
 
-  private static boolean near(int expected, int actual) {
-    return Math.abs(Color.red(expected) - Color.red(actual)) < 16
-        && Math.abs(Color.green(expected) - Color.green(actual)) < 16
-        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 16;
+  private static boolean white(int pixel) {
+    return Color.red(pixel) > 240 && Color.green(pixel) > 240 && Color.blue(pixel) > 240;
+  }
+
+  /**
+   * The picture behind a document provider's Uri, as the system picker answers with it.
+   */
+  public static class Documents extends ContentProvider {
+    static File picture;
+
+    @Override
+    public boolean onCreate() {
+      return true;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+      return "image/png";
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+      return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+      return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+      return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+      return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+      return 0;
+    }
   }
 
   @Test
-  public void drawnStrokeIsSavedOnThePicture() throws Exception {
-    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-    File picture = new File(host.getCacheDir(), "white.png");
+  public void strokeDrawnOnAPickedPictureIsSavedBesideIt() throws Exception {
+    TestSupport.tools();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    ToolsBoxActivity host = Robolectric.buildActivity(ToolsBoxActivity.class).setup().get();
+    Documents.picture = new File(host.getFilesDir(), "white.png");
     Bitmap white = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
     white.eraseColor(Color.WHITE);
-    try (FileOutputStream out = new FileOutputStream(picture)) {
+    try (FileOutputStream out = new FileOutputStream(Documents.picture)) {
       white.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
-    DoodleParams params = new DoodleParams();
-    params.mImagePath = picture.getPath();
-    params.mSavePath = new File(host.getCacheDir(), "white_doodle.jpg").getPath();
-    params.mPaintUnitSize = 20;
-    params.mPaintColor = Color.RED;
-    DoodleActivity.startActivityForResult(host, params, 7);
+    Robolectric.buildContentProvider(Documents.class).create("com.android.providers.media.documents");
+    // The main screen's 涂鸦 tile, answered by the picker with a document Uri.
+    ToolsBoxActivityTest.tiles(host, 2).getChildAt(1).performClick();
+    Intent picker = shadowOf(host).getNextStartedActivityForResult().intent;
+    shadowOf(host).receiveResult(picker, Activity.RESULT_OK,
+        new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A42")));
     Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
     DoodleActivity activity = Robolectric.buildActivity(DoodleActivity.class, intent).setup().get();
 
@@ -70,10 +120,15 @@ public class DoodleActivityTest {
 
     assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     assertTrue(activity.isFinishing());
-    Bitmap saved = BitmapFactory.decodeFile(params.mSavePath);
+    // Saved beside the picture's copy, which kept its extension.
+    File[] copies = host.getCacheDir().listFiles((dir, name) -> name.matches("picked_\\d+\\.png"));
+    assertEquals(1, copies.length);
+    Bitmap saved = BitmapFactory.decodeFile(copies[0].getPath().replace(".png", "_doodle.jpg"));
     assertEquals(100, saved.getWidth());
-    assertTrue(near(Color.RED, saved.getPixel(50, 50)));
-    assertTrue(near(Color.WHITE, saved.getPixel(50, 30)));
-    assertTrue(near(Color.WHITE, saved.getPixel(5, 5)));
+    // The screen's thin red stroke, on the small picture.
+    int stroke = saved.getPixel(50, 50);
+    assertTrue(Color.red(stroke) - Color.green(stroke) > 100 && Color.red(stroke) - Color.blue(stroke) > 100);
+    assertTrue(white(saved.getPixel(50, 30)));
+    assertTrue(white(saved.getPixel(5, 5)));
   }
 }

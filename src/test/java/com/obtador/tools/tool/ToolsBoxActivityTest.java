@@ -62,7 +62,7 @@ public class ToolsBoxActivityTest {
       {R.string.str_znz, R.string.str_zc, R.string.str_ljq},
       {R.string.str_tptqwz, R.string.str_zywfy}};
 
-  private static RecyclerView tiles(ToolsBoxActivity activity, int tab) throws InterruptedException {
+  static RecyclerView tiles(ToolsBoxActivity activity, int tab) throws InterruptedException {
     ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(tab);
     List<RecyclerView> grid = new ArrayList<>();
     TestSupport.await(() -> {
