@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.net.Uri;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.obtador.tools.R;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -35,9 +37,8 @@ public class AudioPreviewActivityTest {
   /**
    * A video as the device's media framework sees it: a video track and, if asked, an audio track.
    */
-  private static AudioPreviewActivity pickVideo(String name, boolean withAudio) {
+  private static AudioPreviewActivity pickVideo(Uri video, boolean withAudio) {
     AudioPreviewActivity activity = Robolectric.buildActivity(AudioPreviewActivity.class).setup().get();
-    Uri video = Uri.fromFile(new File(activity.getCacheDir(), name));
     DataSource source = DataSource.toDataSource(activity, video, null);
     ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240), new byte[16]);
     if (withAudio) {
@@ -52,21 +53,40 @@ public class AudioPreviewActivityTest {
     return activity;
   }
 
-  @Test
-  public void audioTrackIsWrittenToAFile() throws Exception {
-    AudioPreviewActivity activity = pickVideo("clip.mp4", true);
+  private static TextView extracted(AudioPreviewActivity activity) throws InterruptedException {
     TextView name = activity.findViewById(R.id.tv_name);
     assertTrue(TestSupport.await(() -> name.getText().length() > 0));
-    assertTrue(name.getText().toString().startsWith("clip_"));
     assertEquals("01:05", ((TextView) activity.findViewById(R.id.tv_length)).getText().toString());
+    return name;
+  }
+
+  @Test
+  public void audioTrackIsWrittenToAFile() throws Exception {
+    AudioPreviewActivity activity = pickVideo(Uri.parse(
+        "content://com.android.externalstorage.documents/document/primary%3ADCIM%2FCamera%2FVID_20240501.mp4"), true);
+    TextView name = extracted(activity);
+    assertTrue(name.getText().toString().matches("VID_20240501_\\d+\\.m4a"));
     File audio = new File(activity.getExternalFilesDir(null), "audio/" + name.getText());
     assertArrayEquals(AUDIO, Files.readAllBytes(audio.toPath()));
     assertTrue(activity.findViewById(R.id.btn_play).isEnabled());
   }
 
   @Test
+  public void soundPlayedToItsEndCanBePlayedAgain() throws Exception {
+    AudioPreviewActivity activity = pickVideo(Uri.parse("content://com.android.providers.media.documents/document/video%3A42"), true);
+    TextView name = extracted(activity);
+    assertTrue(name.getText().toString().matches("42_\\d+\\.m4a"));
+    File audio = new File(activity.getExternalFilesDir(null), "audio/" + name.getText());
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    Button play = activity.findViewById(R.id.btn_play);
+    play.performClick();
+    assertEquals(activity.getString(R.string.str_pause), play.getText().toString());
+    assertTrue(TestSupport.await(() -> activity.getString(R.string.str_play).equals(play.getText().toString())));
+  }
+
+  @Test
   public void videoWithoutAudioSaysSo() throws InterruptedException {
-    AudioPreviewActivity activity = pickVideo("silent.mp4", false);
+    AudioPreviewActivity activity = pickVideo(Uri.parse("file:///sdcard/silent.mp4"), false);
     String message = activity.getString(R.string.str_no_audio);
     assertTrue(TestSupport.await(() -> message.equals(ShadowToast.getTextOfLatestToast())));
   }

@@ -48,6 +48,10 @@ public class AudioPreviewActivity extends ToolBaseActivity {
     view.findViewById(R.id.btn_pick).setOnClickListener(v -> startActivityForResult(
         new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("video/*"),
         START_CODE_VIDEO_SELECT));
+    SamplePlayer.getInstance().setOnCompletionListener(() -> {
+      SamplePlayer.getInstance().cancel();
+      play.setText(R.string.str_play);
+    });
     play.setOnClickListener(v -> {
       SamplePlayer player = SamplePlayer.getInstance();
       if (player.isPlaying()) {
@@ -71,7 +75,9 @@ public class AudioPreviewActivity extends ToolBaseActivity {
       return;
     }
     Uri video = data.getData();
-    String base = video.getLastPathSegment() == null ? "video" : video.getLastPathSegment().replaceAll("\\.[^.]*$", "");
+    // A document Uri's last segment is a document id such as "primary:DCIM/Camera/VID.mp4".
+    String base = video.getLastPathSegment() == null ? "video"
+        : video.getLastPathSegment().replaceAll("^.*[/:]", "").replaceAll("\\.[^.]*$", "");
     String out = Constants.getPath("audio/", base + "_" + System.currentTimeMillis() + ".m4a");
     mDisposable.add(Single.fromCallable(() -> extractAudio(video, out))
         .subscribeOn(Schedulers.io())
