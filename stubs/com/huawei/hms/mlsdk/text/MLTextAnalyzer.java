@@ -21,7 +21,7 @@ import java.util.Map;
  * Stand-in for the HMS ML SDK's cloud text analyzer (not served; its recognition runs on a cloud
  * service that can't be had here). It hands the picture to the tesseract program (Debian's
  * tesseract-ocr, with chi_sim for zh and eng for en; the setting tools.tesseract names another
- * program) and reads its TSV answer into blocks, lines and words.
+ * program) and reads its TSV answer into blocks, lines and words, Chinese without spaces.
  */
 public class MLTextAnalyzer {
     private final MLRemoteTextSetting setting;
@@ -53,9 +53,17 @@ public class MLTextAnalyzer {
                     // level page block paragraph line word left top width height confidence text
                     String[] f = row.split("\t");
                     if (f.length == 12 && f[0].equals("5") && !f[11].trim().isEmpty()) {
-                        blocks.computeIfAbsent(f[2], k -> new LinkedHashMap<>())
-                                .computeIfAbsent(f[3] + "." + f[4], k -> new ArrayList<>())
-                                .add(new MLText.Word(f[11].trim()));
+                        List<MLText.Word> words = blocks.computeIfAbsent(f[2], k -> new LinkedHashMap<>())
+                                .computeIfAbsent(f[3] + "." + f[4], k -> new ArrayList<>());
+                        String text = f[11].trim();
+                        String last = words.isEmpty() ? "" : words.get(words.size() - 1).getStringValue();
+                        // Like the cloud service, Chinese without spaces: neighbouring Chinese
+                        // characters, which tesseract reports as words, make one word.
+                        if (!last.isEmpty() && chinese(last.codePointBefore(last.length())) && chinese(text.codePointAt(0))) {
+                            words.set(words.size() - 1, new MLText.Word(last + text));
+                        } else {
+                            words.add(new MLText.Word(text));
+                        }
                     }
                 }
             }
@@ -74,6 +82,10 @@ public class MLTextAnalyzer {
         } finally {
             image.delete();
         }
+    }
+
+    private static boolean chinese(int codePoint) {
+        return Character.UnicodeScript.of(codePoint) == Character.UnicodeScript.HAN;
     }
 
     public void release() {

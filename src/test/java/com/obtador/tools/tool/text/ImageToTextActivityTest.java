@@ -68,6 +68,13 @@ public class ImageToTextActivityTest {
     assertTrue(TestSupport.await(() -> result.getText().length() > 0));
     assertEquals("HELLO WORLD \nOPEN TOOLS \n\n", result.getText().toString());
     assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+    // Chinese, as the cloud service gives it, without spaces between characters.
+    result.setText(null);
+    pickText(activity, R.id.image, "今天天气很好", "我爱学习中文");
+    activity.findViewById(R.id.recognize).performClick();
+    assertTrue(TestSupport.await(() -> result.getText().length() > 0));
+    assertEquals("今天天气很好 \n我爱学习中文 \n\n", result.getText().toString());
   }
 
   @Test
