@@ -42,8 +42,8 @@ import java.util.zip.ZipOutputStream;
  * GET /v1/tts/list tells the voices it has; the on-device voice models it serves name their
  * voice's language. The
  * language services take only requests whose bearer token is the API key the server is given,
- * else they answer 401 with retCode 001001. Run on the JVM (tests, the start command); the app
- * finds it through the setting tools.ml.url.
+ * else they answer 401 with retCode 001001 (speech: 7010). Run on the JVM (tests, the start
+ * command); the app finds it through the setting tools.ml.url.
  */
 public final class MlServer {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
@@ -112,7 +112,7 @@ public final class MlServer {
             send(exchange, 206, "application/octet-stream", part);
         });
         server.createContext("/v1/translation/language/detect", exchange -> {
-            JsonObject request = authorised(exchange);
+            JsonObject request = authorised(exchange, "001001");
             if (request == null) {
                 return;
             }
@@ -134,7 +134,7 @@ public final class MlServer {
             sendOk(exchange, data);
         });
         server.createContext("/v1/translation/language/translate", exchange -> {
-            JsonObject request = authorised(exchange);
+            JsonObject request = authorised(exchange, "001001");
             if (request == null) {
                 return;
             }
@@ -186,7 +186,7 @@ public final class MlServer {
             send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
         });
         server.createContext("/v1/tts/text2audio", exchange -> {
-            JsonObject request = authorised(exchange);
+            JsonObject request = authorised(exchange, "7010");
             if (request == null) {
                 return;
             }
@@ -243,13 +243,14 @@ public final class MlServer {
     }
 
     /**
-     * The request's JSON body when its bearer token is the API key; else answers 401 and gives null.
+     * The request's JSON body when its bearer token is the API key; else answers 401 with the
+     * service's refused-token retCode and gives null.
      */
-    private JsonObject authorised(HttpExchange exchange) throws IOException {
+    private JsonObject authorised(HttpExchange exchange, String refused) throws IOException {
         String token = exchange.getRequestHeaders().getFirst("Authorization");
         byte[] body = read(exchange.getRequestBody());
         if (token == null || !token.equals("Bearer " + apiKey)) {
-            send(exchange, 401, "application/json", "{\"retCode\":\"001001\",\"retMsg\":\"token invalid\"}".getBytes(StandardCharsets.UTF_8));
+            send(exchange, 401, "application/json", ("{\"retCode\":\"" + refused + "\",\"retMsg\":\"token invalid\"}").getBytes(StandardCharsets.UTF_8));
             return null;
         }
         return new Gson().fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class);

@@ -16,7 +16,8 @@ public class OfflineEngineFailureListener implements OnFailureListener {
     @Override
     public void onFailure(Exception e) {
         TtsLog.logDebug("SynthesisEngine", TextBuilder.newBuilder("Exception:").append(e.getMessage()).toString());
-        // Waiters are woken on failure too, matching the success path.
+        // Failure ends initialization as success does: the deadline is set, then waiters woken.
+        engine.deadline = System.currentTimeMillis();
         SynthesisEngineOffline.signalReady(engine);
     }
 }

@@ -426,7 +426,7 @@ public class SpeechSynthesisController
      */
     public int checkLanguage(String language)
     {
-        return SpeakerProvider.getInstance().checkLanguageAvailable(language, offlineMode);
+        return SpeakerProvider.getInstance().checkLanguageAvailable(language, !offlineMode);
     }
 
     /**

@@ -84,4 +84,11 @@ public class MLTtsEngineTest {
     assertEquals("", engine.speak("", MLTtsEngine.QUEUE_APPEND));
     assertEquals(List.of(" error 11301"), recorder.calls);
   }
+
+  @Test
+  public void refusedKeyIsAnAuthorisationError() throws Exception {
+    MLApplication.getInstance().setApiKey("wrong-key");
+    String id = engine.speak("Hello world.", MLTtsEngine.QUEUE_APPEND | EXTERNAL);
+    assertTrue(TestSupport.await(() -> recorder.of(id).contains("error " + MLTtsError.ERR_AUTHORIZE_TOKEN_INVALIDE)));
+  }
 }

@@ -2,6 +2,9 @@ package com.huawei.hms.mlsdk.tts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.huawei.hms.mlsdk.common.MLApplication;
 import com.huawei.hms.mlsdk.model.download.MLLocalModelManager;
@@ -74,7 +77,8 @@ public class OfflineTtsTest {
     MLTtsEngine engine = engine(new MLTtsConfig().setLanguage("en-US").setPerson("en-US-st-1").setSynthesizeMode("online"));
     assertTrue(TestSupport.await(() -> names(engine.getSpeakers()).equals(Set.of("zh-Hans-st-1", "en-US-st-1"))));
     assertEquals(List.of("en-US-st-1"), engine.getSpeaker("en-US").stream().map(MLTtsSpeaker::getName).collect(Collectors.toList()));
-    assertEquals(0, engine.isLanguageAvailable("en-US"));
+    // Online, languages are matched whatever their case.
+    assertEquals(0, engine.isLanguageAvailable("EN-us"));
     assertEquals(1, engine.isLanguageAvailable("ja-JP"));
     engine.shutdown();
 
@@ -82,5 +86,13 @@ public class OfflineTtsTest {
     String id = offline.speak("你好", MLTtsEngine.QUEUE_APPEND);
     assertTrue(TestSupport.await(() -> recorder.calls.contains(id + " error 11301")));
     offline.shutdown();
+
+    // A voice not downloaded, spoken a while after the engine's start: the task ends, no freeze.
+    MLTtsEngine notDownloaded = engine(new MLTtsConfig().setLanguage("zh-Hans").setPerson("zh-Hans-st-espeak-1").setSynthesizeMode("offline"));
+    Thread.sleep(2000);
+    shadowOf(Looper.getMainLooper()).idle();
+    String later = notDownloaded.speak("你好", MLTtsEngine.QUEUE_APPEND);
+    assertTrue(TestSupport.await(() -> recorder.calls.contains(later + " event 7")));
+    notDownloaded.shutdown();
   }
 }
