@@ -1,6 +1,5 @@
 package com.huawei.hms.mlsdk.model.download.http;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,16 +7,14 @@ import static org.junit.Assert.fail;
 
 import com.huawei.hms.mlsdk.common.MLException;
 import com.huawei.hms.mlsdk.model.download.MLModelDownloadStrategy;
+import com.huawei.hms.mlsdk.model.download.MLRemoteModel;
+import com.huawei.hms.mlsdk.translate.local.MLLocalTranslatorModel;
+import com.huawei.hms.mlsdk.tts.MLTtsLocalModel;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicLong;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import java.util.Collections;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,25 +27,16 @@ import standin.MlServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelManagerDelegateTest {
-  private static final byte[] GLOSSARY = "你好\thello\n".getBytes(StandardCharsets.UTF_8);
   private MlServer server;
   private ModelManagerDelegate delegate;
 
   @Before
   public void setUp() throws Exception {
-    ByteArrayOutputStream zip = new ByteArrayOutputStream();
-    try (ZipOutputStream out = new ZipOutputStream(zip)) {
-      out.putNextEntry(new ZipEntry("glossary.txt"));
-      out.write(GLOSSARY);
-    }
     byte[] plain = new byte[5000];
     for (int i = 0; i < plain.length; i++) {
       plain[i] = (byte) i;
     }
-    Map<String, byte[]> models = new HashMap<>();
-    models.put("words_zip", zip.toByteArray());
-    models.put("weights_corrupt", plain);
-    server = new MlServer(0, models, "test-key");
+    server = new MlServer(0, Collections.singletonMap("weights_corrupt", plain), "test-key");
     System.setProperty("tools.ml.url", server.url());
     delegate = new ModelManagerDelegate(RuntimeEnvironment.getApplication());
   }
@@ -58,24 +46,28 @@ public class ModelManagerDelegateTest {
     server.stop();
   }
 
+  private static Set<String> names(Set<? extends MLRemoteModel> models) {
+    return models.stream().map(MLRemoteModel::getModelName).collect(Collectors.toSet());
+  }
+
   @Test
-  public void downloadsListsAndDeletesAModel() throws Exception {
-    TestModel model = new TestModel("words_zip");
+  public void downloadsListsAndDeletesModels() throws Exception {
+    MLLocalTranslatorModel model = new MLLocalTranslatorModel.Factory("zh").create();
     assertFalse(delegate.isModelDownloaded(model));
-    AtomicLong total = new AtomicLong();
-    delegate.download(model, new MLModelDownloadStrategy.Factory().create(), (already, length) -> total.set(length));
+    delegate.download(model, new MLModelDownloadStrategy.Factory().create(), null);
+    delegate.download(new MLTtsLocalModel.Factory("en-US-st-espeak-1").create(), new MLModelDownloadStrategy.Factory().create(), null);
 
     // Unpacked into the model's folder, as its file strategy says.
     File folder = delegate.getRecentModelFile(model);
-    assertArrayEquals(GLOSSARY, Files.readAllBytes(new File(folder, "glossary.txt").toPath()));
+    assertTrue(new File(folder, "glossary.tsv").length() > 0);
     assertTrue(delegate.isModelDownloaded(model));
-    assertEquals(1, delegate.getModels(TestModel.class).size());
-    assertEquals("words_zip", ((TestModel) delegate.getModels(TestModel.class).iterator().next()).getModelName());
+    assertEquals(Set.of("translate-en_zh"), names(delegate.getModels(MLLocalTranslatorModel.class)));
+    assertEquals(Set.of("en-us-st-espeak-1"), names(delegate.getModels(MLTtsLocalModel.class)));
 
     delegate.deleteModel(model);
     assertFalse(folder.exists());
     assertFalse(delegate.isModelDownloaded(model));
-    assertTrue(delegate.getModels(TestModel.class).isEmpty());
+    assertTrue(delegate.getModels(MLLocalTranslatorModel.class).isEmpty());
   }
 
   @Test
@@ -93,7 +85,7 @@ public class ModelManagerDelegateTest {
   @Test
   public void unknownModelFailsTheQuery() {
     try {
-      delegate.download(new TestModel("nothing"), new MLModelDownloadStrategy.Factory().create(), null);
+      delegate.download(new MLLocalTranslatorModel.Factory("ja").create(), new MLModelDownloadStrategy.Factory().create(), null);
       fail("downloaded a model the service does not have");
     } catch (MLException e) {
       assertEquals(2, e.getErrCode());

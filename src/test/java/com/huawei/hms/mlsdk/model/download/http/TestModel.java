@@ -10,15 +10,14 @@ import com.huawei.hms.mlsdk.model.download.strategy.ModelFileManagerStrategy;
 import java.util.Map;
 
 /**
- * A kind of model for the tests: a zip to unpack into its folder when its name ends in "_zip",
- * else one file; "_corrupt" models expect another checksum than the service gives.
+ * A kind of model for the tests: one file, expecting another checksum than the service gives.
  */
 public class TestModel extends MLRemoteModel {
   public TestModel(String name) {
     super(name, new ModelConfigManagerStrategy() {
       @Override
       public String getOriginHash(MLRemoteModel model, ModelResponse response) {
-        return name.endsWith("_corrupt") ? "AAAAAAAAAAAAAAAAAAAAAA==" : response.getSignature();
+        return "AAAAAAAAAAAAAAAAAAAAAA==";
       }
 
       @Override
@@ -48,17 +47,17 @@ public class TestModel extends MLRemoteModel {
 
       @Override
       public String getModelFilePath(MLRemoteModel model, String fileName) {
-        return isNeedUnCompress() ? "" : fileName;
+        return fileName;
       }
 
       @Override
       public String getModelFilePath(MLRemoteModel model, Map<String, String> info) {
-        return isNeedUnCompress() ? "" : info.get("modelFile");
+        return info.get("modelFile");
       }
 
       @Override
       public boolean isNeedUnCompress() {
-        return name.endsWith("_zip");
+        return false;
       }
     });
   }

@@ -1,4 +1,4 @@
-package com.huawei.hms.mlsdk.model.download.http;
+package com.huawei.hms.mlsdk.translate.local;
 
 import com.huawei.hms.mlsdk.model.download.impl.RemoteModelManagerInterface;
 
@@ -7,7 +7,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The manager that ModelManagerDelegate.getModels finds beside TestModel.
+ * The manager that ModelManagerDelegate.getModels finds beside MLLocalTranslatorModel: the
+ * downloaded translation models, each named "translate-en_" and its language.
  */
 public class ModelManager implements RemoteModelManagerInterface {
   @SuppressWarnings("unchecked")
@@ -15,7 +16,7 @@ public class ModelManager implements RemoteModelManagerInterface {
   public <T> Set<T> getDownloadedModels(Map<String, String> models) {
     Set<T> found = new HashSet<>();
     for (String name : models.keySet()) {
-      found.add((T) new TestModel(name));
+      found.add((T) new MLLocalTranslatorModel.Factory(name.substring(name.indexOf('_') + 1)).create());
     }
     return found;
   }
