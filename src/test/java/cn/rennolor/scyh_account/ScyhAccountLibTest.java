@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import cn.rennolor.scyh_account.model.vip.VipResponseModel;
 import cn.rennolor.scyh_account.net.NetTrafficImpl;
 import cn.rennolor.scyh_account.ui.LibAccept;
+import cn.rennolor.scyh_account.ui.LibAutoLogin;
 import cn.rennolor.scyh_account.ui.LibUserCenterMain;
 
 import java.util.ArrayList;
@@ -64,13 +65,27 @@ public class ScyhAccountLibTest {
   public void loginAndLogout() {
     assertFalse(lib.isLogin());
     lib.login(host);
+    ShadowActivity.IntentForResult login = shadowOf(host).getNextStartedActivityForResult();
+    ShadowActivity screen = shadowOf(Robolectric.buildActivity(LibAutoLogin.class, login.intent).setup().get());
+    List<String> told = new ArrayList<>();
+    lib.onLoginCallback(new ScyhAccountLib.ILoginCallback() {
+      @Override
+      public void success() {
+        told.add("success");
+      }
+
+      @Override
+      public void failed() {
+        told.add("failed");
+      }
+    }, login.requestCode, screen.getResultCode(), screen.getResultIntent());
+    assertEquals(List.of("success"), told);
     assertTrue(lib.isLogin());
     assertNotNull(lib.getLoingAccount().getAccount());
 
     lib.userCenter(host);
     List<Object> result = new ArrayList<>();
     ShadowActivity.IntentForResult started = pressScreen(LibUserCenterMain.class, result);
-    List<String> told = new ArrayList<>();
     lib.onUserCenterCallback(new ScyhAccountLib.IUserCenterCallback() {
       @Override
       public void onUnregister() {
@@ -82,7 +97,7 @@ public class ScyhAccountLibTest {
         told.add("logout");
       }
     }, started.requestCode, (int) result.get(0), null);
-    assertEquals(List.of("logout"), told);
+    assertEquals(List.of("success", "logout"), told);
     assertFalse(lib.isLogin());
   }
 

@@ -34,6 +34,9 @@ public class StartTest {
     assertEquals(MyApplication.TOOL_AMOUNT, TestSupport.tools().size());
     // The modules were initialised: the account library has the app config.
     assertNotNull(ScyhAccountLib.getInstance().getApp());
+    // The version that it reports to the account back end is the app's.
+    assertEquals(1, ScyhAccountLib.getInstance().getAppVersionCode());
+    assertEquals("1.0", ScyhAccountLib.getInstance().getAppVersionText());
 
     ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
     SplashActivity splash = controller.get();
