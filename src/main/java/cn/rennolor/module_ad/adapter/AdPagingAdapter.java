@@ -15,6 +15,8 @@ import cn.rennolor.module_ad.R;
 
 import java.util.List;
 
+import kotlin.Unit;
+
 /**
  * 泛型基类：通用分页广告适配器
  */
@@ -32,6 +34,11 @@ public abstract class AdPagingAdapter<T> extends PagingDataAdapter<T, RecyclerVi
 
     public AdPagingAdapter(@NonNull DiffUtil.ItemCallback<T> diffCallback) {
         super(diffCallback);
+        // Paging's own item-range notices count no ad rows, so every row is refreshed instead.
+        addOnPagesUpdatedListener(() -> {
+            notifyDataSetChanged();
+            return Unit.INSTANCE;
+        });
     }
 
     @Override
@@ -128,7 +135,7 @@ public abstract class AdPagingAdapter<T> extends PagingDataAdapter<T, RecyclerVi
         try {
             T object = null;
             if (adObjects == null) {
-                onBindOthersViewHolder(peek(position), holder, position);
+                onBindOthersViewHolder(getItem(position), holder, position);
                 return;
             }
 
@@ -137,27 +144,27 @@ public abstract class AdPagingAdapter<T> extends PagingDataAdapter<T, RecyclerVi
             // ads, position 12 reads item 10. Positions 5, 10 and 15 are ad slots and are not
             // mapped here.
             if (adObjects.size() == 1 && position < 5) {
-                object = peek(position);
+                object = getItem(position);
             }else if (adObjects.size() == 1 && position > 5) {
-                object = peek(position - 1);
+                object = getItem(position - 1);
             }
 
             if (adObjects.size() == 2 && position < 5) {
-                object = peek(position);
+                object = getItem(position);
             }else if (adObjects.size() == 2 && position > 5 && position < 10) {
-                object = peek(position - 1);
+                object = getItem(position - 1);
             }else if (adObjects.size() == 2 && position > 10) {
-                object = peek(position - 2);
+                object = getItem(position - 2);
             }
 
             if (adObjects.size() == 3 && position < 5) {
-                object = peek(position);
+                object = getItem(position);
             }else if (adObjects.size() == 3 && position > 5 && position < 10) {
-                object = peek(position - 1);
+                object = getItem(position - 1);
             }else if (adObjects.size() == 3 && position > 10 && position < 15) {
-                object = peek(position - 2);
+                object = getItem(position - 2);
             }else if (adObjects.size() == 3 && position > 15) {
-                object = peek(position - 3);
+                object = getItem(position - 3);
             }
             onBindOthersViewHolder(object, holder, position);
 
