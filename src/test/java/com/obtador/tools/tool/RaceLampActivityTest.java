@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -49,6 +50,14 @@ public class RaceLampActivityTest {
   @Test
   public void typedTextSizeAndColourGoFullScreen() {
     RaceLampActivity activity = Robolectric.buildActivity(RaceLampActivity.class).setup().get();
+    // On the black page, the toolbar is a bar of its own with a light title.
+    Toolbar bar = activity.findViewById(R.id.toolBar);
+    assertEquals(0xFF1E88E5, ((ColorDrawable) bar.getBackground()).getColor());
+    for (int i = 0; i < bar.getChildCount(); i++) {
+      if (bar.getChildAt(i) instanceof TextView) {
+        assertEquals(Color.WHITE, ((TextView) bar.getChildAt(i)).getCurrentTextColor());
+      }
+    }
     MarqueeTextView2 marquee = activity.findViewById(R.id.test);
     ((EditText) activity.findViewById(R.id.et_detail)).setText("你好 Tools");
     assertEquals("你好 Tools", marquee.getText());

@@ -25,6 +25,7 @@ import com.obtador.tools.TestSupport;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -98,5 +99,18 @@ public class ArgonWallpaperActivityTest {
     Bitmap set = ShadowWallpaper.bitmap;
     assertEquals(wallpaper.getWidth(), set.getWidth());
     assertEquals(wallpaper.getHeight(), set.getHeight());
+  }
+
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+  public void headerSlidersKeepTheirMinimums() {
+    ArgonWallpaperActivity activity = Robolectric.buildActivity(ArgonWallpaperActivity.class).setup().get();
+    activity.findViewById(R.id.argon_main_img_item_lly).performClick();
+    DiscreteSeekBar height = ShadowDialog.getLatestDialog().findViewById(R.id.sb_main_height);
+    assertEquals(450, height.getMin());
+    assertEquals(1130, height.getMax());
+    DiscreteSeekBar width = ShadowDialog.getLatestDialog().findViewById(R.id.sb_main_width);
+    assertEquals(540, width.getMin());
+    assertEquals(1080, width.getMax());
   }
 }
