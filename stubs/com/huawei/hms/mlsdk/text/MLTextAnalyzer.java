@@ -21,7 +21,8 @@ import java.util.Map;
  * Stand-in for the HMS ML SDK's cloud text analyzer (not served; its recognition runs on a cloud
  * service that can't be had here). It hands the picture to the tesseract program (Debian's
  * tesseract-ocr, with chi_sim for zh and eng for en; the setting tools.tesseract names another
- * program) and reads its TSV answer into blocks, lines and words, Chinese without spaces.
+ * program), which reads the picture as one block of text, as the cloud service reads a single line,
+ * and reads its TSV answer into blocks, lines and words, Chinese without spaces.
  */
 public class MLTextAnalyzer {
     private final MLRemoteTextSetting setting;
@@ -45,7 +46,7 @@ public class MLTextAnalyzer {
                 languages.add(language.startsWith("zh") ? "chi_sim" : language.equals("en") ? "eng" : language);
             }
             Process process = new ProcessBuilder(System.getProperty("tools.tesseract", "tesseract"),
-                    image.getPath(), "stdout", "-l", String.join("+", languages), "tsv").start();
+                    image.getPath(), "stdout", "-l", String.join("+", languages), "--psm", "6", "tsv").start();
             Map<String, Map<String, List<MLText.Word>>> blocks = new LinkedHashMap<>();
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
                 reader.readLine();

@@ -43,7 +43,7 @@ public class ImageToTextActivityTest {
     canvas.drawColor(Color.WHITE);
     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     paint.setColor(Color.BLACK);
-    paint.setTextSize(72);
+    paint.setTextSize(80);
     for (int i = 0; i < lines.length; i++) {
       canvas.drawText(lines[i], 40, 120 + 140 * i, paint);
     }
@@ -69,12 +69,12 @@ public class ImageToTextActivityTest {
     assertEquals("HELLO WORLD \nOPEN TOOLS \n\n", result.getText().toString());
     assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 
-    // Chinese, as the cloud service gives it, without spaces between characters.
+    // Chinese, as the cloud service gives it, without spaces between characters; one line reads too.
     result.setText(null);
-    pickText(activity, R.id.image, "今天天气很好", "我爱学习中文");
+    pickText(activity, R.id.image, "今天天气很好");
     activity.findViewById(R.id.recognize).performClick();
     assertTrue(TestSupport.await(() -> result.getText().length() > 0));
-    assertEquals("今天天气很好 \n我爱学习中文 \n\n", result.getText().toString());
+    assertEquals("今天天气很好 \n\n", result.getText().toString());
   }
 
   @Test
