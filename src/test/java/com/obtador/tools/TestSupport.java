@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.huawei.hmf.tasks.Task;
+import com.huawei.hms.mlsdk.model.download.MLLocalModelManager;
 import com.obtador.tools.db.entity.CalenderToolDatabase;
 import com.obtador.tools.db.entity.ToolsBean;
 import com.obtador.tools.wallper.MyApplication;
 
 import io.reactivex.schedulers.Schedulers;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -47,6 +49,16 @@ public final class TestSupport {
     assertTrue(await(() -> done.get() != null));
     assertTrue("task failed: " + task.getException(), done.get());
     return task.getResult();
+  }
+
+  /**
+   * Robolectric gives each test a new application, which the app has once: the model manager,
+   * a singleton holding its application weakly, is made again on this test's application.
+   */
+  public static void newModelManager() throws ReflectiveOperationException {
+    Field instance = MLLocalModelManager.class.getDeclaredField("instance");
+    instance.setAccessible(true);
+    instance.set(null, null);
   }
 
   /**

@@ -31,6 +31,7 @@ public class TranslatorTest {
     server = new MlServer(0, Collections.emptyMap(), "translate-key");
     System.setProperty("tools.ml.url", server.url());
     MLApplication.getInstance().setApiKey("translate-key");
+    TestSupport.newModelManager();
   }
 
   @After

@@ -36,6 +36,7 @@ public class OfflineTtsTest {
     server = new MlServer(0, Collections.emptyMap(), "tts-key");
     System.setProperty("tools.ml.url", server.url());
     MLApplication.getInstance().setApiKey("tts-key");
+    TestSupport.newModelManager();
     // The speech service runs on Huawei phones: the test runs as one.
     ShadowBuild.setManufacturer("HUAWEI");
   }
