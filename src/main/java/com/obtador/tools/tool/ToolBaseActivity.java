@@ -70,11 +70,13 @@ public abstract class ToolBaseActivity extends AppCompatActivity {
     content.addView(setRealContentView(content));
 
     // Loads the row whose name matches this tool; the favourite toggle relies on it, and with no
-    // match toolsBean stays null.
+    // match toolsBean stays null. Only the first result is taken: a later one, read before this
+    // screen's own write, would put back the old flag.
     mDisposable.add(
         CalenderToolDatabase.getInstance(getApplication())
             .toolsDao()
             .getDataByName(getToolName())
+            .take(1)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(toolsBeans -> {
