@@ -13,6 +13,7 @@ import com.obtador.tools.TestSupport;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +54,9 @@ public class LangDetectorTest {
     List<MLDetectedLang> trusted = MLRemoteLangDetector.getInstance(MLApplication.getInstance(),
         new MLRemoteLangDetectorSetting.Factory().setTrustedThreshold(0.5f).create()).syncProbabilityDetect("hello 你好");
     assertEquals(1, trusted.size());
+    // Each piece between slashes is detected on its own, and every piece's languages count.
+    List<String> pieces = detector.syncProbabilityDetect("hello/你好").stream().map(MLDetectedLang::getLangCode).collect(Collectors.toList());
+    assertEquals(List.of("en", "zh"), pieces);
   }
 
   @Test

@@ -12,7 +12,9 @@ import com.huawei.hms.mlsdk.translate.local.MLLocalTranslateSetting;
 import com.huawei.hms.mlsdk.translate.local.MLLocalTranslator;
 import com.obtador.tools.TestSupport;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,5 +73,14 @@ public class TranslatorTest {
     assertEquals("today weather very good", translator.syncTranslate("今天天气很好"));
     assertEquals("today weather very good", TestSupport.result(translator.asyncTranslate("今天天气很好")));
     assertEquals(1, translator.getModelLevel("zh"));
+
+    // A Chinese variant reaches English in two legs, and no translation stays counted as pending.
+    MLLocalTranslator variant = MLLocalTranslator.getInstance(MLApplication.getInstance(),
+        new MLLocalTranslateSetting.Factory().setSourceLangCode("zh-CN").setTargetLangCode("en").create());
+    assertEquals("today weather very good", variant.syncTranslate("今天天气很好"));
+    assertEquals("today weather very good", TestSupport.result(variant.asyncTranslate("今天天气很好")));
+    Field pending = MLLocalTranslator.class.getDeclaredField("pendingCount");
+    pending.setAccessible(true);
+    assertEquals(0, ((AtomicInteger) pending.get(variant)).get());
   }
 }

@@ -41,7 +41,7 @@ import retrofit2.Response;
 
 /**
  * Cloud language detector. Instances are cached per application key and setting, so callers that
- * pass equal settings share one detector and its last built remote service.
+ * pass equal settings share one detector.
  */
 public class MLRemoteLangDetector {
     /**
@@ -294,9 +294,9 @@ public class MLRemoteLangDetector {
 
         for (String url:urlList) {
             try {
-                // A new service is built per URL and kept in the field.
-                remoteService = RetrofitManager.getInstance().getClient(url).create(TranslateRestService.class);
-                resp = this.remoteService.post("v1/translation/language/detect", headers, paramJson).execute();
+                // A new service is built per URL for this call alone.
+                TranslateRestService remoteService = RetrofitManager.getInstance().getClient(url).create(TranslateRestService.class);
+                resp = remoteService.post("v1/translation/language/detect", headers, paramJson).execute();
                 if (resp != null && resp.code() == 200) {
                     success = true;
                 } else {
@@ -348,7 +348,7 @@ public class MLRemoteLangDetector {
     }
     /**
      * retCode "0" means success. "4003" and "4005" become MLException 9, and any other code
-     * becomes an IllegalArgumentException. Languages come only from the first result entry, and a
+     * becomes an IllegalArgumentException. Languages come from every result entry, and a
      * negative threshold keeps all of them.
      */
     private List<MLDetectedLang> parseResponse(Response<String> response) throws MLException {
@@ -381,7 +381,13 @@ public class MLRemoteLangDetector {
                     if(remoteDetectResults != null && !remoteDetectResults.isEmpty()) {
                         RemoteDetectResult result = (RemoteDetectResult)remoteDetectResults.get(0);
                         if(result != null) {
-                            List<Language> languages = result.getLanguages();
+                            // One result entry per content entry; the languages of all of them count.
+                            List<Language> languages = new ArrayList();
+                            for (RemoteDetectResult each : remoteDetectResults) {
+                                if(each != null && each.getLanguages() != null) {
+                                    languages.addAll(each.getLanguages());
+                                }
+                            }
                             if(languages != null && !languages.isEmpty()) {
                                 Iterator iterator = languages.iterator();
 

@@ -70,6 +70,8 @@ public class MLLocalTranslator {
             }
             return translateByAssetsAsync(str, str2, str3);
         }
+        // Two legs follow, and each counts down once
+        this.pendingCount.incrementAndGet();
         if (sourceIsChinese) {
             return translateByAssetsAsync(str, str2, "zh").continueWithTask(new ChineseSourceContinuation(this, str3));
         }
@@ -80,7 +82,7 @@ public class MLLocalTranslator {
     }
 
     /**
-     * Counts one pending translation per call; each translateByModel or translateByAssets run
+     * Counts one pending translation per translateByModel or translateByAssets run; each run
      * decrements once, on success or failure.
      */
     private synchronized String translatePair(String str, String str2, String str3) throws MLException {
@@ -96,6 +98,8 @@ public class MLLocalTranslator {
             }
             return translateByAssets(str, str2, str3);
         }
+        // Two legs follow, and each counts down once
+        this.pendingCount.incrementAndGet();
         if (sourceIsChinese) {
             // A Chinese-variant source first becomes zh through the assets model, and the zh text
             // then goes through the downloaded model.
@@ -153,7 +157,9 @@ public class MLLocalTranslator {
      */
     public void stop() {
         if (this.pendingCount.get() <= 0) {
-            INSTANCES.remove(AppSettingHolder.create(this.application.getUniqueKey(), this.setting));
+            synchronized (MLLocalTranslator.class) {
+                INSTANCES.remove(AppSettingHolder.create(this.application.getUniqueKey(), this.setting));
+            }
             TranslateEngineManager.getInstance().release(this.application.getAppContext());
         }
     }

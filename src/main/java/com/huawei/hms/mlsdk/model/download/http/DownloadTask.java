@@ -16,9 +16,9 @@ public class DownloadTask {
 
 	public long totalBytes = 0;
 
-	public static int lastPercent;
+	public int lastPercent;
 
-	public static boolean logProgress;
+	public boolean logProgress;
 
 	public boolean finished = false;
 
@@ -38,8 +38,8 @@ public class DownloadTask {
 	}
 
 	/**
-	 * totalBytes must be non-zero before any bytes are added. lastPercent and logProgress are
-	 * static, so all tasks share them.
+	 * totalBytes must be non-zero before any bytes are added. Called under the task's lock from
+	 * addBytes.
 	 */
 	public final void updateProgress(long downloadedBytes, long totalBytes) {
 		int curPercent = (int) (downloadedBytes * 100 / totalBytes);
@@ -68,7 +68,7 @@ public class DownloadTask {
 			if (this.listener != null) {
 				this.listener.onFileReady(modelName, file);
 			}
-			this.finished = false;
+			this.finished = true;
 		}
 	}
 

@@ -64,6 +64,7 @@ public class DownloadThread extends Thread {
                 // 206 confirms the server honoured the range. A 200 would carry the whole file,
                 // which would then be written at this thread's offset.
                 if (response.code() != 206) {
+                    response.close();
                     Exception ex = new Exception("OkHttpDownloadThread failed");
                     this.task.fail(ex);
                     return;
@@ -92,6 +93,7 @@ public class DownloadThread extends Thread {
                     }
                 } catch (IOException e) {
                     SmartLog.e("MLSDK_MODEL_OkHttpDownloadThread", "downloadFileImpl create RandomAccessFile failed");
+                    response.close();
 
                     whetherSuccess = false;
                     break $downloadFileImpl;

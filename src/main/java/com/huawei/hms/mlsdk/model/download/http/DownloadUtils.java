@@ -19,6 +19,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -195,14 +196,13 @@ public class DownloadUtils {
                 headerBuilder.add(entry.getKey(), entry.getValue());
             }
             reqBuilder.headers(headerBuilder.build());
-            // Inside this branch, a non-null body is sent as a UTF-8 JSON POST and a null body as
-            // a GET.
-            if (body != null) {
-                RequestBody rb = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body);
-                reqBuilder.post(rb);
-            } else {
-                reqBuilder.get();
-            }
+        }
+        // A non-null body is sent as a UTF-8 JSON POST and a null body as a GET.
+        if (body != null) {
+            RequestBody rb = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body);
+            reqBuilder.post(rb);
+        } else {
+            reqBuilder.get();
         }
 
         Request request = reqBuilder.build();
@@ -238,10 +238,10 @@ public class DownloadUtils {
     /**
      * Copies bytes from the stream's current position until read returns -1, which for
      * ZipInputStream is the end of the current entry. The zip stream is left open. Names
-     * containing any character other than letters, digits, '_', '/', '-' or '.' are refused and
-     * nothing is written. Failures are only logged.
+     * containing any character other than letters, digits, '_', '/', '-' or '.', or a ".." segment,
+     * are refused and nothing is written. A read or write failure is logged and thrown.
      */
-    public static void extractFile(ZipInputStream zipInputStream, final String fileName) {
+    public static void extractFile(ZipInputStream zipInputStream, final String fileName) throws IOException {
         FileOutputStream fo = null;
         BufferedOutputStream destination = null;
         if (zipInputStream == null) {
@@ -249,7 +249,7 @@ public class DownloadUtils {
             return;
         }
 
-        if (!Pattern.matches("^[0-9A-Za-z_/\\-.]+$", fileName)) {
+        if (!Pattern.matches("^[0-9A-Za-z_/\\-.]+$", fileName) || Arrays.asList(fileName.split("/")).contains("..")) {
             SmartLog.e("MLSDK_MODEL_FileFolderUtils", "extractFile untrusted file: " + fileName);
             return;
         }
@@ -266,6 +266,7 @@ public class DownloadUtils {
             }
         } catch (IOException e) {
             SmartLog.e("MLSDK_MODEL_FileFolderUtils", "extractFile failed");
+            throw e;
         } finally {
             // The buffered stream is closed first so its pending bytes are flushed. fo is closed
             // in its own finally so it still closes if that step throws.

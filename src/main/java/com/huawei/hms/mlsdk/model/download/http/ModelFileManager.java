@@ -104,11 +104,12 @@ public class ModelFileManager {
         if (!isSave) {
             return null;
         } else {
-            // A file with the same name must be gone before the copy, otherwise the copy step is
-            // skipped.
+            // A file with the same name must be gone before the copy, otherwise null is returned
+            // and the temporary file is left in place.
             boolean isExistOld = !modelFileName.exists() || modelFileName.delete();
             if (!isExistOld) {
                 SmartLog.e("MLSDK_MODEL_FileFolderUtils", "copyFile delete failed");
+                return null;
             } else {
                 FileInputStream fis = null;
                 FileOutputStream fos = null;
@@ -127,9 +128,9 @@ public class ModelFileManager {
                     }
                     fos.flush();
                 } catch (IOException e) {
-                    // Copy failures are only logged; the method carries on and deletes the
-                    // temporary file.
+                    // A failed copy returns null and leaves the temporary file in place.
                     SmartLog.e("MLSDK_MODEL_FileFolderUtils", "copyFile failed: " + e.getMessage());
+                    return null;
                 } finally {
                     // The output stream is closed first, and the input stream is closed in a
                     // nested finally so it is released even if closing the output throws.
@@ -162,8 +163,7 @@ public class ModelFileManager {
          * Delete the tmp file to free storage
          */
         isSave = tmpFile.delete();
-        // The temporary file is deleted whether or not the copy succeeded; a failed delete returns
-        // null.
+        // The temporary file is deleted once the copy succeeded; a failed delete returns null.
         if (!isSave) {
             SmartLog.w("MLSDK_MODEL_ModelFileManager", "saveModelFile delete failed");
             return null;
@@ -208,9 +208,9 @@ public class ModelFileManager {
                         }
                     }
                 } catch (IOException e) {
-                    // Read errors during extraction are only logged; the archive is still deleted
-                    // and a hash is computed over whatever was extracted.
+                    // A read or write error during extraction returns null; the archive is kept.
                     SmartLog.e("MLSDK_MODEL_FileFolderUtils", "unZipFile failed: " + e.getMessage());
+                    return null;
                 } finally {
                     if (zipInputStream != null) {
                         try {

@@ -111,6 +111,7 @@ public class ModelManagerDelegate {
                     new StringBuilder().append("getModelFile InterruptedException: ")
                         .append(e.getMessage())
                         .toString());
+                Thread.currentThread().interrupt();
             }
             File file = syncDownloadListener.modelFile;
             // Null covers both a failed transfer and an interrupted wait that ended before any

@@ -11,10 +11,14 @@ import com.huawei.hms.mlsdk.model.download.MLRemoteModel;
 import com.huawei.hms.mlsdk.translate.local.MLLocalTranslatorModel;
 import com.huawei.hms.mlsdk.tts.MLTtsLocalModel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +40,13 @@ public class ModelManagerDelegateTest {
     for (int i = 0; i < plain.length; i++) {
       plain[i] = (byte) i;
     }
-    server = new MlServer(0, Collections.singletonMap("weights_corrupt", plain), "test-key");
+    // A translation model whose download ends halfway through its archive.
+    ByteArrayOutputStream zip = new ByteArrayOutputStream();
+    try (ZipOutputStream out = new ZipOutputStream(zip)) {
+      out.putNextEntry(new ZipEntry("glossary.tsv"));
+      out.write(plain);
+    }
+    server = new MlServer(0, Map.of("weights_corrupt", plain, "translate-en_fr", Arrays.copyOf(zip.toByteArray(), zip.size() / 2)), "test-key");
     System.setProperty("tools.ml.url", server.url());
     delegate = new ModelManagerDelegate(RuntimeEnvironment.getApplication());
   }
@@ -78,6 +88,18 @@ public class ModelManagerDelegateTest {
       fail("downloaded a file that does not match its checksum");
     } catch (MLException e) {
       assertEquals(18, e.getErrCode());
+    }
+    assertFalse(delegate.isModelDownloaded(model));
+  }
+
+  @Test
+  public void truncatedArchiveFailsTheDownload() throws Exception {
+    MLLocalTranslatorModel model = new MLLocalTranslatorModel.Factory("fr").create();
+    try {
+      delegate.download(model, new MLModelDownloadStrategy.Factory().create(), null);
+      fail("saved a model whose archive could not be unpacked");
+    } catch (MLException e) {
+      assertEquals(2, e.getErrCode());
     }
     assertFalse(delegate.isModelDownloaded(model));
   }
