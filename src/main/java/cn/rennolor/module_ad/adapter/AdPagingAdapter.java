@@ -124,8 +124,10 @@ public abstract class AdPagingAdapter<T> extends PagingDataAdapter<T, RecyclerVi
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof AdViewHolder) {
             if (adObjects != null) {
+                // Each slot keeps its own ad: 5 (or the end of a short list) the first, 10 the
+                // second, 15 the third.
+                adIndex = Math.max(0, position / 5 - 1);
                 ((AdViewHolder) holder).bind(activity, adObjects.get(adIndex % adObjects.size()));
-                adIndex++;
                 return;
             }
             // Without ads, an ad holder is left unbound.
@@ -134,7 +136,8 @@ public abstract class AdPagingAdapter<T> extends PagingDataAdapter<T, RecyclerVi
 
         try {
             T object = null;
-            if (adObjects == null) {
+            // Without ad slots (no ads, or more than the three that have slots) no item is shifted.
+            if (adObjects == null || adObjects.isEmpty() || adObjects.size() > 3) {
                 onBindOthersViewHolder(getItem(position), holder, position);
                 return;
             }

@@ -156,5 +156,6 @@ public class AdPagingAdapterTest {
   public void adRowsMatchTheCount() throws InterruptedException {
     assertEquals(itemsWithAdsAt(12, 5), shown(new Items(12), 1));
     assertEquals(itemsWithAdsAt(12, 5, 10), shown(new Items(12), 2));
+    assertEquals(itemsWithAdsAt(6), shown(new Items(6), 0));
   }
 }
