@@ -10,6 +10,7 @@ import android.os.Message;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -43,8 +44,9 @@ public class AudioPlayer implements AudioControl {
     /**
      * Insertion order is play order: onMarkerReached picks the first remaining key as the next
      * current task. A value of 0 means the segment has started but its END has not arrived yet.
+     * The controller, marker and player threads all use it, so it is synchronized.
      */
-    public volatile Map<String, Integer> taskSampleSizes = new LinkedHashMap<>();
+    public volatile Map<String, Integer> taskSampleSizes = Collections.synchronizedMap(new LinkedHashMap<>());
     public volatile Queue<TtsEventData> rangeEvents = new LinkedList<>();
     public boolean isNeedPlaying = true;
     public int minBufferSize;
@@ -93,8 +95,10 @@ public class AudioPlayer implements AudioControl {
         ((AudioPlayHandler) this.listener).onPlayStop(taskId, false);
         this.taskSampleSizes.remove(taskId);
         if (this.taskSampleSizes.size() > 0) {
-            Iterator<String> it = this.taskSampleSizes.keySet().iterator();
-            this.currentTaskId = it.hasNext() ? it.next() : null;
+            synchronized (this.taskSampleSizes) {
+                Iterator<String> it = this.taskSampleSizes.keySet().iterator();
+                this.currentTaskId = it.hasNext() ? it.next() : null;
+            }
             ((AudioPlayHandler) this.listener).onPlayStart(this.currentTaskId);
         }
     }
@@ -104,7 +108,8 @@ public class AudioPlayer implements AudioControl {
             // -19 is THREAD_PRIORITY_URGENT_AUDIO, applied to whichever thread runs this, normally
             // the player thread.
             android.os.Process.setThreadPriority(-19);
-            if (this.inputStream == null || this.inputStream.available() == 0) {
+            DataInputStream stream = this.inputStream;
+            if (stream == null || stream.available() == 0) {
                 return;
             }
             // 3 is PLAYSTATE_PLAYING; a stopped or paused track is restarted before any write.
@@ -115,11 +120,13 @@ public class AudioPlayer implements AudioControl {
                 this.sink.setPositionNotificationPeriod(1600);
             }
             byte[] buffer = new byte[this.minBufferSize];
-            // Checked again because stop() sets the stream to null without holding lock.
-            if (this.inputStream == null) {
+            // Checked again because stop() sets the stream to null without holding lock. The field
+            // is read once into stream, so the stream checked is the one read.
+            stream = this.inputStream;
+            if (stream == null) {
                 return;
             }
-            int size = this.inputStream.read(buffer);
+            int size = stream.read(buffer);
             // A read of 0 bytes or -1 at end of stream writes nothing.
             if (size != 0 && size != -1 && !this.paused && !this.frameQueue.isEmpty()) {
                 this.sink.write(buffer, 0, size);
@@ -375,7 +382,8 @@ public class AudioPlayer implements AudioControl {
                         try {
                             // The current stream still has bytes, so they are written before the
                             // next frame is taken.
-                            if (AudioPlayer.this.inputStream != null && AudioPlayer.this.inputStream.available() != 0) {
+                            DataInputStream stream = AudioPlayer.this.inputStream;
+                            if (stream != null && stream.available() != 0) {
                                 needNextFrame = false;
                             }
                         } catch (IOException io2) {

@@ -169,7 +169,12 @@ public final class HttpClientHelper {
             TtsLog.logInfo("HttpUtils", "Target domian: " + domian);
             Request request = this.<TtsRequest>buildPostRequest(domian, jsonRequest);
             try {
+                Response previous = response;
                 response = client.newCall(request).execute();
+                // An earlier non-200 reply is closed once a later server has answered.
+                if (previous != null) {
+                    previous.close();
+                }
                 if (response != null) {
                     TtsLog.logInfo("HttpUtils", "Response code: " + response.code());
                     ifHttp200 = response.code() == 200;

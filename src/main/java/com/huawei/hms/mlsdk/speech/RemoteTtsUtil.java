@@ -118,7 +118,8 @@ public class RemoteTtsUtil {
                 }
             }
         }
-        if (!TextUtils.isEmpty(influence.getFramework())) {
+        // No module whose framework appears in the speaker name gives a null engine.
+        if (influence != null && !TextUtils.isEmpty(influence.getFramework())) {
             // With framework "x", this gives creator "com.huawei.hms.mlkit.tts.x.TtsCreator" and
             // module "huawei_module_mlkit_tts_x".
             remoteEngineCreatorClassName = "com.huawei.hms.mlkit.tts." + influence.getFramework() + ".TtsCreator";
@@ -167,6 +168,9 @@ public class RemoteTtsUtil {
                     }
                     for (LanguageInfo languageInfo : languageInfos) {
                         List<SpeakerInfo> speakerInfoList = languageInfo.getSpeakers();
+                        if (speakerInfoList == null) {
+                            continue;
+                        }
                         for (SpeakerInfo speakerInfo : speakerInfoList) {
                             if (speakerInfo.getModelAccuracyLevel().equals(accuracyLevel)) {
                                 result.add(speakerInfo);

@@ -464,16 +464,20 @@ public class SpeakerProvider {
                             if (latestVersion != null && comparedVersion != null) {
                                 TtsLog.logInfo(TAG, "getLatestVersion latest: " + latestVersion + " compared: " + comparedVersion);
                                 // For example, "1.2" against "1.3": 1 equals 1, then 2 is less
-                                // than 3, so 1.3 becomes the choice. A segment that fails to parse
-                                // keeps the current one.
+                                // than 3, so 1.3 becomes the choice; against "1.1" the current one
+                                // stays. Only the segments both have are compared. A segment that
+                                // fails to parse keeps the current one.
                                 String[] latestArray = latestVersion.split("\\.");
                                 String[] comparedArray = comparedVersion.split("\\.");
                                 try {
-                                    for (int i = 0; i < latestArray.length; i++) {
+                                    for (int i = 0; i < latestArray.length && i < comparedArray.length; i++) {
                                         int latestInt = Integer.parseInt(latestArray[i]);
                                         int comparedInt = Integer.parseInt(comparedArray[i]);
                                         if (latestInt < comparedInt) {
                                             latestVersion = comparedVersion;
+                                            break;
+                                        }
+                                        if (latestInt > comparedInt) {
                                             break;
                                         }
                                     }
@@ -483,7 +487,7 @@ public class SpeakerProvider {
                             }
                             // The choice is swapped only when the comparison above replaced
                             // latestVersion.
-                            if (!info.modelUrl.getModelVersion().equals(latestVersion)) {
+                            if (!TextUtils.equals(info.modelUrl.getModelVersion(), latestVersion)) {
                                 info.setModelUrl(url);
                             }
                         }

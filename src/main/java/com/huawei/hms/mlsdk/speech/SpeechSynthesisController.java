@@ -87,7 +87,7 @@ public class SpeechSynthesisController
 
     public boolean engineIdle = true;
 
-    public boolean waitingForSignal = false;
+    public volatile boolean waitingForSignal = false;
 
     /**
      * A task counts as active while its id is a key here. addSegment drops frames for absent ids.
@@ -759,6 +759,9 @@ public class SpeechSynthesisController
                         lock.lock();
                         try
                         {
+                            // Cleared before the wait condition is checked, so a notifier that
+                            // still sees it set added its work before that check.
+                            waitingForSignal = false;
                             while (!isReadyToStart() && !hasPlayableSegment(SpeechSynthesisController.this) && !shutdown)
                             {
                                 TtsLog.logDebug("SpeechSynthesisController", "ControllerHandler: TtsConstants.MSG_PROCESS_TTS_EVENT waiting");
@@ -766,15 +769,14 @@ public class SpeechSynthesisController
                                 {
                                     // An interrupt is only logged, and the wait condition is
                                     // checked again.
-                                    waitingForSignal = false;
                                     condition.await();
-                                    waitingForSignal = true;
                                 }
                                 catch (InterruptedException e)
                                 {
                                     TtsLog.logDebug("SpeechSynthesisController", "ControllerHandler: await failed " + e.getMessage());
                                 }
                             }
+                            waitingForSignal = true;
                             // started is checked again because clearData may have cleared it
                             // during the wait.
                             if (started)

@@ -42,6 +42,11 @@ public class SynthesisFileListener implements OnSuccessListener<File> {
                     Tasks.callInBackground(new OfflineInitCallable(this, ttsOptionsParcel))
                         .addOnSuccessListener(new SynthesisInitSuccessListener(this))
                         .addOnFailureListener(new SynthesisTaskFailureListener(this));
+                } else {
+                    // No engine for this voice ends initialization as a failed one does: the
+                    // deadline is set, so a later start does not wait, then waiters are woken.
+                    engine.deadline = System.currentTimeMillis();
+                    SynthesisEngineOffline.signalReady(engine);
                 }
             } catch(IOException | RuntimeException e) {
                 // A failure while resolving the path or creating the delegate ends the same way as

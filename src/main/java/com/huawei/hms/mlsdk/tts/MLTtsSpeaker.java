@@ -60,7 +60,7 @@ public class MLTtsSpeaker {
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new Object[]{this.mLanguage, this.mName, this.mSpeakerDesc, this.mModelSize});
+        return Arrays.hashCode(new Object[]{this.mLanguage, this.mName});
     }
 
     @Override

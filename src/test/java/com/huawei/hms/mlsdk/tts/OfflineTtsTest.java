@@ -9,13 +9,18 @@ import android.os.Looper;
 import com.huawei.hms.mlsdk.common.MLApplication;
 import com.huawei.hms.mlsdk.model.download.MLLocalModelManager;
 import com.huawei.hms.mlsdk.model.download.MLModelDownloadStrategy;
+import com.huawei.hms.mlsdk.speech.SpeakerProvider;
+import com.huawei.hms.mlsdk.tts.engine.common.ModelUrl;
 import com.obtador.tools.TestSupport;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,5 +100,38 @@ public class OfflineTtsTest {
     String later = notDownloaded.speak("你好", MLTtsEngine.QUEUE_APPEND);
     assertTrue(TestSupport.await(() -> recorder.calls.contains(later + " event 7")));
     notDownloaded.shutdown();
+  }
+
+  @Test
+  public void downloadedVoiceOfNoFrameworkEndsItsTask() throws Exception {
+    server.stop();
+    server = new MlServer(0, Map.of("en-us-st-1", "en".getBytes(StandardCharsets.UTF_8)), "tts-key");
+    System.setProperty("tools.ml.url", server.url());
+    TestSupport.result(MLLocalModelManager.getInstance().downloadModel(
+        new MLTtsLocalModel.Factory("en-US-st-1").create(), new MLModelDownloadStrategy.Factory().create(), null));
+
+    // Spoken a while after the engine's start found no voice framework for it: the task ends, no freeze.
+    MLTtsEngine engine = engine(new MLTtsConfig().setLanguage("en-US").setPerson("en-US-st-1").setSynthesizeMode("offline"));
+    Thread.sleep(2000);
+    shadowOf(Looper.getMainLooper()).idle();
+    String id = engine.speak("Hello world.", MLTtsEngine.QUEUE_APPEND);
+    assertTrue(TestSupport.await(() -> recorder.calls.contains(id + " event 7")));
+    engine.shutdown();
+  }
+
+  @Test
+  public void modelListsKeepTheNewestVersionAndOneSpeakerPerModel() throws Exception {
+    // Per model, a newer version listed before an older one, or with more version segments.
+    Set<ModelUrl> urls = SpeakerProvider.getInstance().parseModelUrls("{\"data\":["
+        + "{\"modelName\":\"en-US-st-espeak-1\",\"modelVersion\":\"2.0\",\"downloadUrl\":\"new\"},"
+        + "{\"modelName\":\"en-US-st-espeak-1\",\"modelVersion\":\"1.5\",\"downloadUrl\":\"old\"},"
+        + "{\"modelName\":\"zh-Hans-st-espeak-1\",\"modelVersion\":\"1.0.1\",\"downloadUrl\":\"new\"},"
+        + "{\"modelName\":\"zh-Hans-st-espeak-1\",\"modelVersion\":\"1.0\",\"downloadUrl\":\"old\"}]}");
+    assertEquals(List.of("new", "new"), urls.stream().map(ModelUrl::getDownloadUrl).collect(Collectors.toList()));
+
+    // One model at two sizes, before and after an update, is one speaker.
+    assertEquals(1, SpeakerProvider.getInstance().parseOnlineSpeakers(new JSONArray("["
+        + "{\"language\":\"en-US\",\"modelName\":\"en-US-st-espeak-1\",\"modelSize\":\"10\"},"
+        + "{\"language\":\"en-US\",\"modelName\":\"en-US-st-espeak-1\",\"modelSize\":\"12\"}]")).size());
   }
 }

@@ -139,8 +139,10 @@ public class SynthesisEngineOffline extends SynthesisEngine {
             try {
                 this.condition.await();
             } catch (InterruptedException e) {
-                // An interrupt is logged only, and synthesis still goes ahead.
+                // The interrupt is logged and its status kept for the caller; synthesis still goes
+                // ahead.
                 TtsLog.logDebug("SynthesisEngine", "InterruptedException:" + e.getMessage());
+                Thread.currentThread().interrupt();
             } finally {
                 this.lock.unlock();
             }
