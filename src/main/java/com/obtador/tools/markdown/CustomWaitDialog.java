@@ -146,8 +146,9 @@ public class CustomWaitDialog extends Dialog {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			return cancelable;
+		// A dialog that cannot be cancelled consumes back; otherwise Dialog tracks it and cancels.
+		if (keyCode == KeyEvent.KEYCODE_BACK && !cancelable) {
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

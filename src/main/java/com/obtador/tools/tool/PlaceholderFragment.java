@@ -233,10 +233,12 @@ public class PlaceholderFragment extends Fragment {
       if (!TextUtils.isEmpty(filePath)) {
         DoodleParams params = new DoodleParams();
         params.mImagePath = filePath;
-        // The path must contain a '/' followed later by a '.'. For example, "/sdcard/DCIM/a.png"
-        // becomes "/sdcard/DCIM" + "/a" + "_doodle.jpg", giving "/sdcard/DCIM/a_doodle.jpg".
+        // The path must contain a '/'; the file's extension, if any, is dropped. For example,
+        // "/sdcard/DCIM/a.png" becomes "/sdcard/DCIM" + "/a" + "_doodle.jpg", giving
+        // "/sdcard/DCIM/a_doodle.jpg", and "/sdcard/my.pics/a" gives "/sdcard/my.pics/a_doodle.jpg".
         String savePath = filePath.substring(0, filePath.lastIndexOf("/")) + filePath.substring(
-            filePath.lastIndexOf("/"), filePath.lastIndexOf("."))
+            filePath.lastIndexOf("/"), filePath.lastIndexOf(".") > filePath.lastIndexOf("/")
+                ? filePath.lastIndexOf(".") : filePath.length())
             + "_doodle.jpg";
         params.mSavePath = savePath;
         Log.e(TAG, "onActivityResult: " + filePath);

@@ -71,7 +71,7 @@ public abstract class ToolBaseActivity extends AppCompatActivity {
 
     // Loads the row whose name matches this tool; the favourite toggle relies on it, and with no
     // match toolsBean stays null. Only the first result is taken: a later one, read before this
-    // screen's own write, would put back the old flag.
+    // screen's own write, would put back the old flag. The menu is built again to show its state.
     mDisposable.add(
         CalenderToolDatabase.getInstance(getApplication())
             .toolsDao()
@@ -82,6 +82,7 @@ public abstract class ToolBaseActivity extends AppCompatActivity {
             .subscribe(toolsBeans -> {
               if (toolsBeans.size() > 0) {
                 toolsBean = toolsBeans.get(0);
+                invalidateOptionsMenu();
               }
             }, throwable -> Log.e(TAG, "onCreate: ", throwable))
     );
@@ -90,8 +91,8 @@ public abstract class ToolBaseActivity extends AppCompatActivity {
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     getMenuInflater().inflate(setOptionsMenu(), menu);
-    // The menu can be built before the query returns, in which case the icon keeps its default
-    // tint.
+    // The menu can be built before the query returns; the icon keeps its default tint until the
+    // row arrives and the menu is built again.
     if (toolsBean != null) {
       MenuItem item = menu.getItem(0);
 
@@ -108,8 +109,9 @@ public abstract class ToolBaseActivity extends AppCompatActivity {
   public boolean onOptionsItemSelected(@NonNull MenuItem item) {
     if (item.getItemId() == R.id.like) {
 
-      // isDoing blocks a second toggle until the write finishes or fails.
-      if (!isDoing) {
+      // isDoing blocks a second toggle until the write finishes or fails; without a loaded row
+      // there is nothing to toggle.
+      if (!isDoing && toolsBean != null) {
         isDoing = true;
         // The flag is flipped before the write; the icon is only recoloured after insertOne
         // completes.

@@ -144,9 +144,9 @@ public class ToolsBoxActivity extends BaseExitActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // position % 9 cycles indices 0–8, so page 9 uses colors_bg[0] and page 10 uses
-                // colors_bg[1].
-                int[] colors = {colors_bg[position%9], 0xFF000000};
+                // position % 10 cycles through all ten tints, so page 10 uses colors_bg[0] and
+                // page 11 uses colors_bg[1].
+                int[] colors = {colors_bg[position%colors_bg.length], 0xFF000000};
                 bg.setColors(colors);
                 ll_top.setBackground(bg);
             }
@@ -309,10 +309,10 @@ public class ToolsBoxActivity extends BaseExitActivity {
             if (!TextUtils.isEmpty(path)) {
                 DoodleParams params = new DoodleParams();
                 params.mImagePath = path;
-                // Requires a '/' and a '.' after it in the path, or substring throws. Example:
-                // "/sdcard/DCIM/a.jpg" becomes "/sdcard/DCIM" + "/a" + "_doodle.jpg" =
-                // "/sdcard/DCIM/a_doodle.jpg".
-                params.mSavePath = path.substring(0, path.lastIndexOf("/")) + path.substring(path.lastIndexOf("/"), path.lastIndexOf(".")) + "_doodle.jpg";
+                // Requires a '/' in the path, or substring throws; the extension, if any, is
+                // dropped. Example: "/sdcard/DCIM/a.jpg" becomes "/sdcard/DCIM" + "/a" +
+                // "_doodle.jpg" = "/sdcard/DCIM/a_doodle.jpg".
+                params.mSavePath = path.substring(0, path.lastIndexOf("/")) + path.substring(path.lastIndexOf("/"), path.lastIndexOf(".") > path.lastIndexOf("/") ? path.lastIndexOf(".") : path.length()) + "_doodle.jpg";
                 Log.e(TAG, "onActivityResult: " + path);
                 Log.e(TAG, "onActivityResult: " + params.mSavePath);
                 params.mIsFullScreen = false;

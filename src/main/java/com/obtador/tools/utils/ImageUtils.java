@@ -66,7 +66,7 @@ public class ImageUtils {
     }
 
 
-    public static void saveBitmapToSd(Bitmap bitmap, String path) {
+    public static boolean saveBitmapToSd(Bitmap bitmap, String path) {
         File file;
         FileOutputStream fileOutputStream = null;
         try {
@@ -80,8 +80,9 @@ public class ImageUtils {
             // PNG is lossless, so the quality value 100 is ignored.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
         } catch (IOException e) {
-            // Failures are only logged; the caller is not told whether the file was written.
+            // Failures are logged, and false tells the caller that the file was not written.
             Log.e(TAG, "saveBitmapToSd: ", e);
+            return false;
         } finally {
             if (fileOutputStream != null) {
                 try {
@@ -92,6 +93,7 @@ public class ImageUtils {
                 }
             }
         }
+        return true;
     }
 
     /**

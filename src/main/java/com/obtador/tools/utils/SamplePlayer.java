@@ -29,8 +29,7 @@ public class SamplePlayer {
     public void play(String audioPath) {
         this.audioPath = audioPath;
         try {
-            // stop() releases the old player and cancels interval polling only if that player is
-            // playing.
+            // stop() releases the old player, whatever its state, and cancels interval polling.
             stop();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(audioPath);
@@ -43,10 +42,9 @@ public class SamplePlayer {
                     mListener.onCompletion();
                 }
             });
-            // Any error leads to replay(). Returning false also makes MediaPlayer call the
-            // completion listener.
+            // An error ends playback: returning false makes MediaPlayer call the completion
+            // listener, and the failed player is released by the next play() or release().
             mediaPlayer.setOnErrorListener((mp, what, extra) -> {
-                replay();
                 return false;
             });
         } catch (Exception e) {
@@ -55,10 +53,11 @@ public class SamplePlayer {
     }
 
     /**
-     * Polls the position every 100 ms on the main thread until cancel() or a stop() of a playing
-     * player. A second call overwrites the first call's handle.
+     * Polls the position every 100 ms on the main thread until cancel() or stop(). A second call
+     * cancels the first call's polling.
      */
     public void interval(IRxNext next) {
+        cancel();
         Observable.interval(100, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
@@ -114,8 +113,10 @@ public class SamplePlayer {
     }
 
     public void stop() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
             cancel();
@@ -136,7 +137,7 @@ public class SamplePlayer {
     }
 
     /**
-     * stop() releases only a playing player, so a paused or preparing one is released here.
+     * Releases the player, whatever its state, through stop().
      */
     public void release() {
         stop();

@@ -115,14 +115,15 @@ public class ArgonWallpaperActivity extends AppCompatActivity {
             @Override
             public void onMultiClick(View view) {
                 customWaitDialog.appear();
+                // The capture uses the view's current size, so the view must already be laid
+                // out. A zero width or height makes createBitmap throw
+                // IllegalArgumentException, which the IOException catch does not handle. The view
+                // is drawn here, on the main thread, while the views are not changing.
+                final Bitmap resultBitmap = Bitmap.createBitmap(wallpaper.getWidth(), wallpaper.getHeight(), Bitmap.Config.ARGB_8888);
+                final Canvas canvas = new Canvas(resultBitmap);
+                wallpaper.draw(canvas);
                 new Thread(() -> {
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(ArgonWallpaperActivity.this.getApplicationContext());
-                    // The capture uses the view's current size, so the view must already be laid
-                    // out. A zero width or height makes createBitmap throw
-                    // IllegalArgumentException, which the IOException catch does not handle.
-                    final Bitmap resultBitmap = Bitmap.createBitmap(wallpaper.getWidth(), wallpaper.getHeight(), Bitmap.Config.ARGB_8888);
-                    final Canvas canvas = new Canvas(resultBitmap);
-                    wallpaper.draw(canvas);
                     try {
                         // setBitmap can block, which is why this runs on a worker thread. The
                         // dialog and the toast are posted back with runOnUiThread.
@@ -336,14 +337,14 @@ public class ArgonWallpaperActivity extends AppCompatActivity {
         if (sb_main_yj != null) {
             sb_main_yj.setMin(0);
             sb_main_yj.setMax(16);
-            // Always starts at 4, whatever radius is currently applied. The value is passed as-is
-            // to setCornerRadius.
+            // Always starts at 4, whatever radius is currently applied. The value is in dp, like
+            // the starting radius, and converted to pixels for setCornerRadius.
             sb_main_yj.setProgress(4);
             sb_main_yj.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
                 public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                     if (fromUser) {
-                        header_ivw.setCornerRadius(value);
+                        header_ivw.setCornerRadius(DimensionUtils.dip2px(getApplicationContext(), value));
                     }
                 }
 
@@ -469,9 +470,9 @@ public class ArgonWallpaperActivity extends AppCompatActivity {
                                 @Override
                                 public void onResourceReady(@NonNull final Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                     bg_ivw.setImageBitmap(resource);
+                                    bg_ivw.setAlpha(0.2f);
                                     new Thread(() -> {
                                         try {
-                                            bg_ivw.setAlpha(0.2f);
                                             // The blur runs off the main thread. Only the result
                                             // is handed to the UI through bg_blur.post.
                                             final Bitmap blurBitmap = BlurBitmap.blur(ArgonWallpaperActivity.this.getApplicationContext(), resource);

@@ -41,6 +41,11 @@ public class BlurBitmap {
         scriptIntrinsicBlur.forEach(outAlloc);
         // 将Allocation中的数据复制到输出图片
         outAlloc.copyTo(outputBitmap);
+        // The allocations, the script and the RenderScript context hold native memory and threads.
+        inAlloc.destroy();
+        outAlloc.destroy();
+        scriptIntrinsicBlur.destroy();
+        rs.destroy();
         // The output bitmap only supplies size and config. Its pixels are overwritten by the blur
         // result.
         return outputBitmap;

@@ -144,8 +144,8 @@ public class MyApplication extends ModuleInitApplication {
 
     public static int colorBanner(int index){
         // index must be non-negative. A negative value gives a negative remainder in Java, for
-        // example -3 % 9 = -3, which falls outside bannerC.
-        index = index%9;
+        // example -3 % 10 = -3, which falls outside bannerC.
+        index = index%bannerC.length;
         return resource.getColor(bannerC[index]);
     }
 

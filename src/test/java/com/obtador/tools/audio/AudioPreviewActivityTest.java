@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.widget.Button;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import com.obtador.tools.audio.audio.AudioPreviewActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,5 +92,26 @@ public class AudioPreviewActivityTest {
     AudioPreviewActivity activity = pickVideo(Uri.parse("file:///sdcard/silent.mp4"), false);
     String message = activity.getString(R.string.str_no_audio);
     assertTrue(TestSupport.await(() -> message.equals(ShadowToast.getTextOfLatestToast())));
+  }
+
+  @Test
+  public void pausedOrFailedSoundIsReleasedAndNotTriedAgain() throws Exception {
+    AudioPreviewActivity activity = pickVideo(Uri.parse("file:///sdcard/clip.mp4"), true);
+    TextView name = extracted(activity);
+    File audio = new File(activity.getExternalFilesDir(null), "audio/" + name.getText());
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(10_000, 0));
+    List<MediaPlayer> players = new ArrayList<>();
+    ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    Button play = activity.findViewById(R.id.btn_play);
+    play.performClick();
+    assertTrue(TestSupport.await(() -> players.get(0).isPlaying()));
+    // Paused, then played again: the paused player is released.
+    play.performClick();
+    play.performClick();
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+    // The new player reports an error: the sound ends, and no other player tries again.
+    shadowOf(players.get(1)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+    assertEquals(2, players.size());
+    assertEquals(activity.getString(R.string.str_play), play.getText().toString());
   }
 }

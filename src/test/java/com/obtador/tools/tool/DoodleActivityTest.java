@@ -131,4 +131,25 @@ public class DoodleActivityTest {
     assertTrue(white(saved.getPixel(50, 30)));
     assertTrue(white(saved.getPixel(5, 5)));
   }
+
+  @Test
+  public void pictureWithoutAnExtensionIsDoodledBesideIt() throws Exception {
+    TestSupport.tools();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    ToolsBoxActivity host = Robolectric.buildActivity(ToolsBoxActivity.class).setup().get();
+    // The file has no extension; only its folder's name has a dot.
+    File picture = new File(host.getFilesDir(), "my.pictures/white");
+    picture.getParentFile().mkdirs();
+    try (FileOutputStream out = new FileOutputStream(picture)) {
+      Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    ToolsBoxActivityTest.tiles(host, 2).getChildAt(1).performClick();
+    Intent picker = shadowOf(host).getNextStartedActivityForResult().intent;
+    shadowOf(host).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+    DoodleActivity activity = Robolectric.buildActivity(DoodleActivity.class, intent).setup().get();
+    activity.findViewById(R.id.btn_save).performClick();
+    assertTrue(new File(picture.getPath() + "_doodle.jpg").exists());
+  }
 }

@@ -27,6 +27,9 @@ import com.obtador.tools.TestSupport;
 import com.obtador.tools.tool.Torch.MarqueeTextView2;
 import com.obtador.tools.ui.QpxsActivity;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,12 +100,17 @@ public class RaceLampActivityTest {
   public void heartTogglesTheFavourite() throws InterruptedException {
     TestSupport.tools();
     boolean before = TestSupport.tool(R.string.str_pmd).isAdd();
+    // A tap before the screen's row has loaded (its query not yet run) changes nothing.
+    RxJavaPlugins.setIoSchedulerHandler(scheduler -> new TestScheduler());
+    try {
+      RaceLampActivity early = Robolectric.buildActivity(RaceLampActivity.class).setup().get();
+      early.onOptionsItemSelected(item(early, R.id.like));
+    } finally {
+      RxJavaPlugins.setIoSchedulerHandler(null);
+    }
     RaceLampActivity activity = Robolectric.buildActivity(RaceLampActivity.class).setup().get();
-    // The screen's row has loaded once the menu, built again, shows its state.
-    assertTrue(TestSupport.await(() -> {
-      activity.invalidateOptionsMenu();
-      return tint(item(activity, R.id.like)) != Color.WHITE;
-    }));
+    // Once the screen's row has loaded, the menu is built again and shows its state.
+    assertTrue(TestSupport.await(() -> tint(item(activity, R.id.like)) != Color.WHITE));
 
     for (boolean expected : new boolean[]{!before, before}) {
       activity.onOptionsItemSelected(item(activity, R.id.like));

@@ -172,7 +172,7 @@ public class ColorPickerActivity extends ToolBaseActivity {
         float x = indicatorView.getTranslationX() + indicatorSize / 2f;
 
         // 获取拾色器内预览圆形的圆心的颜色
-        if (targetBitmap != null && x <= targetBitmap.getWidth() && y <= targetBitmap.getHeight() && x >= 0 && y >= 0) {
+        if (targetBitmap != null && x < targetBitmap.getWidth() && y < targetBitmap.getHeight() && x >= 0 && y >= 0) {
             int bitmapColor = targetBitmap.getPixel((int) x, (int) y);
             // Shown as ARGB hex, e.g. opaque red is "#FFFF0000". toHexString drops leading zeros,
             // so 0x00FF0000 becomes "#FF0000".

@@ -117,6 +117,13 @@ public class ImageSpliceActivity extends ToolBaseActivity {
                     @Override
                     public void onFinish(String path) {
                         Log.e(TAG, "onFinish: ");
+                        // No path: a picture could not be read or the result not saved. The
+                        // pictures stay, so one can be replaced before stitching again.
+                        if (path == null) {
+                            customWaitDialog.vanish();
+                            Toast.makeText(ImageSpliceActivity.this, R.string.str_error_try_later, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // Asks the media scanner to index the new file so it appears in the
                         // gallery.
                         Intent intentBc = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -168,9 +175,9 @@ public class ImageSpliceActivity extends ToolBaseActivity {
                 List<String> strings = Matisse.obtainPathResult(data);
                 // Single selection, so only the first path matters.
                 String s = strings.get(0);
-                if (s != null) {
-                    // Replaces the slot in place. This is reached only from a tile tap, so the
-                    // list already exists.
+                // Replaces the slot in place. This is reached only from a tile tap, but a screen
+                // made again while the picker was open has no list, and no slot to replace.
+                if (s != null && imageAdapter.getListData() != null) {
                     imageAdapter.getListData().set(position, s);
                     imageAdapter.notifyItemChanged(position);
                 }

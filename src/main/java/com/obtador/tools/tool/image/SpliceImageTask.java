@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * Stacks the images top to bottom into one PNG, scaling each pair to the wider width. The result
- * passed to onFinish is the saved path, or null when the first image cannot be decoded.
+ * passed to onFinish is the saved path, or null when an image cannot be decoded or the result
+ * cannot be saved.
  */
 public class SpliceImageTask extends AsyncTask<List<String>,Integer,String> {
     private final static String TAG = "SpliceImageTask";
@@ -46,6 +47,10 @@ public class SpliceImageTask extends AsyncTask<List<String>,Integer,String> {
         for (int i = 1, length = images.size(); i < length; i++) {
 
             Bitmap bitmap1 = BitmapFactory.decodeFile(images.get(i));
+            if (bitmap1 == null){
+                bitmap.recycle();
+                return null;
+            }
             bitmap = spliceImage(bitmap,bitmap1);
             // Progress is the 1-based count of images merged so far.
             index = i + 1;
@@ -53,9 +58,9 @@ public class SpliceImageTask extends AsyncTask<List<String>,Integer,String> {
         }
 
         String pathName = Constants.getPath("image/outputImage/","image_"+System.currentTimeMillis()+".png");
-        ImageUtils.saveBitmapToSd(bitmap,pathName);
+        boolean saved = ImageUtils.saveBitmapToSd(bitmap,pathName);
         bitmap.recycle();
-        return pathName;
+        return saved ? pathName : null;
     }
 
     private Bitmap spliceImage(Bitmap bitmap1, Bitmap bitmap2){
@@ -95,7 +100,12 @@ public class SpliceImageTask extends AsyncTask<List<String>,Integer,String> {
         float scaleWidth = width / (float)widthOrg;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth,scaleWidth);
-        return Bitmap.createBitmap(bitmap,0,0,widthOrg,heightOrg,matrix,true);
+        Bitmap scaled = Bitmap.createBitmap(bitmap,0,0,widthOrg,heightOrg,matrix,true);
+        // A scaled copy replaces its input, which is recycled here.
+        if (scaled != bitmap) {
+            bitmap.recycle();
+        }
+        return scaled;
     }
 
     @Override

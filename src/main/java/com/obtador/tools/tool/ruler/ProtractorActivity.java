@@ -115,8 +115,8 @@ public class ProtractorActivity extends AppCompatActivity implements TextureView
             @Override
             public void onMultiClick(View view) {
                 // isDoing blocks a second toggle until the write finishes. It is cleared on both
-                // success and error.
-                if (!isDoing) {
+                // success and error. Without a loaded row there is nothing to toggle.
+                if (!isDoing && toolsBean != null) {
                     isDoing = true;
                     toolsBean.setAdd(!toolsBean.isAdd());
 

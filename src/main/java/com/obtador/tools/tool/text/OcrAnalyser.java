@@ -54,7 +54,6 @@ public class OcrAnalyser {
                 .setBorderType(MLRemoteTextSetting.ARC)
                 .create();
         analyzer = MLAnalyzerFactory.getInstance().getRemoteTextAnalyzer(setting);
-        analyzer = MLAnalyzerFactory.getInstance().getRemoteTextAnalyzer();
         // Create a MLFrame by using the bitmap to be recognized.
         Bitmap bitmap = BitmapFactory.decodeFile(img_path);
         MLFrame frame = MLFrame.fromBitmap(bitmap);

@@ -66,12 +66,16 @@ public class ColorPickerActivityTest {
   }
 
   private static void drag(View view, float dx) {
+    drag(view, dx, 0);
+  }
+
+  private static void drag(View view, float dx, float dy) {
     long now = SystemClock.uptimeMillis();
     float x = view.getWidth() / 2f;
     float y = view.getHeight() / 2f;
     view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + dx, y, 0));
-    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + dx, y, 0));
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
   }
 
   @Test
@@ -93,5 +97,10 @@ public class ColorPickerActivityTest {
     drag(indicator, 2 * quarter);
     assertEquals("#FF0D47A1", button.getText().toString());
     assertEquals(Color.WHITE, button.getCurrentTextColor());
+
+    // The indicator's centre right on the picture's bottom edge, just outside it: the colour stays.
+    drag(indicator, 0, image.getHeight() - indicator.getTranslationY() - indicator.getHeight() / 2f);
+    assertEquals(image.getHeight(), indicator.getTranslationY() + indicator.getHeight() / 2f, 0f);
+    assertEquals("#FF0D47A1", button.getText().toString());
   }
 }

@@ -1,6 +1,7 @@
 package com.obtador.tools.tool.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtador.tools.R;
 import com.obtador.tools.TestSupport;
+import com.obtador.tools.markdown.CustomWaitDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +47,21 @@ public class ImageSpliceActivityTest {
       Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     return Uri.fromFile(file);
+  }
+
+  /**
+   * Pictures picked through the menu.
+   */
+  private static void pick(ImageSpliceActivity activity, Uri first, Uri second) {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    activity.onOptionsItemSelected(((Toolbar) activity.findViewById(R.id.toolBar)).getMenu().findItem(R.id.getImage));
+    ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+    ClipData clip = ClipData.newRawUri("", first);
+    clip.addItem(new ClipData.Item(second));
+    Intent picked = new Intent();
+    picked.setClipData(clip);
+    shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, picked);
   }
 
   @Test
@@ -73,5 +95,56 @@ public class ImageSpliceActivityTest {
     ImageSpliceActivity activity = Robolectric.buildActivity(ImageSpliceActivity.class).setup().get();
     activity.findViewById(R.id.down).performClick();
     assertEquals(activity.getString(R.string.Please_select), ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void pictureThatCannotBeReadStopsTheStitch() throws Exception {
+    String error = RuntimeEnvironment.getApplication().getString(R.string.str_error_try_later);
+    // A picture deleted after it was picked, second or first.
+    for (boolean first : new boolean[]{false, true}) {
+      ImageSpliceActivity activity = Robolectric.buildActivity(ImageSpliceActivity.class).setup().get();
+      Uri picture = picture(activity, "a.png", 100, 50);
+      Uri gone = Uri.fromFile(new File(activity.getCacheDir(), "gone.png"));
+      pick(activity, first ? gone : picture, first ? picture : gone);
+      ShadowToast.reset();
+      activity.findViewById(R.id.down).performClick();
+      assertTrue(TestSupport.await(() -> error.equals(ShadowToast.getTextOfLatestToast())));
+    }
+  }
+
+  @Test
+  public void pictureReplacedAfterTheScreenIsMadeAgainIsIgnored() throws Exception {
+    ActivityController<ImageSpliceActivity> controller = Robolectric.buildActivity(ImageSpliceActivity.class).setup();
+    ImageSpliceActivity activity = controller.get();
+    pick(activity, picture(activity, "a.png", 100, 50), picture(activity, "b.png", 50, 40));
+    RecyclerView list = activity.findViewById(R.id.list);
+    assertTrue(TestSupport.await(() -> list.getChildCount() == 2));
+    // Tapping a tile opens the picker for one picture; the screen is made again meanwhile.
+    list.getChildAt(0).performClick();
+    ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+    ImageSpliceActivity again = controller.recreate().get();
+    again.onActivityResult(picker.requestCode, Activity.RESULT_OK, new Intent().setData(picture(again, "c.png", 60, 60)));
+    assertEquals(again.getString(R.string.str_need_tow_pic), ((TextView) again.findViewById(R.id.tips)).getText().toString());
+  }
+
+  private static void back(CustomWaitDialog dialog) {
+    shadowOf(Looper.getMainLooper()).idle();
+    dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+  }
+
+  @Test
+  public void waitDialogGoesOnBackOnlyWhenCancelable() {
+    ImageSpliceActivity activity = Robolectric.buildActivity(ImageSpliceActivity.class).setup().get();
+    CustomWaitDialog cancelable = new CustomWaitDialog(activity);
+    cancelable.appear();
+    back(cancelable);
+    assertFalse(cancelable.isShowing());
+    // The stitching dialog's kind stays.
+    CustomWaitDialog stitching = new CustomWaitDialog(activity);
+    stitching.cancelable(false);
+    stitching.appear();
+    back(stitching);
+    assertTrue(stitching.isShowing());
   }
 }

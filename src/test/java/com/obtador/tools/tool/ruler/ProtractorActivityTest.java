@@ -22,6 +22,9 @@ import androidx.core.content.ContextCompat;
 import com.obtador.tools.R;
 import com.obtador.tools.TestSupport;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -87,6 +90,13 @@ public class ProtractorActivityTest {
   public void heartTogglesTheFavourite() throws InterruptedException {
     TestSupport.tools();
     boolean before = TestSupport.tool(R.string.str_ljq).isAdd();
+    // A tap before the screen's row has loaded (its query not yet run) changes nothing.
+    RxJavaPlugins.setIoSchedulerHandler(scheduler -> new TestScheduler());
+    try {
+      Robolectric.buildActivity(ProtractorActivity.class).setup().get().findViewById(R.id.like).performClick();
+    } finally {
+      RxJavaPlugins.setIoSchedulerHandler(null);
+    }
     ProtractorActivity activity = Robolectric.buildActivity(ProtractorActivity.class).setup().get();
     ImageView like = activity.findViewById(R.id.like);
     int gray = ContextCompat.getColor(activity, R.color.gray);
