@@ -50,9 +50,9 @@ public class ImageSpliceActivityTest {
   }
 
   /**
-   * Pictures picked through the menu.
+   * Pictures picked through the menu; the picker's intent.
    */
-  private static void pick(ImageSpliceActivity activity, Uri first, Uri second) {
+  private static Intent pick(ImageSpliceActivity activity, Uri first, Uri second) {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     activity.onOptionsItemSelected(((Toolbar) activity.findViewById(R.id.toolBar)).getMenu().findItem(R.id.getImage));
@@ -62,21 +62,14 @@ public class ImageSpliceActivityTest {
     Intent picked = new Intent();
     picked.setClipData(clip);
     shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, picked);
+    return picker.intent;
   }
 
   @Test
   public void stitchesTwoPicturesTopToBottom() throws Exception {
     ImageSpliceActivity activity = Robolectric.buildActivity(ImageSpliceActivity.class).setup().get();
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-    activity.onOptionsItemSelected(((Toolbar) activity.findViewById(R.id.toolBar)).getMenu().findItem(R.id.getImage));
-    ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-    assertTrue(picker.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
-    Intent picked = new Intent();
-    ClipData clip = ClipData.newRawUri("", picture(activity, "a.png", 100, 50));
-    clip.addItem(new ClipData.Item(picture(activity, "b.png", 50, 40)));
-    picked.setClipData(clip);
-    shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, picked);
+    Intent picker = pick(activity, picture(activity, "a.png", 100, 50), picture(activity, "b.png", 50, 40));
+    assertTrue(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
 
     activity.findViewById(R.id.down).performClick();
     String finished = activity.getString(R.string.str_splicing_finish);
