@@ -20,9 +20,7 @@ final class ToolsBoxActivityPermissionsDispatcher {
         if(PermissionUtils.hasSelfPermissions(target, PERMISSION_STARTWALLPAPER)) {
             target.startWallpaper();
         } else {
-            // The literal 6 must equal REQUEST_STARTWALLPAPER and the case 6 below, or the grant
-            // never reaches startWallpaper.
-            ActivityCompat.requestPermissions(target, PERMISSION_STARTWALLPAPER, 6);
+            ActivityCompat.requestPermissions(target, PERMISSION_STARTWALLPAPER, REQUEST_STARTWALLPAPER);
         }
 
     }
@@ -31,8 +29,7 @@ final class ToolsBoxActivityPermissionsDispatcher {
         if(PermissionUtils.hasSelfPermissions(target, PERMISSION_GETIMAGE)) {
             target.getImage();
         } else {
-            // The literal 5 must match REQUEST_GETIMAGE and case 5.
-            ActivityCompat.requestPermissions(target, PERMISSION_GETIMAGE, 5);
+            ActivityCompat.requestPermissions(target, PERMISSION_GETIMAGE, REQUEST_GETIMAGE);
         }
 
     }
@@ -43,7 +40,7 @@ final class ToolsBoxActivityPermissionsDispatcher {
      */
     static void onRequestPermissionsResult(ToolsBoxActivity target, int requestCode, int[] grantResults) {
         switch(requestCode) {
-            case 5:
+            case REQUEST_GETIMAGE:
                 if(PermissionUtils.verifyPermissions(grantResults)) {
                     target.getImage();
                 } else if(!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_GETIMAGE)) {
@@ -52,7 +49,7 @@ final class ToolsBoxActivityPermissionsDispatcher {
                     target.onGetImageDenied();
                 }
                 break;
-            case 6:
+            case REQUEST_STARTWALLPAPER:
                 if(PermissionUtils.verifyPermissions(grantResults)) {
                     target.startWallpaper();
                 } else if(!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_STARTWALLPAPER)) {

@@ -446,7 +446,7 @@ public class ArgonWallpaperActivity extends AppCompatActivity {
                 // The background is cropped to the screen's aspect ratio. For example, 1080×2340
                 // gives a 1080:2340 crop box.
                 cropImage(uris.get(0), screenWidth, screenHeight, 1);
-            } else if (requestCode == 203) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 // result of the crop activity
                 Uri resultUri = CropImage.getActivityResult(data).getUri();
                 // Any value other than 0 or 1, such as the initial -1, ignores the crop result.

@@ -22,7 +22,7 @@ public class BlurBitmap {
      */
     public static Bitmap blur(Context context, Bitmap bitmap) {
         // 压缩
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * 0.4f), Math.round(bitmap.getHeight() * BITMAP_SCALE), false);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * BITMAP_SCALE), Math.round(bitmap.getHeight() * BITMAP_SCALE), false);
         //创建输出图片
         Bitmap outputBitmap = Bitmap.createBitmap(scaledBitmap);
         //创建renderscript对象
