@@ -118,8 +118,8 @@ public class CustomWaitDialog extends Dialog {
 		getWindow().setAttributes(params);
 		setCancelable(cancelable);
 
-		tvMessage = (TextView) findViewById(R.id.tv_loading);
-		ImageView imageView = (ImageView) findViewById(R.id.iv_loading);
+		tvMessage = findViewById(R.id.tv_loading);
+		ImageView imageView = findViewById(R.id.iv_loading);
 		tvMessage.setText(message);
 		imageView.setImageResource(imageID);
 		// Zero specs are UNSPECIFIED, so the image reports its own size and the pivot is its

@@ -17,8 +17,7 @@ public class SplashActivity extends ADSplashActivity {
     protected String[] setPermissions() {
         // Calendar read/write and camera are the permissions this splash screen hands to
         // ADSplashActivity.
-        String[] strings = {Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR, Manifest.permission.CAMERA};
-        return strings;
+        return new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR, Manifest.permission.CAMERA};
     }
 
     @Override

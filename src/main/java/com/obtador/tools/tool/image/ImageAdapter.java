@@ -1,7 +1,6 @@
 package com.obtador.tools.tool.image;
 
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -27,8 +26,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageViewHolder> {
     @NonNull
     @Override
     public ImageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_iamge, parent, false);
-        return new ImageViewHolder(inflate);
+        return new ImageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_iamge, parent, false));
     }
 
     @Override
