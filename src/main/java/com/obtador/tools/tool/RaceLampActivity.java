@@ -38,7 +38,7 @@ import java.util.Locale;
  */
 public class RaceLampActivity extends ToolBaseActivity {
 
-  private MarqueeTextView2 test;
+  private MarqueeTextView2 marquee;
   private ColorPickerView colorPickerView;
   private TextView tv;
 
@@ -54,10 +54,10 @@ public class RaceLampActivity extends ToolBaseActivity {
       imm.hideSoftInputFromWindow(view.getWindowToken(), 0); //强制隐藏键盘
     });
 
-    test = findViewById(R.id.test);
+    marquee = findViewById(R.id.test);
     // Starts empty; the EditText listener fills it as the user types.
-    test.setText("");
-    test.setTextColor(Color.parseColor("#FFFFFF"));
+    marquee.setText("");
+    marquee.setTextColor(Color.parseColor("#FFFFFF"));
 
     initView();
   }
@@ -77,10 +77,10 @@ public class RaceLampActivity extends ToolBaseActivity {
       Intent intent = new Intent(this, QpxsActivity.class);
       // Hands over the current colour, size, text and speed so the full-screen view matches this
       // preview.
-      intent.putExtra("yanse", test.getTextColor());
-      intent.putExtra("daxiao", test.getTextSize());
-      intent.putExtra("neirong", test.getText());
-      intent.putExtra("sd", test.getTextSpeed());
+      intent.putExtra("yanse", marquee.getTextColor());
+      intent.putExtra("daxiao", marquee.getTextSize());
+      intent.putExtra("neirong", marquee.getText());
+      intent.putExtra("sd", marquee.getTextSpeed());
 
       startActivity(intent);
 
@@ -96,12 +96,12 @@ public class RaceLampActivity extends ToolBaseActivity {
   }
 
   private void initView() {
-    EditText test1 = findViewById(R.id.et_detail);
-    test1.addTextChangedListener(new TextWatcher() {
+    EditText detailInput = findViewById(R.id.et_detail);
+    detailInput.addTextChangedListener(new TextWatcher() {
       @SuppressLint("SetTextI18n")
       @Override
       public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        test.setText(charSequence.toString());
+        marquee.setText(charSequence.toString());
       }
 
       @Override
@@ -120,16 +120,16 @@ public class RaceLampActivity extends ToolBaseActivity {
     // speed 3.
     vsbtextsize.setProgress(10f);
     vsbspeed.setProgress(3f);
-    test.setTextSize(110);
-    test.setTextSpeed(3);
+    marquee.setTextSize(110);
+    marquee.setTextSpeed(3);
     vsbtextsize.setOnRangeChangedListener(new OnRangeChangedListener() {
       @Override
       public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue,
           boolean isFromUser) {
-        if (test != null) {
+        if (marquee != null) {
           // Text size is 11 times the slider value, e.g. 10 gives 110, matching the initial
           // setTextSize(110).
-          test.setTextSize(11 * leftValue);
+          marquee.setTextSize(11 * leftValue);
         }
       }
 
@@ -147,9 +147,9 @@ public class RaceLampActivity extends ToolBaseActivity {
       @Override
       public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue,
           boolean isFromUser) {
-        if (test != null) {
+        if (marquee != null) {
           // Speed is passed through unscaled.
-          test.setTextSpeed(leftValue);
+          marquee.setTextSpeed(leftValue);
         }
       }
 
@@ -168,13 +168,13 @@ public class RaceLampActivity extends ToolBaseActivity {
     tv = findViewById(R.id.tv_info);
     colorPickerView = new ColorPickerView(this);
     llColor.addView(colorPickerView);
-    colorPickerView.setOnColorBackListener((color, red, green, blue) -> {
+    colorPickerView.setOnColorBackListener((alpha, red, green, blue) -> {
       // Locale.CHINA fixes the digit formatting regardless of the device locale.
       tv.setText(String.format(Locale.CHINA, "R：%d\nG：%d\nB：%d\n%s", red, green, blue,
           colorPickerView.getStrColor()));
       // The callback's first value is used as the alpha channel.
-      tv.setTextColor(Color.argb(color, red, green, blue));
-      test.setTextColor(Color.argb(color, red, green, blue));
+      tv.setTextColor(Color.argb(alpha, red, green, blue));
+      marquee.setTextColor(Color.argb(alpha, red, green, blue));
     });
   }
 
