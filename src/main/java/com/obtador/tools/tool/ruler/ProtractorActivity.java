@@ -167,7 +167,7 @@ public class ProtractorActivity extends AppCompatActivity implements TextureView
         surface.setDefaultBufferSize(mPreviewSize.getWidth(),mPreviewSize.getHeight());
         // No permission request is made here; only an existing grant opens the camera. A result
         // for REQUEST_CAMERA_CODE opens it later.
-        if (grandCameraPermission()){
+        if (hasCameraPermission()){
             mCameraUtil.openCamera(surface,mCameraId);
         }
     }
@@ -188,7 +188,7 @@ public class ProtractorActivity extends AppCompatActivity implements TextureView
 
     }
 
-    private boolean grandCameraPermission(){
+    private boolean hasCameraPermission(){
         return checkCallingOrSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
