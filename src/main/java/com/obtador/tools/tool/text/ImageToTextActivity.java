@@ -68,7 +68,7 @@ public class ImageToTextActivity extends ToolBaseActivity {
         findViewById(R.id.recognize).setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View v) {
-            ORC();
+            recognizeText();
             }
         });
         findViewById(R.id.share).setOnClickListener(new OnMultiClickListener() {
@@ -97,7 +97,7 @@ public class ImageToTextActivity extends ToolBaseActivity {
      * Shows a toast and returns if nothing was picked. Otherwise the wait dialog stays up until
      * recognition succeeds or fails.
      */
-    private void ORC() {
+    private void recognizeText() {
         if (TextUtils.isEmpty(path)) {
             Toast.makeText(ImageToTextActivity.this, R.string.str_select_picture_first, Toast.LENGTH_SHORT).show();
             return;
@@ -115,7 +115,7 @@ public class ImageToTextActivity extends ToolBaseActivity {
                 .subscribe(result -> {
                     // Dismissed in both branches, otherwise the dialog would stay on screen.
                     waitAdDialog.dismiss();
-                    ocrResult.setText(OcrAnalyser.getInstance().getPacedText(result));
+                    ocrResult.setText(OcrAnalyser.getInstance().getParsedText(result));
                 }, throwable -> {
                     waitAdDialog.dismiss();
                     Log.e("ToolBaseActivity", "onMultiClick: ", throwable);

@@ -80,7 +80,7 @@ public class OcrAnalyser {
      * Joins words with spaces and lines with newlines, and ends each block with an extra newline.
      * Example: one block with lines "a b" and "c" gives "a b \nc \n\n".
      */
-    public String getPacedText(MLText mlText) {
+    public String getParsedText(MLText mlText) {
         // Output the recognition result by line.
         StringBuilder resultBuilder = new StringBuilder();
         for (MLText.Block block : mlText.getBlocks()) {
@@ -100,7 +100,7 @@ public class OcrAnalyser {
         if (TextUtils.isEmpty(retText)) {
             retText = "no text found";
         }
-        Log.e(TAG, "getPacedText: " + retText);
+        Log.e(TAG, "getParsedText: " + retText);
         return retText;
     }
 

@@ -130,7 +130,7 @@ public class ReadPhotoActivity extends ToolBaseActivity {
         new MLRemoteTranslateSetting.Factory().setSourceLangCode(source).setTargetLangCode(dest).create());
     mDisposable.add(OcrAnalyser.getInstance().analyse(imagePath)
         .firstOrError()
-        .map(text -> OcrAnalyser.getInstance().getPacedText(text).replaceAll("\\s+", " ").trim())
+        .map(text -> OcrAnalyser.getInstance().getParsedText(text).replaceAll("\\s+", " ").trim())
         .map(text -> text.isEmpty() || "no text found".equals(text)
             ? new String[]{"", ""} : new String[]{text, translator.syncTranslate(text)})
         .subscribeOn(Schedulers.io())
