@@ -31,7 +31,7 @@ public class RulerView extends SurfaceView implements SurfaceHolder.Callback {
     public float tickSpacing, tickScale;
     public float textSize;
     public float smallTextSize, largeTextSize;
-    public float knobRadius, knobOuterRadius, thumbRadius;
+    public float knobRadius, knobInnerRadius, thumbRadius;
     public float strokeWidth;
     public float margin;
     public int screenWidth, screenHeight;
@@ -51,10 +51,10 @@ public class RulerView extends SurfaceView implements SurfaceHolder.Callback {
         Display display = activity.getWindowManager().getDefaultDisplay();
         display.getMetrics(displayMetrics);
 
-        // knobOuterRadius (40dp) is smaller than knobRadius (46dp). The disc drawn with it sits
+        // knobInnerRadius (40dp) is smaller than knobRadius (46dp). The disc drawn with it sits
         // inside the knob and leaves a 6dp ring.
         knobRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 46f, displayMetrics);
-        knobOuterRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f, displayMetrics);
+        knobInnerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f, displayMetrics);
         thumbRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, displayMetrics);
         strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, displayMetrics);
 
@@ -144,7 +144,7 @@ public class RulerView extends SurfaceView implements SurfaceHolder.Callback {
 
                         canvas.drawText(
                                 s,
-                                startLin - v / 1.0f / 2,
+                                startLin - v / 2,
                                 tickHeight + textSize / 2 + bounds.height(),
                                 textPaint);
                     } else tickScale = 3.0f/4;
@@ -183,20 +183,20 @@ public class RulerView extends SurfaceView implements SurfaceHolder.Callback {
         k1k2[1] = String.valueOf(kedu % 10);
 
 
-        Paint circle = new Paint();
+        Paint largeTextPaint = new Paint();
         Paint smallTextPaint = new Paint();
-        circle.setAntiAlias(true);
-        circle.setColor(backgroundColor);
-        circle.setTextSize(largeTextSize);
+        largeTextPaint.setAntiAlias(true);
+        largeTextPaint.setColor(backgroundColor);
+        largeTextPaint.setTextSize(largeTextSize);
         Rect bounds = new Rect();
-        float measureText = circle.measureText(k1k2[0]);
+        float measureText = largeTextPaint.measureText(k1k2[0]);
         // 获取文字的宽度和高度
-        circle.getTextBounds(k1k2[0], 0, k1k2[0].length(), bounds);
+        largeTextPaint.getTextBounds(k1k2[0], 0, k1k2[0].length(), bounds);
         Rect bb = new Rect();
         smallTextPaint.setAntiAlias(true);
         smallTextPaint.setColor(backgroundColor);
         smallTextPaint.setTextSize(smallTextSize);
-        float s1 = smallTextPaint.measureText(k1k2[1]);
+        float smallTextWidth = smallTextPaint.measureText(k1k2[1]);
         // 获取文字的宽度和高度
         smallTextPaint.getTextBounds(k1k2[1], 0, k1k2[1].length(), bb);
 
@@ -220,10 +220,10 @@ public class RulerView extends SurfaceView implements SurfaceHolder.Callback {
         // Order matters. The knob-colored disc is painted first, then the smaller stroke-colored
         // disc on top of it.
         canvas.drawCircle(screenWidth / 2, screenHeight / 2, knobRadius, savePaint);
-        canvas.drawCircle(screenWidth / 2, screenHeight / 2, knobOuterRadius, savePaint);
+        canvas.drawCircle(screenWidth / 2, screenHeight / 2, knobInnerRadius, savePaint);
         canvas.drawCircle(screenWidth / 2, screenHeight / 2, knobRadius, knobPaint);
         knobPaint.setColor(knobStrokeColor);
-        canvas.drawCircle(screenWidth / 2, screenHeight / 2, knobOuterRadius, knobPaint);
+        canvas.drawCircle(screenWidth / 2, screenHeight / 2, knobInnerRadius, knobPaint);
         knobPaint.setColor(knobColor);
         // The 20 in the thumb offset is raw pixels, not dp, unlike the radii.
         canvas.drawCircle(screenWidth / 2 + knobRadius - 20,
@@ -235,10 +235,10 @@ public class RulerView extends SurfaceView implements SurfaceHolder.Callback {
                 k1k2[0],
                 screenWidth / 2 - measureText / 2,
                 screenHeight / 2 + bounds.height() / 2,
-                circle);
+                largeTextPaint);
         canvas.drawText(
                 k1k2[1],
-                screenWidth / 2 + knobRadius - s1 / 2 - 20,
+                screenWidth / 2 + knobRadius - smallTextWidth / 2 - 20,
                 screenHeight / 2 + bb.height() / 2 + knobRadius / 2 + 20,
                 smallTextPaint);
 
