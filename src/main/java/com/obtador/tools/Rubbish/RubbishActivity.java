@@ -69,7 +69,7 @@ public class RubbishActivity extends ToolBaseActivity {
       return;
     }
     RubbishDao dao = CalenderToolDatabase.getInstance(getApplication()).rubbishDao();
-    mDisposable.add(dao.getDate(word)
+    mDisposable.add(dao.getData(word)
         .flatMap(stored -> stored.isEmpty() ? ask(dao, word) : Single.just(stored))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())

@@ -90,11 +90,11 @@ public class CalenderToolDatabaseTest {
     paper.setType(0);
     dao.insert(Arrays.asList(battery, paper)).subscribeOn(Schedulers.io()).blockingAwait();
 
-    List<Rubbish> found = dao.getDate("电池").subscribeOn(Schedulers.io()).blockingGet();
+    List<Rubbish> found = dao.getData("电池").subscribeOn(Schedulers.io()).blockingGet();
     assertEquals(1, found.size());
     assertEquals("纽扣电池", found.get(0).getName());
     assertEquals(2, found.get(0).getType());
     assertEquals("有害垃圾", found.get(0).getExplain());
-    assertTrue(dao.getDate("玻璃").subscribeOn(Schedulers.io()).blockingGet().isEmpty());
+    assertTrue(dao.getData("玻璃").subscribeOn(Schedulers.io()).blockingGet().isEmpty());
   }
 }

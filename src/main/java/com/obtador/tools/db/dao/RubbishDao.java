@@ -28,5 +28,5 @@ public interface RubbishDao {
      * Substring match, so % or _ inside name also act as wildcards.
      */
     @Query("SELECT * FROM Rubbish WHERE name LIKE '%'||:name||'%'")
-    Single<List<Rubbish>> getDate(String name);
+    Single<List<Rubbish>> getData(String name);
 }

@@ -116,7 +116,7 @@ public final class RubbishDao_Impl implements RubbishDao {
   }
 
   @Override
-  public Single<List<Rubbish>> getDate(String name) {
+  public Single<List<Rubbish>> getData(String name) {
     final String _sql = "SELECT * FROM Rubbish WHERE name LIKE '%'||?||'%'";
     // The pooled query holds one argument, bound now at call time, so each returned Single keeps
     // the name it was created with.
