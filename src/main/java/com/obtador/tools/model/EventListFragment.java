@@ -44,7 +44,7 @@ public class EventListFragment extends Fragment {
       public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
         View row = super.getView(position, convertView, parent);
         ContentValues event = getItem(position);
-        long days = DateCalmFrag.daysBetween(System.currentTimeMillis(), event.getAsLong("date"));
+        long days = DateCalcFragment.daysBetween(System.currentTimeMillis(), event.getAsLong("date"));
         ((TextView) row.findViewById(android.R.id.text1)).setText(event.getAsString("title"));
         ((TextView) row.findViewById(android.R.id.text2)).setText(days > 0
             ? getString(R.string.str_days_left, days)
@@ -63,7 +63,7 @@ public class EventListFragment extends Fragment {
     view.findViewById(R.id.btn_add).setOnClickListener(v -> {
       ContentValues event = new ContentValues();
       try {
-        event.put("date", DateCalmFrag.format().parse(date.getText().toString()).getTime());
+        event.put("date", DateCalcFragment.format().parse(date.getText().toString()).getTime());
       } catch (ParseException e) {
         Toast.makeText(requireContext(), R.string.str_date_wrong, Toast.LENGTH_SHORT).show();
         return;

@@ -12,14 +12,14 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obtador.tools.R;
-import com.obtador.tools.model.DateCalmFrag;
+import com.obtador.tools.model.DateCalcFragment;
 import com.obtador.tools.model.EventListFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Two-page tool screen. Page 0 is EventListFragment and page 1 is DateCalmFrag, in the order they
+ * Two-page tool screen. Page 0 is EventListFragment and page 1 is DateCalcFragment, in the order they
  * are added to the list.
  */
 public class DaysActivity extends ToolBaseActivity {
@@ -33,7 +33,7 @@ public class DaysActivity extends ToolBaseActivity {
     // inflated activity_days layout into its content frame.
     ViewPager viewPager = findViewById(R.id.viewpager);
     list.add(new EventListFragment());
-    list.add(new DateCalmFrag());
+    list.add(new DateCalcFragment());
     viewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager(), list));
   }
 

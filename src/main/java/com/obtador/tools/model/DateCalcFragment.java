@@ -21,7 +21,7 @@ import java.util.Locale;
 /**
  * The date calculator: the days between two dates, and the date a number of days after one.
  */
-public class DateCalmFrag extends Fragment {
+public class DateCalcFragment extends Fragment {
   private static final long DAY = 24L * 60 * 60 * 1000;
 
   static SimpleDateFormat format() {
