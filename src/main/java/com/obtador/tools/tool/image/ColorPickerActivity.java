@@ -74,7 +74,7 @@ public class ColorPickerActivity extends ToolBaseActivity {
             indicatorView.setTranslationY(frameLayout.getHeight() / 2f - indicatorSize / 2f);
             indicatorView.setVisibility(View.VISIBLE);
             // The first sample is taken from whatever imageView shows at this point.
-            setTargetBitmap(this, ImageUtils.createViewBitmap(imageView));
+            setTargetBitmap(ImageUtils.createViewBitmap(imageView));
         }, 100L);
         imageView = findViewById(R.id.image_view);
     }
@@ -156,7 +156,7 @@ public class ColorPickerActivity extends ToolBaseActivity {
             // the snapshot and the colour still show the previous picture.
             imageView.postDelayed(() -> {
 
-                setTargetBitmap(this, ImageUtils.createViewBitmap(imageView));
+                setTargetBitmap(ImageUtils.createViewBitmap(imageView));
             }, 500L);
         }
     }
@@ -193,8 +193,8 @@ public class ColorPickerActivity extends ToolBaseActivity {
      * Samples again right away, so the button matches the new snapshot without waiting for a
      * touch.
      */
-    private void setTargetBitmap(ColorPickerActivity colorPickerActivity, Bitmap createViewBitmap) {
-        colorPickerActivity.targetBitmap = createViewBitmap;
+    private void setTargetBitmap(Bitmap bitmap) {
+        targetBitmap = bitmap;
         getColor();
     }
 
