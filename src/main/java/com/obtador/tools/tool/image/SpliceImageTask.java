@@ -46,12 +46,12 @@ public class SpliceImageTask extends AsyncTask<List<String>,Integer,String> {
 
         for (int i = 1, length = images.size(); i < length; i++) {
 
-            Bitmap bitmap1 = BitmapFactory.decodeFile(images.get(i));
-            if (bitmap1 == null){
+            Bitmap next = BitmapFactory.decodeFile(images.get(i));
+            if (next == null){
                 bitmap.recycle();
                 return null;
             }
-            bitmap = spliceImage(bitmap,bitmap1);
+            bitmap = spliceImage(bitmap,next);
             // Progress is the 1-based count of images merged so far.
             index = i + 1;
             publishProgress(index);
@@ -63,13 +63,13 @@ public class SpliceImageTask extends AsyncTask<List<String>,Integer,String> {
         return saved ? pathName : null;
     }
 
-    private Bitmap spliceImage(Bitmap bitmap1, Bitmap bitmap2){
+    private Bitmap spliceImage(Bitmap top, Bitmap bottom){
         // For example, 1080x1920 and 720x1280 give width 1080. The second image scales by 1.5 to
         // 1080x1920, so the result is 1080x3840.
-        int bitmapWidth = Math.max(bitmap1.getWidth(),bitmap2.getWidth());
-        bitmap1 = scaleMatrix(bitmap1,bitmapWidth);
-        bitmap2 = scaleMatrix(bitmap2,bitmapWidth);
-        int bitmapHeight = bitmap1.getHeight() + bitmap2.getHeight();
+        int bitmapWidth = Math.max(top.getWidth(),bottom.getWidth());
+        top = scaleMatrix(top,bitmapWidth);
+        bottom = scaleMatrix(bottom,bitmapWidth);
+        int bitmapHeight = top.getHeight() + bottom.getHeight();
 
         Bitmap conformBitmap;
         try {
@@ -83,12 +83,12 @@ public class SpliceImageTask extends AsyncTask<List<String>,Integer,String> {
         Canvas canvas = new Canvas(conformBitmap);
         // Transparent source pixels show up as white.
         canvas.drawColor(Color.WHITE);
-        canvas.drawBitmap(bitmap1,0,0,null);
-        canvas.drawBitmap(bitmap2,0,bitmap1.getHeight(),null);
+        canvas.drawBitmap(top,0,0,null);
+        canvas.drawBitmap(bottom,0,top.getHeight(),null);
         // Both inputs are recycled, including the result of the previous merge, so callers must
         // not reuse them.
-        bitmap1.recycle();
-        bitmap2.recycle();
+        top.recycle();
+        bottom.recycle();
         return conformBitmap;
     }
 
