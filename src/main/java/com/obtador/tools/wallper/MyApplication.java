@@ -29,7 +29,7 @@ public class MyApplication extends ModuleInitApplication {
     public static Context context;
     private static Resources resource;
     public static final int TOOL_AMOUNT = 16;
-    public static int[] bannerC;
+    public static int[] bannerColors;
 
     private final CompositeDisposable mDisposable = new CompositeDisposable();
     private static final String TAG = "MyApplication";
@@ -48,7 +48,7 @@ public class MyApplication extends ModuleInitApplication {
         NetWorkManager.getInstance().init3c();
         NetWorkManager.getInstance().initXW();
         // Ten colour ids, from which colorBanner chooses one by index.
-        bannerC = new int[]{R.color.banner,R.color.banner1,R.color.banner2,R.color.banner3,R.color.banner4,
+        bannerColors = new int[]{R.color.banner,R.color.banner1,R.color.banner2,R.color.banner3,R.color.banner4,
                 R.color.banner5,R.color.banner6,R.color.banner7,R.color.banner8,R.color.banner9};
     }
 
@@ -144,9 +144,9 @@ public class MyApplication extends ModuleInitApplication {
 
     public static int colorBanner(int index){
         // index must be non-negative. A negative value gives a negative remainder in Java, for
-        // example -3 % 10 = -3, which falls outside bannerC.
-        index = index%bannerC.length;
-        return resource.getColor(bannerC[index]);
+        // example -3 % 10 = -3, which falls outside bannerColors.
+        index = index%bannerColors.length;
+        return resource.getColor(bannerColors[index]);
     }
 
 
