@@ -128,7 +128,7 @@ public class ToolsBoxActivity extends BaseExitActivity {
         GradientDrawable bg = new GradientDrawable();
         // The initial gradient runs radially from the first tint to opaque black. It is centred at
         // the top middle, with the screen width as radius.
-        int[] colors = {colors_bg[0], 0xFF000000};
+        int[] colors = {colors_bg[0], Color.BLACK};
         //设置颜色的方向  头部开始  尾部结束   组成单个样式一个效果
         bg.setColors(colors);
         bg.setGradientType(GradientDrawable.RADIAL_GRADIENT);
@@ -146,7 +146,7 @@ public class ToolsBoxActivity extends BaseExitActivity {
             public void onPageSelected(int position) {
                 // position % 10 cycles through all ten tints, so page 10 uses colors_bg[0] and
                 // page 11 uses colors_bg[1].
-                int[] colors = {colors_bg[position%colors_bg.length], 0xFF000000};
+                int[] colors = {colors_bg[position%colors_bg.length], Color.BLACK};
                 bg.setColors(colors);
                 ll_top.setBackground(bg);
             }
