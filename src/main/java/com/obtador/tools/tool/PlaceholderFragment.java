@@ -125,7 +125,7 @@ public class PlaceholderFragment extends Fragment {
     // The adapter is attached at once and receives its data later through setData.
     recyclerView.setAdapter(toolGridAdapter);
 
-    toolGridAdapter.setOnItemClick(this::skip);
+    toolGridAdapter.setOnItemClick(this::openTool);
   }
 
   private Observable<List<ToolsBean>> getData(int index) {
@@ -138,7 +138,7 @@ public class PlaceholderFragment extends Fragment {
    * Dispatches on the tool's name string resource id, so each stored tool must carry exactly one
    * of these ids. Any unmatched id does nothing.
    */
-  private void skip(ToolsBean toolsBean) {
+  private void openTool(ToolsBean toolsBean) {
     if (toolsBean.getName() == R.string.str_pmd) {
       startActivity(new Intent(requireContext(), RaceLampActivity.class));
     } else if (toolsBean.getName() == R.string.str_ssq) {

@@ -156,10 +156,10 @@ public class ToolsBoxActivity extends BaseExitActivity {
 
             }
         });
-        // Banner taps open the matching tool through skip.
+        // Banner taps open the matching tool through openTool.
         toolBannerAdapterAdd.setOnItemClick(toolsBean ->{
 
-            skip(toolsBean);
+            openTool(toolsBean);
         } );
 
         // Runs after the click listener is attached, so loaded items are clickable as soon as they
@@ -199,7 +199,7 @@ public class ToolsBoxActivity extends BaseExitActivity {
      *
      * @param toolsBean
      */
-    private void skip(ToolsBean toolsBean) {
+    private void openTool(ToolsBean toolsBean) {
         // Dispatches on the string resource id of the tool name. Unmatched names do nothing.
         if (toolsBean.getName() == R.string.str_pmd) {
             startActivity(new Intent(this, RaceLampActivity.class));
