@@ -16,28 +16,28 @@ public class QpxsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qpxs);
-        MarqueeTextView2 qpxsnr = findViewById(R.id.qpxsnr);
+        MarqueeTextView2 marquee = findViewById(R.id.qpxsnr);
 
         // 隐藏状态栏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // 获取颜色
-        int yanse = getIntent().getIntExtra("yanse", -1);
-       float daxiao = getIntent().getFloatExtra("daxiao",-1);
-       float sd = getIntent().getFloatExtra("sd", 0);
-        String neirong = getIntent().getStringExtra("neirong");
-        Log.e("TAG", "onCreate: "+yanse );
-       Log.e("TAG", "onCreate: "+daxiao );
-        Log.e("TAG", "onCreate: "+neirong );
-        qpxsnr.setText(neirong);
-        qpxsnr.setTextSize(daxiao);
-        qpxsnr.setTextColor(yanse);
+        int color = getIntent().getIntExtra("yanse", -1);
+       float size = getIntent().getFloatExtra("daxiao",-1);
+       float speed = getIntent().getFloatExtra("sd", 0);
+        String text = getIntent().getStringExtra("neirong");
+        Log.e("TAG", "onCreate: "+color );
+       Log.e("TAG", "onCreate: "+size );
+        Log.e("TAG", "onCreate: "+text );
+        marquee.setText(text);
+        marquee.setTextSize(size);
+        marquee.setTextColor(color);
         // A speed of 0, which is also the default when "sd" is missing, turns scrolling off
         // instead of passing zero to setTextSpeed.
-        if (sd == 0) {
-            qpxsnr.setScroll(false);
+        if (speed == 0) {
+            marquee.setScroll(false);
         } else {
-            qpxsnr.setTextSpeed(sd);
+            marquee.setTextSpeed(speed);
         }
     }
 
