@@ -174,13 +174,13 @@ public class RulerView extends SurfaceView implements SurfaceHolder.Callback {
 
     float maxLineX;
     private void drawKnob(Canvas canvas) {
-        String k1k2[] = new String[2];
+        String[] digits = new String[2];
 
         // Tens go large in the knob centre and units small on the thumb. kedu 57 shows "5" and
         // "7".
-        k1k2[0] = String.valueOf(kedu / 10);
+        digits[0] = String.valueOf(kedu / 10);
 
-        k1k2[1] = String.valueOf(kedu % 10);
+        digits[1] = String.valueOf(kedu % 10);
 
 
         Paint largeTextPaint = new Paint();
@@ -189,16 +189,16 @@ public class RulerView extends SurfaceView implements SurfaceHolder.Callback {
         largeTextPaint.setColor(backgroundColor);
         largeTextPaint.setTextSize(largeTextSize);
         Rect bounds = new Rect();
-        float measureText = largeTextPaint.measureText(k1k2[0]);
+        float measureText = largeTextPaint.measureText(digits[0]);
         // 获取文字的宽度和高度
-        largeTextPaint.getTextBounds(k1k2[0], 0, k1k2[0].length(), bounds);
-        Rect bb = new Rect();
+        largeTextPaint.getTextBounds(digits[0], 0, digits[0].length(), bounds);
+        Rect smallTextBounds = new Rect();
         smallTextPaint.setAntiAlias(true);
         smallTextPaint.setColor(backgroundColor);
         smallTextPaint.setTextSize(smallTextSize);
-        float smallTextWidth = smallTextPaint.measureText(k1k2[1]);
+        float smallTextWidth = smallTextPaint.measureText(digits[1]);
         // 获取文字的宽度和高度
-        smallTextPaint.getTextBounds(k1k2[1], 0, k1k2[1].length(), bb);
+        smallTextPaint.getTextBounds(digits[1], 0, digits[1].length(), smallTextBounds);
 
         // 绘制指针线
         canvas.drawLine(
@@ -232,14 +232,14 @@ public class RulerView extends SurfaceView implements SurfaceHolder.Callback {
                 screenHeight / 2 + knobRadius / 2 + 20, thumbRadius, knobPaint);
         // 绘制刻度文字
         canvas.drawText(
-                k1k2[0],
+                digits[0],
                 screenWidth / 2 - measureText / 2,
                 screenHeight / 2 + bounds.height() / 2,
                 largeTextPaint);
         canvas.drawText(
-                k1k2[1],
+                digits[1],
                 screenWidth / 2 + knobRadius - smallTextWidth / 2 - 20,
-                screenHeight / 2 + bb.height() / 2 + knobRadius / 2 + 20,
+                screenHeight / 2 + smallTextBounds.height() / 2 + knobRadius / 2 + 20,
                 smallTextPaint);
 
         // This post ends the lock taken in drawRuler. Each successful drawRuler must reach it
