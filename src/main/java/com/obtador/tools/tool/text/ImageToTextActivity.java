@@ -84,8 +84,7 @@ public class ImageToTextActivity extends ToolBaseActivity {
                     send.setType("text/plain");
                     send.putExtra(Intent.EXTRA_SUBJECT, "");
                     send.putExtra(Intent.EXTRA_TEXT, textString);
-                    Intent selector = Intent.createChooser(send, getString(R.string.str_share_to));
-                    startActivity(selector);
+                    startActivity(Intent.createChooser(send, getString(R.string.str_share_to)));
                 }else{
                     Toast.makeText(ImageToTextActivity.this, R.string.change_text,Toast.LENGTH_SHORT).show();
                 }
