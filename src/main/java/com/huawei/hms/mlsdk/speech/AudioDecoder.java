@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
 /**
  * Decode mp3 to pcm stream.
  */
-public class AudioDecoder implements Callback2 {
+public class AudioDecoder implements AudioSegmentDecoder {
     public AudioFrame input;
 
     public Listener listener;

@@ -9,7 +9,7 @@ import com.huawei.hms.mlsdk.tts.MLTtsError;
 /**
  * This class is the synthesis callback for the speech synthesis engine.
  */
-public class SynthesisCallback implements Callback2.Listener {
+public class SynthesisCallback implements AudioSegmentDecoder.Listener {
     public final SpeechSynthesisController controller;
     public final long startTimeMillis;
     /**

@@ -3,7 +3,7 @@ package com.huawei.hms.mlsdk.speech;
 /**
  * A decoder of compressed audio segments, telling its listener the decoded frames.
  */
-public interface Callback2 {
+public interface AudioSegmentDecoder {
     void start();
 
     void setInput(AudioFrame inputData);
