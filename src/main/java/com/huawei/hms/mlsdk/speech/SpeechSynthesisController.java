@@ -570,7 +570,7 @@ public class SpeechSynthesisController
                 decoder = null;
                 decoder = new AudioDecoder();
                 decoder.setInput(audioSegment);
-                decoder.listener = new com.huawei.hms.mlsdk.speech.SynthesisCallback(this, cacheTag);
+                decoder.listener = new DecoderListener(this, cacheTag);
                 decoder.start();
             }
         }

@@ -7,9 +7,9 @@ import com.huawei.hms.mlsdk.tts.MLTtsAudioFragment;
 import com.huawei.hms.mlsdk.tts.MLTtsError;
 
 /**
- * This class is the synthesis callback for the speech synthesis engine.
+ * Passes a segment decoder's frames to the client and the player, and its errors to the client.
  */
-public class SynthesisCallback implements AudioSegmentDecoder.Listener {
+public class DecoderListener implements AudioSegmentDecoder.Listener {
     public final SpeechSynthesisController controller;
     public final long startTimeMillis;
     /**
@@ -18,12 +18,12 @@ public class SynthesisCallback implements AudioSegmentDecoder.Listener {
     public int currentIndex;
 
     /**
-     * {@link SynthesisCallback} constructor with given parameters
+     * {@link DecoderListener} constructor with given parameters
      *
      * @param controller Speech synthesis engine controller
      * @param startTimeMillis Speech synthesis start time
      */
-    public SynthesisCallback(SpeechSynthesisController controller, long startTimeMillis) {
+    public DecoderListener(SpeechSynthesisController controller, long startTimeMillis) {
         this.controller = controller;
         this.startTimeMillis = startTimeMillis;
         this.currentIndex = -1;
