@@ -33,7 +33,7 @@ public class CloudSynthesizer extends SynthesisEngine {
 
     public CloudSynthesizer() {
         // Defaults used until setOptions is called: 16000 Hz, and unit speed, volume and pitch.
-        ttsRequest = new TtsRequest2()
+        ttsRequest = new SynthesisOptions()
             .setVoiceName("Female-zh")
             .setSpeed(1.0F)
             .setSampleRate(16000)
@@ -303,7 +303,7 @@ public class CloudSynthesizer extends SynthesisEngine {
      * Format 3 for compatibility level 9, otherwise 1. startSpeechSynthesis recomputes the level
      * from the person and sets the format again.
      */
-    public void setOptions(TtsRequest2 request) {
+    public void setOptions(SynthesisOptions request) {
         this.ttsRequest = request;
 
         /* Copy the options into the parameters of the cloud request */

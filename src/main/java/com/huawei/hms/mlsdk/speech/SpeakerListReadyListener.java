@@ -28,8 +28,8 @@ public class SpeakerListReadyListener implements SpeakerProvider.InitCallback {
         SpeakerProvider.getInstance().getCachedSpeakers();
         // This is the engine's own request object. Setting speakerInfo changes it in place before
         // it is resubmitted.
-        TtsRequest2 request2 = controller.cloudSynthesizer.ttsRequest;
-        request2.compatLevel = RemoteTtsUtil.getCompatLevel(controller.ttsConfig.getPerson());
-        controller.cloudSynthesizer.setOptions(request2);
+        SynthesisOptions options = controller.cloudSynthesizer.ttsRequest;
+        options.compatLevel = RemoteTtsUtil.getCompatLevel(controller.ttsConfig.getPerson());
+        controller.cloudSynthesizer.setOptions(options);
     }
 }

@@ -171,7 +171,7 @@ public class SpeechSynthesisController
         ttsConfig.attach(config);
         if (offlineMode)
         {
-            TtsRequest2 ttsRequest = new TtsRequest2().setPitch(1f).setSpeed(ttsConfig.getSpeed())
+            SynthesisOptions ttsRequest = new SynthesisOptions().setPitch(1f).setSpeed(ttsConfig.getSpeed())
                     .setVolume(ttsConfig.getVolume()).setVoiceName(ttsConfig.getPerson());
             ttsRequest.language = ttsConfig.getLanguage();
             ttsRequest.compatLevel = 2;
@@ -179,7 +179,7 @@ public class SpeechSynthesisController
         }
         else
         {
-            TtsRequest2 ttsRequest = new TtsRequest2().setPitch(1f).setSpeed(ttsConfig.getSpeed())
+            SynthesisOptions ttsRequest = new SynthesisOptions().setPitch(1f).setSpeed(ttsConfig.getSpeed())
                     .setVolume(ttsConfig.getVolume()).setVoiceName(ttsConfig.getPerson());
             ttsRequest.compatLevel = RemoteTtsUtil.getCompatLevel(ttsRequest.voiceName);
             cloudSynthesizer.setOptions(ttsRequest);
@@ -345,7 +345,7 @@ public class SpeechSynthesisController
         }
         if (offlineMode)
         {
-            TtsRequest2 ttsRequest = new TtsRequest2().setVoiceName(ttsConfig.getPerson()).setPitch(1f)
+            SynthesisOptions ttsRequest = new SynthesisOptions().setVoiceName(ttsConfig.getPerson()).setPitch(1f)
                     .setSampleRate(16000).setSpeed(ttsConfig.getSpeed()).setVolume(ttsConfig.getVolume())
                     .setLanguage(ttsConfig.getLanguage());
             ttsRequest.compatLevel = 2;
@@ -356,7 +356,7 @@ public class SpeechSynthesisController
         }
         else
         {
-            TtsRequest2 ttsRequest = new TtsRequest2().setVoiceName(ttsConfig.getPerson()).setPitch(1f)
+            SynthesisOptions ttsRequest = new SynthesisOptions().setVoiceName(ttsConfig.getPerson()).setPitch(1f)
                     .setSampleRate(16000).setSpeed(ttsConfig.getSpeed()).setVolume(ttsConfig.getVolume());
             ttsRequest.compatLevel = RemoteTtsUtil.getCompatLevel(ttsRequest.voiceName);
             cloudSynthesizer.listener = engineListener;

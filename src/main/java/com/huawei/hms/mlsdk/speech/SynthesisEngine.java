@@ -11,7 +11,7 @@ import java.util.List;
  */
 public abstract class SynthesisEngine implements SynthesisEngineContract
 {
-    public TtsRequest2 ttsRequest;
+    public SynthesisOptions ttsRequest;
 
     public EngineListener listener;
 

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Maps public speaker names to engine voice ids. Read by TtsRequest2.setVoiceName; unknown names
+ * Maps public speaker names to engine voice ids. Read by SynthesisOptions.setVoiceName; unknown names
  * pass through unchanged.
  */
 public class VoiceMap

@@ -13,11 +13,11 @@ import com.huawei.hms.mlsdk.speech.OfflineEngineFailureListener;
 import com.huawei.hms.mlsdk.speech.RemoteTtsEngine;
 import com.huawei.hms.mlsdk.speech.SynthesisEngine;
 import com.huawei.hms.mlsdk.speech.SynthesisFileListener;
+import com.huawei.hms.mlsdk.speech.SynthesisOptions;
 import com.huawei.hms.mlsdk.speech.SynthesisTaskHolder;
 import com.huawei.hms.mlsdk.speech.TaskExecutor;
 import com.huawei.hms.mlsdk.speech.TextBuilder;
 import com.huawei.hms.mlsdk.speech.TtsEvent;
-import com.huawei.hms.mlsdk.speech.TtsRequest2;
 import com.huawei.hms.mlsdk.speech.TtsLog;
 import com.huawei.hms.mlsdk.tts.MLTtsLocalModel;
 
@@ -62,7 +62,7 @@ public class SynthesisEngineOffline extends SynthesisEngine {
         this.endIndex = 0;
         this.deadline = 0;
         this.modelManager = MLLocalModelManager.getInstance();
-        this.ttsRequest = new TtsRequest2().setSpeed(1.0f).setVolume(1.0f).setPitch(1.0f);
+        this.ttsRequest = new SynthesisOptions().setSpeed(1.0f).setVolume(1.0f).setPitch(1.0f);
     }
 
     /**
@@ -114,7 +114,7 @@ public class SynthesisEngineOffline extends SynthesisEngine {
     /**
      * Resetting deadline to 0 makes the next start wait for signalReady.
      */
-    public void updateConfig(TtsRequest2 engineConfig) {
+    public void updateConfig(SynthesisOptions engineConfig) {
         this.ttsRequest = engineConfig;
         this.deadline = 0L;
         // An empty or null speaker skips the local model lookup.

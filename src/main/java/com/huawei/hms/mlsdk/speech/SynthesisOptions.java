@@ -1,6 +1,6 @@
 package com.huawei.hms.mlsdk.speech;
 
-public class TtsRequest2
+public class SynthesisOptions
 {
 
     public String voiceName;
@@ -37,7 +37,7 @@ public class TtsRequest2
         return volume;
     }
 
-    public TtsRequest2 setSampleRate(int sampleRate)
+    public SynthesisOptions setSampleRate(int sampleRate)
     {
         return this;
     }
@@ -46,7 +46,7 @@ public class TtsRequest2
      * Scales by 5, rounds to one decimal and clamps to [1, 20]. For example, 1.0 gives 5.0 and 0.1
      * gives 0.5, which becomes 1.
      */
-    public TtsRequest2 setPitch(float pitchNum)
+    public SynthesisOptions setPitch(float pitchNum)
     {
 
         float pitch = (float) (Math.round(pitchNum * 5 * 10)) / 10;
@@ -69,7 +69,7 @@ public class TtsRequest2
      * Same scaling, clamped to [1, 25]. For example, 1.0 gives 5.0 and 6.0 gives 30, which becomes
      * 25.
      */
-    public TtsRequest2 setSpeed(float speedNum)
+    public SynthesisOptions setSpeed(float speedNum)
     {
         float speed = (float) (Math.round(speedNum * 5 * 10)) / 10;
         if (speed < 1)
@@ -92,7 +92,7 @@ public class TtsRequest2
      * Same scaling, clamped to [1, 9]. For example, 1.0 gives 5.0 and 2.0 gives 10, which becomes
      * 9.
      */
-    public TtsRequest2 setVolume(float volumeNum)
+    public SynthesisOptions setVolume(float volumeNum)
     {
         float volume = (float) (Math.round(volumeNum * 5 * 10)) / 10;
         if (volume < 1)
@@ -114,7 +114,7 @@ public class TtsRequest2
      * Known names are translated, e.g. "Female-en" becomes "en-US-st-1". Any other value,
      * including null, is stored as given.
      */
-    public TtsRequest2 setVoiceName(String voiceName)
+    public SynthesisOptions setVoiceName(String voiceName)
     {
 
         if (VoiceMap.VOICE_MAP.containsKey(voiceName))
@@ -128,7 +128,7 @@ public class TtsRequest2
         return this;
     }
 
-    public TtsRequest2 setLanguage(String language)
+    public SynthesisOptions setLanguage(String language)
     {
         this.language = language;
         return this;
