@@ -359,7 +359,7 @@ public class CloudSynthesizer extends SynthesisEngine {
         synchronized (clients) {
             for (Map.Entry<String, OkHttpClient> entry : clients.entrySet()) {
                 activeTasks.add(entry.getKey());
-                HttpClientHelper.InstanceHolder.INSTANCE.cancelAll2(entry.getValue());
+                HttpClientHelper.InstanceHolder.INSTANCE.cancelAll(entry.getValue());
                 if (listener != null) {
                     ((EngineEventHandler) listener)
                         .handleSynthesisEnd(entry.getKey());
@@ -421,7 +421,7 @@ public class CloudSynthesizer extends SynthesisEngine {
                     ((EngineEventHandler) listener)
                         .handleSynthesisEnd(requestId);
                 }
-                HttpClientHelper.InstanceHolder.INSTANCE.cancelAll2(clients.get(requestId));
+                HttpClientHelper.InstanceHolder.INSTANCE.cancelAll(clients.get(requestId));
                 clients.remove(requestId);
             }
         }

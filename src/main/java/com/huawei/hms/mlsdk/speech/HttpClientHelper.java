@@ -85,7 +85,7 @@ public final class HttpClientHelper {
     }
 
     /**
-     * Each call builds a new client. CloudSynthesizer creates one per request, so cancelAll2 stops
+     * Each call builds a new client. CloudSynthesizer creates one per request, so cancelAll stops
      * only that request.
      */
     public OkHttpClient createHttpClient() {
@@ -243,7 +243,7 @@ public final class HttpClientHelper {
     }
 
     // Cancels all queued and running calls of the client
-    public void cancelAll2(OkHttpClient client) {
+    public void cancelAll(OkHttpClient client) {
         // A null client is ignored.
         if (client != null) {
             client.dispatcher()

@@ -44,7 +44,7 @@ public class ModuleRegistry {
                 if (it.hasNext()) {
                     RemoteTtsEngine engine = it.next().getValue();
                     if (engine != null) {
-                        engine.destroy3();
+                        engine.destroy();
                     }
                 } else {
                     engines.clear();

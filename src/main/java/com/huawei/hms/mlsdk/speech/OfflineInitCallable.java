@@ -20,13 +20,13 @@ public class OfflineInitCallable implements Callable {
     public Object call() throws Exception {
         // Start time, which SynthesisInitSuccessListener reads to log the initialization duration.
         task.engine.lastTimestamp = System.currentTimeMillis();
-        int resultInt = task.engine.player.initialize2(options);
+        int resultInt = task.engine.player.initialize(options);
         // A negative result is only logged; the flag and config update below still run.
         if (resultInt < 0) {
             TtsLog.logError("SynthesisEngine", "RemoteOnDeviceTts.getInstance().initialize() failed");
         }
         task.engine.released = true;
-        task.engine.player.updateConfig2(options);
+        task.engine.player.updateConfig(options);
         return null;
     }
 }

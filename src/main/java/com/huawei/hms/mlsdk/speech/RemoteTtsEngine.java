@@ -38,7 +38,7 @@ public class RemoteTtsEngine {
         return remoteTtsEngine.callback;
     }
 
-    public void updateConfig2(TtsOptionsParcel options) {
+    public void updateConfig(TtsOptionsParcel options) {
         SmartLog.i("Tts_SDK_RemoteOnDeviceTts", "updateConfig|Enter!");
         IInterface delegate = this.moduleHolder.getDynamicDelegate();
         if (delegate == null) {
@@ -58,7 +58,7 @@ public class RemoteTtsEngine {
      * Returns 0 on success and -1 on any failure; a nonzero delegate result is turned into -1.
      * Once initialized, returns 0 without calling the delegate.
      */
-    public int initialize2(TtsOptionsParcel options) {
+    public int initialize(TtsOptionsParcel options) {
         int result;
         if (this.initialized) {
             return 0;
@@ -93,7 +93,7 @@ public class RemoteTtsEngine {
         }
     }
 
-    public void stopSynthesis2(TtsCancelParcel cancelParcel) {
+    public void stopSynthesis(TtsCancelParcel cancelParcel) {
         SmartLog.i("Tts_SDK_RemoteOnDeviceTts", "stopSynthesis|Enter!");
         IInterface delegate = this.moduleHolder.getDynamicDelegate();
         if (delegate == null) {
@@ -110,10 +110,10 @@ public class RemoteTtsEngine {
     }
 
     /**
-     * Clears initialized first, so startSynthesis2 refuses further requests even when the delegate
+     * Clears initialized first, so startSynthesis refuses further requests even when the delegate
      * is missing or destroy throws.
      */
-    public synchronized void destroy3() {
+    public synchronized void destroy() {
         this.initialized = false;
         SmartLog.i("Tts_SDK_RemoteOnDeviceTts", "destroy|Enter!");
         IInterface delegate = this.moduleHolder.getDynamicDelegate();
@@ -139,10 +139,10 @@ public class RemoteTtsEngine {
     }
 
     /**
-     * Needs the module to be available and initialize2 to have succeeded; otherwise it only logs.
-     * Holding the monitor, it cannot interleave with destroy3 on the same engine.
+     * Needs the module to be available and initialize to have succeeded; otherwise it only logs.
+     * Holding the monitor, it cannot interleave with destroy on the same engine.
      */
-    public synchronized void startSynthesis2(Context context, TtsTextParcel ttsTextParcel) {
+    public synchronized void startSynthesis(Context context, TtsTextParcel ttsTextParcel) {
         if (!AvailableAdapterManager.getInstance().isAvailable(context, this.moduleHolder)) {
             SmartLog.e("Tts_SDK_RemoteOnDeviceTts", "detectFromRemote|APK is not available, return!");
         } else if (this.initialized) {

@@ -105,7 +105,7 @@ public class SynthesisEngineOffline extends SynthesisEngine {
                 }
             }
             if (this.player != null) {
-                this.player.stopSynthesis2(new TtsCancelParcel(this.activeTasks));
+                this.player.stopSynthesis(new TtsCancelParcel(this.activeTasks));
             }
             this.pendingTasks.clear();
         }
@@ -214,7 +214,7 @@ public class SynthesisEngineOffline extends SynthesisEngine {
     public final void synthesize(TtsEvent request) {
         TtsTextParcel parcel = new TtsTextParcel(request.taskId, request.text, null, null);
         if (!containsTask(request.taskId) && player != null) {
-            this.player.startSynthesis2(MLApplication.getInstance().getAppContext(), parcel);
+            this.player.startSynthesis(MLApplication.getInstance().getAppContext(), parcel);
         }
         boolean interrupted = containsTask(request.taskId);
         Bundle info = new Bundle();
