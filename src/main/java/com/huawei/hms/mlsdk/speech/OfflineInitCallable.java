@@ -5,7 +5,7 @@ import com.huawei.hms.mlkit.tts.common.TtsOptionsParcel;
 import java.util.concurrent.Callable;
 
 /**
- * Initializes the offline player with the given options, then applies them as config.
+ * Initializes the remote engine with the given options, then applies them as config.
  */
 public class OfflineInitCallable implements Callable {
     public final SynthesisFileListener task;
@@ -20,13 +20,13 @@ public class OfflineInitCallable implements Callable {
     public Object call() throws Exception {
         // Start time, which SynthesisInitSuccessListener reads to log the initialization duration.
         task.engine.lastTimestamp = System.currentTimeMillis();
-        int resultInt = task.engine.player.initialize(options);
+        int resultInt = task.engine.remoteEngine.initialize(options);
         // A negative result is only logged; the flag and config update below still run.
         if (resultInt < 0) {
             TtsLog.logError("SynthesisEngine", "RemoteOnDeviceTts.getInstance().initialize() failed");
         }
         task.engine.released = true;
-        task.engine.player.updateConfig(options);
+        task.engine.remoteEngine.updateConfig(options);
         return null;
     }
 }

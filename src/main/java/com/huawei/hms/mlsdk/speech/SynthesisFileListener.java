@@ -37,8 +37,8 @@ public class SynthesisFileListener implements OnSuccessListener<File> {
                 ttsOptionsParcel = new TtsOptionsParcel(bundle, engine.ttsRequest.voiceName, engine.ttsRequest.language,
                     engine.ttsRequest.getSpeed(), engine.ttsRequest.getVolume(), engine.ttsRequest.getPitch(), "",
                     engine.ttsRequest.getExtraParam());
-                engine.player = RemoteTtsUtil.createTtsDelegate(engine.ttsRequest.voiceName);
-                if (engine.player != null) {
+                engine.remoteEngine = RemoteTtsUtil.createTtsDelegate(engine.ttsRequest.voiceName);
+                if (engine.remoteEngine != null) {
                     Tasks.callInBackground(new OfflineInitCallable(this, ttsOptionsParcel))
                         .addOnSuccessListener(new SynthesisInitSuccessListener(this))
                         .addOnFailureListener(new SynthesisTaskFailureListener(this));

@@ -15,7 +15,7 @@ public class SynthesisInitSuccessListener implements OnSuccessListener {
         // deadline marks the end of initialization. For example, starting at 1000 and ending at
         // 1250 logs a duration of 250ms.
         task.engine.deadline = System.currentTimeMillis();
-        TtsLog.logDebug("SynthesisEngine", task.engine.player + " initialize duration:" + (task.engine.deadline - task.engine.lastTimestamp) + "ms");
+        TtsLog.logDebug("SynthesisEngine", task.engine.remoteEngine + " initialize duration:" + (task.engine.deadline - task.engine.lastTimestamp) + "ms");
         // Called after deadline is set, so anyone woken sees the final value.
         SynthesisEngineOffline.signalReady(task.engine);
     }

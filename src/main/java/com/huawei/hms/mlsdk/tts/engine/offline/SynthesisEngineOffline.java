@@ -53,7 +53,7 @@ public class SynthesisEngineOffline extends SynthesisEngine {
 
     public long deadline;
 
-    public RemoteTtsEngine player;
+    public RemoteTtsEngine remoteEngine;
 
     public MLLocalModelManager modelManager;
 
@@ -90,7 +90,7 @@ public class SynthesisEngineOffline extends SynthesisEngine {
     }
 
     /**
-     * Every pending task goes into cancelledTasks and gets an end event. Then the player is told
+     * Every pending task goes into cancelledTasks and gets an end event. Then remoteEngine is told
      * to stop the whole cancelled set in one call.
      */
     public void stopSpeechSynthesis() {
@@ -104,8 +104,8 @@ public class SynthesisEngineOffline extends SynthesisEngine {
                     ((EngineEventHandler) this.listener).handleSynthesisEnd(this.pendingTasks.get(i));
                 }
             }
-            if (this.player != null) {
-                this.player.stopSynthesis(new TtsCancelParcel(this.activeTasks));
+            if (this.remoteEngine != null) {
+                this.remoteEngine.stopSynthesis(new TtsCancelParcel(this.activeTasks));
             }
             this.pendingTasks.clear();
         }
@@ -159,10 +159,10 @@ public class SynthesisEngineOffline extends SynthesisEngine {
             this.pendingTasks.add(event.taskId);
         }
         SynthesisTaskHolder callback = new SynthesisTaskHolder(this, event);
-        if (this.player != null) {
-            // Replaces any earlier holder, so the player reports to the most recently started
+        if (this.remoteEngine != null) {
+            // Replaces any earlier holder, so remoteEngine reports to the most recently started
             // task.
-            this.player.callback = callback;
+            this.remoteEngine.callback = callback;
         }
         TaskExecutor.InstanceHolder.INSTANCE.execute(new SynthesisTask(event));
     }
@@ -208,13 +208,13 @@ public class SynthesisEngineOffline extends SynthesisEngine {
     }
 
     /**
-     * Sends event type 1 even when no player is set. The interrupted flag is read after
+     * Sends event type 1 even when no remoteEngine is set. The interrupted flag is read after
      * startSynthesis returns.
      */
     public final void synthesize(TtsEvent request) {
         TtsTextParcel parcel = new TtsTextParcel(request.taskId, request.text, null, null);
-        if (!containsTask(request.taskId) && player != null) {
-            this.player.startSynthesis(MLApplication.getInstance().getAppContext(), parcel);
+        if (!containsTask(request.taskId) && remoteEngine != null) {
+            this.remoteEngine.startSynthesis(MLApplication.getInstance().getAppContext(), parcel);
         }
         boolean interrupted = containsTask(request.taskId);
         Bundle info = new Bundle();
