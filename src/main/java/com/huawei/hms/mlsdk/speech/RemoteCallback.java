@@ -27,7 +27,7 @@ public class RemoteCallback extends IRemoteTtsCallback.Stub {
         int rangeStart = ttsParcel.rangeStart;
         int rangeEnd = ttsParcel.rangeEnd;
         RemoteTtsEngine remoteTtsEngine = this.engine;
-        // The cast requires the engine's callback to be an OfflineSynthesisCallback; any other
+        // The cast requires the engine's callback to be a SynthesisTaskHolder; any other
         // type throws ClassCastException.
         SynthesisTaskHolder callback = (SynthesisTaskHolder) RemoteTtsEngine.getCallback(remoteTtsEngine);
         SynthesisEngineOffline offlineEngine = callback.engine;

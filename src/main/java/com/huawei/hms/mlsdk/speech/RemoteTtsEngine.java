@@ -24,7 +24,7 @@ public class RemoteTtsEngine {
      */
     public static MLApplication application = MLApplication.getInstance();
     /**
-     * Read by RemoteCallback through getCallback, which casts it to OfflineSynthesisCallback.
+     * Read by RemoteCallback through getCallback, which casts it to SynthesisTaskHolder.
      */
     public SpeakerCallbackMarker callback;
     public boolean initialized = false;

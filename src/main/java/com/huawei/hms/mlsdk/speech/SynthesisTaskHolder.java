@@ -10,8 +10,8 @@ public class SynthesisTaskHolder implements SpeakerCallbackMarker {
 
     public final TtsEvent request;
 
-    public SynthesisTaskHolder(SynthesisEngineOffline synthesisEngine, TtsEvent ttsRequest2) {
+    public SynthesisTaskHolder(SynthesisEngineOffline synthesisEngine, TtsEvent event) {
         engine = synthesisEngine;
-        request = ttsRequest2;
+        request = event;
     }
 }
