@@ -13,10 +13,10 @@ public class AudioFrame {
     public int rangeStart;
     public int rangeEnd;
     public int sampleRate;
-    public boolean mono;
-    public boolean additionalFlag;
+    public boolean externalPlayback;
+    public boolean printStream;
 
-    public AudioFrame(String taskId, byte[] pcm, int position, boolean last, int marker, boolean flagged, int rangeStart, int rangeEnd, int sampleRate, boolean mono, boolean additionalFlag, Placeholder placeholder) {
+    public AudioFrame(String taskId, byte[] pcm, int position, boolean last, int marker, boolean flagged, int rangeStart, int rangeEnd, int sampleRate, boolean externalPlayback, boolean printStream, Placeholder placeholder) {
         this.taskId = taskId;
         this.pcm = pcm;
         this.position = position;
@@ -26,8 +26,8 @@ public class AudioFrame {
         this.rangeStart = rangeStart;
         this.rangeEnd = rangeEnd;
         this.sampleRate = sampleRate;
-        this.mono = mono;
-        this.additionalFlag = additionalFlag;
+        this.externalPlayback = externalPlayback;
+        this.printStream = printStream;
     }
 
     /**
@@ -65,8 +65,8 @@ public class AudioFrame {
         public int rangeStart;
         public int rangeEnd;
         public int sampleRate;
-        public boolean mono;
-        public boolean additionalFlag;
+        public boolean externalPlayback;
+        public boolean printStream;
 
         public Builder copyFrom(AudioFrame that) {
             this.taskId = that.taskId;
@@ -79,8 +79,8 @@ public class AudioFrame {
             this.rangeStart = that.rangeStart;
             this.rangeEnd = that.rangeEnd;
             this.sampleRate = that.sampleRate;
-            this.mono = that.mono;
-            this.additionalFlag = that.additionalFlag;
+            this.externalPlayback = that.externalPlayback;
+            this.printStream = that.printStream;
             return this;
         }
 
@@ -92,7 +92,7 @@ public class AudioFrame {
         public AudioFrame build() {
             // pcm is passed on without copying, so a frame built after copyFrom shares its array
             // with the source frame.
-            return new AudioFrame(this.taskId, this.pcm, this.position, this.last, this.marker, this.flagged, this.rangeStart, this.rangeEnd, this.sampleRate, this.mono, this.additionalFlag, null);
+            return new AudioFrame(this.taskId, this.pcm, this.position, this.last, this.marker, this.flagged, this.rangeStart, this.rangeEnd, this.sampleRate, this.externalPlayback, this.printStream, null);
         }
     }
 }

@@ -31,7 +31,7 @@ public class DecoderListener implements AudioSegmentDecoder.Listener {
 
     @Override
     public void onAudioFrame(AudioFrame audioFrame) {
-        if (audioFrame.additionalFlag) {
+        if (audioFrame.printStream) {
             // Client fragments are always labelled 16000 Hz, mono, 16-bit PCM.
             MLTtsAudioFragment fragment = new MLTtsAudioFragment.Builder()
                 .setAudioData(audioFrame.getPcm())
@@ -48,9 +48,9 @@ public class DecoderListener implements AudioSegmentDecoder.Listener {
             controller.callback.onDispatchAudioAvailable(audioFrame.taskId, fragment,
                 audioFrame.sampleRate + currentIndex + controller.segmentIndex, offset, null);
         }
-        // The player receives only frames not flagged mono. This is independent of whether the
+        // The player receives only frames not played externally. This is independent of whether the
         // client got a fragment.
-        if (!audioFrame.mono) {
+        if (!audioFrame.externalPlayback) {
             controller.audioPlayer.enqueueFrame(audioFrame);
             // The first-frame latency is logged once each time awaitingFirstFrame is set.
             if (controller.waitingFirstFrame) {

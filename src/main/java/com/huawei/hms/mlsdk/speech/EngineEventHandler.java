@@ -28,7 +28,7 @@ public class EngineEventHandler implements EngineListener {
                 startBuilder.taskId = id;
                 startBuilder = startBuilder.setPcm(new byte[0]);
                 startBuilder.last = true;
-                startBuilder.mono = playExter;
+                startBuilder.externalPlayback = playExter;
                 controller.addSegment(startBuilder.build());
                 break;
             case 1:
@@ -42,7 +42,7 @@ public class EngineEventHandler implements EngineListener {
                 endBuilder.taskId = id;
                 endBuilder = endBuilder.setPcm(new byte[0]);
                 endBuilder.marker = marker;
-                endBuilder.mono = playExter2;
+                endBuilder.externalPlayback = playExter2;
                 controller.addSegment(endBuilder.build());
                 break;
             case 2:
@@ -58,7 +58,7 @@ public class EngineEventHandler implements EngineListener {
                 rangeBuilder.flagged = true;
                 rangeBuilder.rangeStart = setRangeStartIndex;
                 rangeBuilder.rangeEnd = setRangeLen;
-                rangeBuilder.mono = playExter3;
+                rangeBuilder.externalPlayback = playExter3;
                 controller.addSegment(rangeBuilder.build());
                 break;
             default:

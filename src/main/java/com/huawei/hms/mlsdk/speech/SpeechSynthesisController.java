@@ -464,7 +464,7 @@ public class SpeechSynthesisController
 
     /**
      * Handles at most one frame per call. Checks run in this order: task boundary, last frame,
-     * flagged frame, audio. Frames with mono set never reach the internal player.
+     * flagged frame, audio. Frames with externalPlayback set never reach the internal player.
      */
     public final void processSegment()
     {
@@ -487,7 +487,7 @@ public class SpeechSynthesisController
         // completions come from clearData.
         if (audioSegment.isRangeBoundary())
         {
-            if (!audioSegment.mono)
+            if (!audioSegment.externalPlayback)
             {
                 audioPlayer.onSegmentEvent(1, taskId, null);
                 audioPlayer.enqueueFrame(audioSegment);
@@ -510,12 +510,12 @@ public class SpeechSynthesisController
         {
             // segmentIndex is reset for the next task.
             segmentIndex = 0;
-            if (!audioSegment.mono)
+            if (!audioSegment.externalPlayback)
             {
                 audioPlayer.onSegmentEvent(0, taskId, null);
             }
         }
-        else if (audioSegment.flagged && !audioSegment.mono)
+        else if (audioSegment.flagged && !audioSegment.externalPlayback)
         {
             Bundle bundle = new Bundle();
             bundle.putInt("rangeStart", audioSegment.rangeStart);
@@ -536,7 +536,7 @@ public class SpeechSynthesisController
             audioPlaying = true;
             if (audioSegment.position == 2)
             {
-                if (audioSegment.additionalFlag)
+                if (audioSegment.printStream)
                 {
                     // Channel info 4 equals AudioFormat.CHANNEL_OUT_MONO, and format 2 is 16-bit
                     // PCM, matching the player settings from init.
@@ -546,7 +546,7 @@ public class SpeechSynthesisController
                     Pair<Integer, Integer> range = new Pair<>(audioSegment.rangeStart, audioSegment.rangeEnd);
                     callback.onDispatchAudioAvailable(taskId, audioFragment, audioSegment.sampleRate, range, null);
                 }
-                if (!audioSegment.mono)
+                if (!audioSegment.externalPlayback)
                 {
                     audioPlayer.enqueueFrame(audioSegment);
                     if (waitingFirstFrame)

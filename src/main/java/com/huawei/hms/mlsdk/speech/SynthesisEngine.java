@@ -43,8 +43,8 @@ public abstract class SynthesisEngine implements SynthesisEngineContract
     }
 
     /**
-     * Wraps PCM into an AudioFrame. externalPlayback becomes mono, which skips the internal
-     * player. printStream becomes openDataStream, which delivers the audio to the callback.
+     * Wraps PCM into an AudioFrame. externalPlayback on the frame skips the internal player;
+     * printStream delivers the audio to the callback.
      * addSegment then drops frames for inactive tasks.
      */
     public void emitAudioFrame(TtsEvent event, byte[] pcm,
@@ -63,8 +63,8 @@ public abstract class SynthesisEngine implements SynthesisEngineContract
         segmentBuilder.rangeStart = rangeStart;
         segmentBuilder.rangeEnd = rangeEnd;
         segmentBuilder.sampleRate = sampleRate;
-        segmentBuilder.mono = event.externalPlayback;
-        segmentBuilder.additionalFlag = event.printStream;
+        segmentBuilder.externalPlayback = event.externalPlayback;
+        segmentBuilder.printStream = event.printStream;
         AudioFrame segment = segmentBuilder.build();
         EngineListener listener = this.listener;
         String taskId = event.taskId;
