@@ -171,9 +171,9 @@ public class AudioDecoder implements AudioSegmentDecoder {
     private class DecodeTask implements Runnable {
         @Override
         public void run() {
-            // Last, range-boundary, flagged or empty frames are passed through undecoded, followed
+            // Task start, task end, range or empty frames are passed through undecoded, followed
             // by completion.
-            if (input.isLast() || input.isRangeBoundary() || input.isFlagged() || input.getPcm().length == 0) {
+            if (input.isTaskStart() || input.isTaskEnd() || input.isRangeEvent() || input.getPcm().length == 0) {
                 // empty audio
                 TtsLog.logInfo("AudioCodec", "Empty audio, return;");
                 (listener).onAudioFrame(input);

@@ -7,22 +7,22 @@ public class AudioFrame {
     public String taskId;
     public byte[] pcm;
     public int position;
-    public boolean last;
+    public boolean taskStart;
     public int marker;
-    public boolean flagged;
+    public boolean rangeEvent;
     public int rangeStart;
     public int rangeEnd;
     public int sampleRate;
     public boolean externalPlayback;
     public boolean printStream;
 
-    public AudioFrame(String taskId, byte[] pcm, int position, boolean last, int marker, boolean flagged, int rangeStart, int rangeEnd, int sampleRate, boolean externalPlayback, boolean printStream, Placeholder placeholder) {
+    public AudioFrame(String taskId, byte[] pcm, int position, boolean taskStart, int marker, boolean rangeEvent, int rangeStart, int rangeEnd, int sampleRate, boolean externalPlayback, boolean printStream, Placeholder placeholder) {
         this.taskId = taskId;
         this.pcm = pcm;
         this.position = position;
-        this.last = last;
+        this.taskStart = taskStart;
         this.marker = marker;
-        this.flagged = flagged;
+        this.rangeEvent = rangeEvent;
         this.rangeStart = rangeStart;
         this.rangeEnd = rangeEnd;
         this.sampleRate = sampleRate;
@@ -38,30 +38,30 @@ public class AudioFrame {
         return (byte[]) this.pcm.clone();
     }
 
-    public boolean isRangeBoundary() {
-        // Markers 1 and -1 are both range boundaries; -1 is also the end marker.
+    public boolean isTaskEnd() {
+        // Markers 1 and -1 both end the task; -1 marks an interrupted end.
         return this.marker == 1 || this.marker == -1;
     }
 
-    public boolean isEndMarker() {
+    public boolean isEndInterrupted() {
         return this.marker == -1;
     }
 
-    public boolean isLast() {
-        return this.last;
+    public boolean isTaskStart() {
+        return this.taskStart;
     }
 
-    public boolean isFlagged() {
-        return this.flagged;
+    public boolean isRangeEvent() {
+        return this.rangeEvent;
     }
 
     public static class Builder {
         public String taskId;
         public byte[] pcm;
         public int position;
-        public boolean last;
+        public boolean taskStart;
         public int marker;
-        public boolean flagged;
+        public boolean rangeEvent;
         public int rangeStart;
         public int rangeEnd;
         public int sampleRate;
@@ -73,9 +73,9 @@ public class AudioFrame {
             // Shares the source's pcm array; only setPcm copies.
             this.pcm = that.pcm;
             this.position = that.position;
-            this.last = that.last;
+            this.taskStart = that.taskStart;
             this.marker = that.marker;
-            this.flagged = that.flagged;
+            this.rangeEvent = that.rangeEvent;
             this.rangeStart = that.rangeStart;
             this.rangeEnd = that.rangeEnd;
             this.sampleRate = that.sampleRate;
@@ -92,7 +92,7 @@ public class AudioFrame {
         public AudioFrame build() {
             // pcm is passed on without copying, so a frame built after copyFrom shares its array
             // with the source frame.
-            return new AudioFrame(this.taskId, this.pcm, this.position, this.last, this.marker, this.flagged, this.rangeStart, this.rangeEnd, this.sampleRate, this.externalPlayback, this.printStream, null);
+            return new AudioFrame(this.taskId, this.pcm, this.position, this.taskStart, this.marker, this.rangeEvent, this.rangeStart, this.rangeEnd, this.sampleRate, this.externalPlayback, this.printStream, null);
         }
     }
 }

@@ -310,7 +310,7 @@ public class AudioPlayer implements AudioControl {
 
     /**
      * Makes the next queued frame the current input stream and returns its task id, or "" when the
-     * queue is empty. A marker message is posted only for a boundary frame with marker 1 whose
+     * queue is empty. A marker message is posted only for a task end frame with marker 1 whose
      * task has a nonzero ended size.
      */
     public static String pollFrame(AudioPlayer player) {
@@ -321,8 +321,8 @@ public class AudioPlayer implements AudioControl {
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(nextFrame.getPcm());
         player.inputStream = new DataInputStream(byteArrayInputStream);
         String taskId = nextFrame.taskId;
-        if (player.taskSampleSizes.containsKey(taskId) && player.taskSampleSizes.get(taskId).intValue() != 0 && !nextFrame.isEndMarker()) {
-            if (!nextFrame.isRangeBoundary()) {
+        if (player.taskSampleSizes.containsKey(taskId) && player.taskSampleSizes.get(taskId).intValue() != 0 && !nextFrame.isEndInterrupted()) {
+            if (!nextFrame.isTaskEnd()) {
                 return taskId;
             }
             // 0 is STATE_UNINITIALIZED; without an initialized track there is no head position to

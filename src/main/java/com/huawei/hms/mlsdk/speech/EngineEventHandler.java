@@ -27,7 +27,7 @@ public class EngineEventHandler implements EngineListener {
                 AudioFrame.Builder startBuilder = new AudioFrame.Builder();
                 startBuilder.taskId = id;
                 startBuilder = startBuilder.setPcm(new byte[0]);
-                startBuilder.last = true;
+                startBuilder.taskStart = true;
                 startBuilder.externalPlayback = playExter;
                 controller.addSegment(startBuilder.build());
                 break;
@@ -55,7 +55,7 @@ public class EngineEventHandler implements EngineListener {
                 AudioFrame.Builder rangeBuilder = new AudioFrame.Builder();
                 rangeBuilder.taskId = id;
                 rangeBuilder = rangeBuilder.setPcm(new byte[0]);
-                rangeBuilder.flagged = true;
+                rangeBuilder.rangeEvent = true;
                 rangeBuilder.rangeStart = setRangeStartIndex;
                 rangeBuilder.rangeEnd = setRangeLen;
                 rangeBuilder.externalPlayback = playExter3;

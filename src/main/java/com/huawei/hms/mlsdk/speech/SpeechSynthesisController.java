@@ -463,8 +463,8 @@ public class SpeechSynthesisController
 
 
     /**
-     * Handles at most one frame per call. Checks run in this order: task boundary, last frame,
-     * flagged frame, audio. Frames with externalPlayback set never reach the internal player.
+     * Handles at most one frame per call. Checks run in this order: task end, task start,
+     * range frame, audio. Frames with externalPlayback set never reach the internal player.
      */
     public final void processSegment()
     {
@@ -482,10 +482,10 @@ public class SpeechSynthesisController
             return;
         }
         String taskId = audioSegment.taskId;
-        // A boundary ends the task: its id is removed, so later frames for it are dropped.
-        // Completion is reported here only when the frame is not an end marker; interrupted
+        // An end frame ends the task: its id is removed, so later frames for it are dropped.
+        // Completion is reported here only when the end is not interrupted; interrupted
         // completions come from clearData.
-        if (audioSegment.isRangeBoundary())
+        if (audioSegment.isTaskEnd())
         {
             if (!audioSegment.externalPlayback)
             {
@@ -497,16 +497,16 @@ public class SpeechSynthesisController
                 TtsLog.logInfo("SpeechSynthesisController", "TaskId:" + taskId + "is Exist");
                 synchronized (taskHistory)
                 {
-                    if (!audioSegment.isEndMarker())
+                    if (!audioSegment.isEndInterrupted())
                     {
-                        callback.onDispatchSynthesisComplete(taskId, audioSegment.isEndMarker());
+                        callback.onDispatchSynthesisComplete(taskId, audioSegment.isEndInterrupted());
                     }
-                    TtsLog.logInfo("SpeechSynthesisController", "processSegment one audioSegment.isEndInterrupted(): " + audioSegment.isEndMarker());
+                    TtsLog.logInfo("SpeechSynthesisController", "processSegment one audioSegment.isEndInterrupted(): " + audioSegment.isEndInterrupted());
                     taskHistory.remove(taskId);
                 }
             }
         }
-        else if (audioSegment.last)
+        else if (audioSegment.taskStart)
         {
             // segmentIndex is reset for the next task.
             segmentIndex = 0;
@@ -515,7 +515,7 @@ public class SpeechSynthesisController
                 audioPlayer.onSegmentEvent(0, taskId, null);
             }
         }
-        else if (audioSegment.flagged && !audioSegment.externalPlayback)
+        else if (audioSegment.rangeEvent && !audioSegment.externalPlayback)
         {
             Bundle bundle = new Bundle();
             bundle.putInt("rangeStart", audioSegment.rangeStart);
@@ -528,7 +528,7 @@ public class SpeechSynthesisController
             if (!isTaskActive(taskId) || !started)
             {
                 TtsLog.logInfo("SpeechSynthesisController", "The Task " + taskId + " to be processed has been canceled!");
-                TtsLog.logDebug("SpeechSynthesisController", "processSegment two audioSegment.isEndInterrupted(): " + audioSegment.isEndMarker());
+                TtsLog.logDebug("SpeechSynthesisController", "processSegment two audioSegment.isEndInterrupted(): " + audioSegment.isEndInterrupted());
                 return;
             }
             // While audioPlaying is set, hasPlayableSegment is false, so no second frame starts.
