@@ -1,5 +1,6 @@
 package com.huawei.hms.mlsdk.speech;
 
+import android.media.AudioFormat;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
@@ -139,7 +140,7 @@ public class AudioDecoder implements AudioSegmentDecoder {
                                 break;
                             }
                             AudioFrame.Builder builder = new AudioFrame.Builder().copyFrom(input).setPcm(data);
-                            builder.position = 2;
+                            builder.encoding = AudioFormat.ENCODING_PCM_16BIT;
                             (listener).onAudioFrame(builder.build());
                         }
 

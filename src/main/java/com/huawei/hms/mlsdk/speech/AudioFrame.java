@@ -6,26 +6,26 @@ package com.huawei.hms.mlsdk.speech;
 public class AudioFrame {
     public String taskId;
     public byte[] pcm;
-    public int position;
+    public int encoding;
     public boolean taskStart;
     public int marker;
     public boolean rangeEvent;
     public int rangeStart;
     public int rangeEnd;
-    public int sampleRate;
+    public int frameIndex;
     public boolean externalPlayback;
     public boolean printStream;
 
-    public AudioFrame(String taskId, byte[] pcm, int position, boolean taskStart, int marker, boolean rangeEvent, int rangeStart, int rangeEnd, int sampleRate, boolean externalPlayback, boolean printStream, Placeholder placeholder) {
+    public AudioFrame(String taskId, byte[] pcm, int encoding, boolean taskStart, int marker, boolean rangeEvent, int rangeStart, int rangeEnd, int frameIndex, boolean externalPlayback, boolean printStream, Placeholder placeholder) {
         this.taskId = taskId;
         this.pcm = pcm;
-        this.position = position;
+        this.encoding = encoding;
         this.taskStart = taskStart;
         this.marker = marker;
         this.rangeEvent = rangeEvent;
         this.rangeStart = rangeStart;
         this.rangeEnd = rangeEnd;
-        this.sampleRate = sampleRate;
+        this.frameIndex = frameIndex;
         this.externalPlayback = externalPlayback;
         this.printStream = printStream;
     }
@@ -58,13 +58,13 @@ public class AudioFrame {
     public static class Builder {
         public String taskId;
         public byte[] pcm;
-        public int position;
+        public int encoding;
         public boolean taskStart;
         public int marker;
         public boolean rangeEvent;
         public int rangeStart;
         public int rangeEnd;
-        public int sampleRate;
+        public int frameIndex;
         public boolean externalPlayback;
         public boolean printStream;
 
@@ -72,13 +72,13 @@ public class AudioFrame {
             this.taskId = that.taskId;
             // Shares the source's pcm array; only setPcm copies.
             this.pcm = that.pcm;
-            this.position = that.position;
+            this.encoding = that.encoding;
             this.taskStart = that.taskStart;
             this.marker = that.marker;
             this.rangeEvent = that.rangeEvent;
             this.rangeStart = that.rangeStart;
             this.rangeEnd = that.rangeEnd;
-            this.sampleRate = that.sampleRate;
+            this.frameIndex = that.frameIndex;
             this.externalPlayback = that.externalPlayback;
             this.printStream = that.printStream;
             return this;
@@ -92,7 +92,7 @@ public class AudioFrame {
         public AudioFrame build() {
             // pcm is passed on without copying, so a frame built after copyFrom shares its array
             // with the source frame.
-            return new AudioFrame(this.taskId, this.pcm, this.position, this.taskStart, this.marker, this.rangeEvent, this.rangeStart, this.rangeEnd, this.sampleRate, this.externalPlayback, this.printStream, null);
+            return new AudioFrame(this.taskId, this.pcm, this.encoding, this.taskStart, this.marker, this.rangeEvent, this.rangeStart, this.rangeEnd, this.frameIndex, this.externalPlayback, this.printStream, null);
         }
     }
 }

@@ -43,10 +43,10 @@ public class DecoderListener implements AudioSegmentDecoder.Listener {
             // The pair holds the start and the end of the text range.
             Pair<Integer, Integer> offset = new Pair<>(audioFrame.rangeStart, audioFrame.rangeEnd);
             currentIndex += 1;
-            // The index passed is sampleRate + currentIndex + sampleOffset. For example, with
-            // currentIndex 2 and sampleOffset 5 it is sampleRate + 7.
+            // The index passed is frameIndex + currentIndex + segmentIndex. For example, with
+            // currentIndex 2 and segmentIndex 5 it is frameIndex + 7.
             controller.callback.onDispatchAudioAvailable(audioFrame.taskId, fragment,
-                audioFrame.sampleRate + currentIndex + controller.segmentIndex, offset, null);
+                audioFrame.frameIndex + currentIndex + controller.segmentIndex, offset, null);
         }
         // The player receives only frames not played externally. This is independent of whether the
         // client got a fragment.

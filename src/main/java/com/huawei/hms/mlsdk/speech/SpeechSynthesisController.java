@@ -534,7 +534,7 @@ public class SpeechSynthesisController
             // While audioPlaying is set, hasPlayableSegment is false, so no second frame starts.
             // The PCM branch clears it at once; the decode branch leaves it set here.
             audioPlaying = true;
-            if (audioSegment.position == 2)
+            if (audioSegment.encoding == AudioFormat.ENCODING_PCM_16BIT)
             {
                 if (audioSegment.printStream)
                 {
@@ -544,7 +544,7 @@ public class SpeechSynthesisController
                             .setSampleRateInHz(16000).setChannelInfo(4)
                             .setAudioFormat(2).build();
                     Pair<Integer, Integer> range = new Pair<>(audioSegment.rangeStart, audioSegment.rangeEnd);
-                    callback.onDispatchAudioAvailable(taskId, audioFragment, audioSegment.sampleRate, range, null);
+                    callback.onDispatchAudioAvailable(taskId, audioFragment, audioSegment.frameIndex, range, null);
                 }
                 if (!audioSegment.externalPlayback)
                 {

@@ -48,8 +48,8 @@ public abstract class SynthesisEngine implements SynthesisEngineContract
      * addSegment then drops frames for inactive tasks.
      */
     public void emitAudioFrame(TtsEvent event, byte[] pcm,
-                                  int position, int rangeStart,
-                                  int rangeEnd, int sampleRate)
+                                  int encoding, int rangeStart,
+                                  int rangeEnd, int frameIndex)
     {
         if (listener == null)
         {
@@ -59,10 +59,10 @@ public abstract class SynthesisEngine implements SynthesisEngineContract
         AudioFrame.Builder builder = new AudioFrame.Builder();
         builder.taskId = event.taskId;
         AudioFrame.Builder segmentBuilder = builder.setPcm(pcm);
-        segmentBuilder.position = position;
+        segmentBuilder.encoding = encoding;
         segmentBuilder.rangeStart = rangeStart;
         segmentBuilder.rangeEnd = rangeEnd;
-        segmentBuilder.sampleRate = sampleRate;
+        segmentBuilder.frameIndex = frameIndex;
         segmentBuilder.externalPlayback = event.externalPlayback;
         segmentBuilder.printStream = event.printStream;
         AudioFrame segment = segmentBuilder.build();
