@@ -296,10 +296,10 @@ public class AudioPlayer implements AudioControl {
                 TtsEventData event = new TtsEventData();
                 event.taskId = taskId;
                 event.extras = extraInfo;
-                // The eventType field holds the sample offset where the range starts, counting two
+                // samplePosition holds the sample offset where the range starts, counting two
                 // bytes per sample. For example, segmentOffset 16000 plus 3200 buffered bytes
                 // gives 17600.
-                event.eventType = this.segmentOffset + (this.bufferedBytes / 2);
+                event.samplePosition = this.segmentOffset + (this.bufferedBytes / 2);
                 boolean result = this.rangeEvents.offer(event);
                 TtsLog.logInfo(TAG, "Pushing the RANGE_START event to a queue, result: " + result);
                 return;

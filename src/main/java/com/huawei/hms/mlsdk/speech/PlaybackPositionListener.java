@@ -60,10 +60,10 @@ public class PlaybackPositionListener implements AudioTrack.OnPlaybackPositionUp
         if (!player.rangeEvents.isEmpty()) {
             TtsLog.logInfo("AudioPlayer",
                 "onPeriodicNotification|position=" + position + " eventQueue:"
-                    + player.rangeEvents.peek().eventType);
+                    + player.rangeEvents.peek().samplePosition);
             // Only the head is checked and at most one event fires per notification, so events
             // must be queued in ascending sample position.
-            if (position >= player.rangeEvents.peek().eventType) {
+            if (position >= player.rangeEvents.peek().samplePosition) {
                 TtsEventData event = player.rangeEvents.poll();
                 Bundle eventBundle = event.extras;
                 int start = eventBundle.getInt("rangeStart");
