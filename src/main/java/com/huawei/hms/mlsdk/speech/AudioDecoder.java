@@ -141,7 +141,7 @@ public class AudioDecoder implements AudioSegmentDecoder {
                             }
                             AudioFrame.Builder builder = new AudioFrame.Builder().copyFrom(input).setPcm(data);
                             builder.encoding = AudioFormat.ENCODING_PCM_16BIT;
-                            (listener).onAudioFrame(builder.build());
+                            listener.onAudioFrame(builder.build());
                         }
 
                         // Every dequeued buffer must be returned to the codec, or
@@ -164,7 +164,7 @@ public class AudioDecoder implements AudioSegmentDecoder {
             if (isSetDataSource) {
                 extractor.release();
             }
-            (listener).onDecodeComplete(input.taskId);
+            listener.onDecodeComplete(input.taskId);
         }
         return true;
     }
@@ -177,15 +177,15 @@ public class AudioDecoder implements AudioSegmentDecoder {
             if (input.isTaskStart() || input.isTaskEnd() || input.isRangeEvent() || input.getPcm().length == 0) {
                 // empty audio
                 TtsLog.logInfo("AudioCodec", "Empty audio, return;");
-                (listener).onAudioFrame(input);
-                (listener).onDecodeComplete(input.taskId);
+                listener.onAudioFrame(input);
+                listener.onDecodeComplete(input.taskId);
                 return;
             }
             // Payloads of 324 bytes or fewer are dropped: completion is reported with no frame and
             // no error.
             if (input.getPcm().length <= 324) {
                 TtsLog.logInfo("AudioCodec", "invalidAudio, return;");
-                (listener).onDecodeComplete(input.taskId);
+                listener.onDecodeComplete(input.taskId);
                 return;
             }
             MediaExtractor extractor = null;
@@ -206,9 +206,9 @@ public class AudioDecoder implements AudioSegmentDecoder {
                 }
 
                 if (extractor == null) {
-                    (listener).onPlayerError(input.taskId, 203,
+                    listener.onPlayerError(input.taskId, 203,
                         "Audio decode error: setDataSource err.");
-                    (listener).onDecodeComplete(input.taskId);
+                    listener.onDecodeComplete(input.taskId);
                     return;
                 }
 
@@ -228,9 +228,9 @@ public class AudioDecoder implements AudioSegmentDecoder {
                     decoder = createCodec(format);
                 } else {
                     extractor.release();
-                    (listener).onPlayerError(input.taskId, 203,
+                    listener.onPlayerError(input.taskId, 203,
                         "Audio decode error: MediaFormat err.");
-                    (listener).onDecodeComplete(input.taskId);
+                    listener.onDecodeComplete(input.taskId);
                     return;
                 }
             } else {
@@ -242,11 +242,11 @@ public class AudioDecoder implements AudioSegmentDecoder {
                 decoder = createCodec(format);
             }
 
-            if ((decoder != null)) {
+            if (decoder != null) {
                 // decodeLoop already reported completion in its finally block, so on failure the
                 // error arrives after onDecodeComplete.
                 if (!decodeLoop(isSetDataSource, decoder, extractor)) {
-                    (listener).onPlayerError(input.taskId, 203,
+                    listener.onPlayerError(input.taskId, 203,
                         "Audio decode error: createDecoder err.");
                 }
             } else {
@@ -254,9 +254,9 @@ public class AudioDecoder implements AudioSegmentDecoder {
                 if (isSetDataSource) {
                     extractor.release();
                 }
-                (listener).onPlayerError(input.taskId, 203,
+                listener.onPlayerError(input.taskId, 203,
                     "Audio decode error: createDecoder err.");
-                (listener).onDecodeComplete(input.taskId);
+                listener.onDecodeComplete(input.taskId);
             }
         }
     }

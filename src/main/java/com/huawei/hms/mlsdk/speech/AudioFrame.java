@@ -35,7 +35,7 @@ public class AudioFrame {
      * copies the whole array.
      */
     public byte[] getPcm() {
-        return (byte[]) this.pcm.clone();
+        return this.pcm.clone();
     }
 
     public boolean isTaskEnd() {
@@ -85,7 +85,7 @@ public class AudioFrame {
         }
 
         public Builder setPcm(byte[] pcm) {
-            this.pcm = (byte[]) pcm.clone();
+            this.pcm = pcm.clone();
             return this;
         }
 

@@ -286,7 +286,7 @@ public final class HttpClientHelper {
         } 
 
         if (pair != null) {
-            String packageName = (String) pair.first;
+            String packageName = pair.first;
             Context context = MLApplication.getInstance().getAppContext();
             if (context == null) {
                 TtsLog.logError("HmsAdapter", "Context not initialized");

@@ -70,7 +70,7 @@ public class MLTtsEngine {
                 MLTtsEngine.this.mOnProgressListener.onError(taskId, error);
                 Bundle bundle = new Bundle();
                 bundle.putString("errMsg", error.toString());
-                ((TtsEventTracker.SingletonHolder) null).INSTANCE.updateEvent(taskId, 6, bundle);
+                TtsEventTracker.SingletonHolder.INSTANCE.updateEvent(taskId, 6, bundle);
             }
         }
 
@@ -106,7 +106,7 @@ public class MLTtsEngine {
             if (MLTtsEngine.this.mOnProgressListener != null && taskId != null) {
                 TtsLog.logInfo(MLTtsEngine.TAG, "CALLBACK:[" + taskId + "] onDispatchStart;");
                 MLTtsEngine.this.mOnProgressListener.onEvent(taskId, 1, null);
-                ((TtsEventTracker.SingletonHolder) null).INSTANCE.updateEvent(taskId, 3, new Bundle());
+                TtsEventTracker.SingletonHolder.INSTANCE.updateEvent(taskId, 3, new Bundle());
             }
         }
 
@@ -139,8 +139,8 @@ public class MLTtsEngine {
                 // true. The task's tracking event is finished afterwards.
                 Bundle resultBundle = new Bundle();
                 resultBundle.putBoolean("result", !interrupted);
-                ((TtsEventTracker.SingletonHolder) null).INSTANCE.updateEvent(taskId, 5, resultBundle);
-                ((TtsEventTracker.SingletonHolder) null).INSTANCE.postEvent(taskId);
+                TtsEventTracker.SingletonHolder.INSTANCE.updateEvent(taskId, 5, resultBundle);
+                TtsEventTracker.SingletonHolder.INSTANCE.postEvent(taskId);
             }
         }
 
@@ -149,7 +149,7 @@ public class MLTtsEngine {
             if (MLTtsEngine.this.mOnProgressListener != null && taskId != null) {
                 TtsLog.logInfo(MLTtsEngine.TAG, "CALLBACK:[" + taskId + "] onDispatchSynthesisEnd");
                 MLTtsEngine.this.mOnProgressListener.onEvent(taskId, 6, null);
-                ((TtsEventTracker.SingletonHolder) null).INSTANCE.updateEvent(taskId, 2, new Bundle());
+                TtsEventTracker.SingletonHolder.INSTANCE.updateEvent(taskId, 2, new Bundle());
             }
         }
 
@@ -158,7 +158,7 @@ public class MLTtsEngine {
             if (MLTtsEngine.this.mOnProgressListener != null && taskId != null) {
                 TtsLog.logInfo(MLTtsEngine.TAG, "CALLBACK:[" + taskId + "] onDispatchSynthesisStart");
                 MLTtsEngine.this.mOnProgressListener.onEvent(taskId, 5, null);
-                ((TtsEventTracker.SingletonHolder) null).INSTANCE.updateEvent(taskId, 1, new Bundle());
+                TtsEventTracker.SingletonHolder.INSTANCE.updateEvent(taskId, 1, new Bundle());
             }
         }
 
@@ -301,7 +301,7 @@ public class MLTtsEngine {
             speechSynthesisController.shutdown = true;
             // Analytics are flushed and stopped only if they were started, and pending tracked
             // events are dropped.
-            TtsEventTracker eventTracker = ((TtsEventTracker.SingletonHolder) null).INSTANCE;
+            TtsEventTracker eventTracker = TtsEventTracker.SingletonHolder.INSTANCE;
             if (eventTracker.enabled) {
                 TtsLog.logInfo("HaAdapter", "Stop ha moudle");
                 HianalyticsLogProvider.getInstance().reportAndCancelTimer("MLKitTts");
