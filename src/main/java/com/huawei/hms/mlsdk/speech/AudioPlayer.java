@@ -1,5 +1,6 @@
 package com.huawei.hms.mlsdk.speech;
 
+import android.media.AudioFormat;
 import android.media.AudioTrack;
 import android.os.Bundle;
 import android.os.Handler;
@@ -105,15 +106,15 @@ public class AudioPlayer implements AudioControl {
 
     public final void writeChunk() {
         try {
-            // -19 is THREAD_PRIORITY_URGENT_AUDIO, applied to whichever thread runs this, normally
+            // Urgent audio priority, applied to whichever thread runs this, normally
             // the player thread.
-            android.os.Process.setThreadPriority(-19);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
             DataInputStream stream = this.inputStream;
             if (stream == null || stream.available() == 0) {
                 return;
             }
-            // 3 is PLAYSTATE_PLAYING; a stopped or paused track is restarted before any write.
-            if (this.sink.getPlayState() != 3) {
+            // A stopped or paused track is restarted before any write.
+            if (this.sink.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
                 TtsLog.logDebug(TAG, "InputStream.available > 0, resume play");
                 this.sink.play();
                 // The period is in frames, not bytes.
@@ -202,9 +203,9 @@ public class AudioPlayer implements AudioControl {
         this.rangeEvents.clear();
         ((AudioPlayHandler) this.listener).onPlayFinished(this.currentTaskId);
         this.paused = true;
-        // 1 is STATE_INITIALIZED; calling stop() on an uninitialized track throws
+        // Calling stop() on an uninitialized track throws
         // IllegalStateException.
-        if (this.sink.getState() != 1) {
+        if (this.sink.getState() != AudioTrack.STATE_INITIALIZED) {
             TtsLog.logError(TAG, "audioTrack not initialized");
         } else {
             try {
@@ -263,9 +264,9 @@ public class AudioPlayer implements AudioControl {
             case 1:
                 if (this.taskSampleSizes.containsKey(taskId)) {
                     int i = 1;
-                    // 2 is ENCODING_PCM_16BIT, two bytes per sample; other formats count one byte
+                    // 16-bit PCM has two bytes per sample; other formats count one byte
                     // per sample. For example, 32000 buffered bytes at 16-bit give 16000 samples.
-                    if (this.playerSetting.audioFormat == 2) {
+                    if (this.playerSetting.audioFormat == AudioFormat.ENCODING_PCM_16BIT) {
                         i = 2;
                     }
                     this.segmentSampleSize = this.bufferedBytes / i;
@@ -325,9 +326,9 @@ public class AudioPlayer implements AudioControl {
             if (!nextFrame.isTaskEnd()) {
                 return taskId;
             }
-            // 0 is STATE_UNINITIALIZED; without an initialized track there is no head position to
+            // Without an initialized track there is no head position to
             // report.
-            if (player.sink.getState() == 0) {
+            if (player.sink.getState() == AudioTrack.STATE_UNINITIALIZED) {
                 TtsLog.logWarning(TAG, "onMarkerReached|STATE_UNINITIALIZED");
             } else {
                 Bundle bundle = new Bundle();

@@ -3,6 +3,7 @@ package com.huawei.hms.mlsdk.speech;
 import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -128,8 +129,7 @@ public class SpeechSynthesisController
 
     /**
      * The defaults built here are overridden by anything set in the caller's config through
-     * attach. The player is fixed at 16000 Hz mono, and format 2 equals
-     * AudioFormat.ENCODING_PCM_16BIT.
+     * attach. The player is fixed at 16000 Hz, mono, 16-bit PCM.
      */
     public final void init(SynthesisCallback callback, MLTtsConfig callbackConfig, boolean offlineMode)
     {
@@ -147,10 +147,10 @@ public class SpeechSynthesisController
             cloudSynthesizer = new CloudSynthesizer();
         }
         PlayerSetting playerSetting = new PlayerSetting();
-        playerSetting.audioFormat = 2;
+        playerSetting.audioFormat = AudioFormat.ENCODING_PCM_16BIT;
         playerSetting.sampleRateInHz = 16000;
         playerSetting.channelConfig = AudioFormat.CHANNEL_OUT_MONO;
-        playerSetting.playMode = 1;
+        playerSetting.playMode = AudioTrack.MODE_STREAM;
         playerSetting.streamType = AudioManager.STREAM_MUSIC;
         audioPlayer = new AudioPlayer(playerSetting);
         eventQueue = new TaskQueue();
@@ -538,11 +538,10 @@ public class SpeechSynthesisController
             {
                 if (audioSegment.printStream)
                 {
-                    // Channel info 4 equals AudioFormat.CHANNEL_OUT_MONO, and format 2 is 16-bit
-                    // PCM, matching the player settings from init.
+                    // Mono 16-bit PCM, matching the player settings from init.
                     MLTtsAudioFragment audioFragment = new MLTtsAudioFragment.Builder().setAudioData(audioSegment.getPcm())
-                            .setSampleRateInHz(16000).setChannelInfo(4)
-                            .setAudioFormat(2).build();
+                            .setSampleRateInHz(16000).setChannelInfo(AudioFormat.CHANNEL_OUT_MONO)
+                            .setAudioFormat(AudioFormat.ENCODING_PCM_16BIT).build();
                     Pair<Integer, Integer> range = new Pair<>(audioSegment.rangeStart, audioSegment.rangeEnd);
                     callback.onDispatchAudioAvailable(taskId, audioFragment, audioSegment.frameIndex, range, null);
                 }
