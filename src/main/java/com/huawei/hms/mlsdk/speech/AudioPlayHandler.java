@@ -49,7 +49,7 @@ public class AudioPlayHandler implements PlayerCallback {
         if (controller.sdkErrorCodes.containsKey(errorCode)) {
             errorID = controller.sdkErrorCodes.get(errorCode);
         } else {
-            errorID = 11399;
+            errorID = MLTtsError.ERR_UNKNOWN;
         }
         String errorMsg = errorMessage;
         // Unmapped codes get 11399, and their message is replaced with "Unknown Error".

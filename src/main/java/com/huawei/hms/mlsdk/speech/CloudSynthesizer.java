@@ -202,7 +202,7 @@ public class CloudSynthesizer extends SynthesisEngine {
                                                 EngineEventHandler handler = ((EngineEventHandler) listener);
                                                 handler.controller.callback.onDispatchWarn(requestId,
                                                         new MLTtsWarn.Builder()
-                                                                .setWarnId(113001)
+                                                                .setWarnId(MLTtsWarn.WARN_INSUFFICIENT_BANDWIDTH)
                                                                 .setWarnMsg("Insufficient network bandwidth")
                                                                 .setExtension(null)
                                                                 .build());

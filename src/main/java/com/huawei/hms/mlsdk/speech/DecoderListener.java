@@ -79,7 +79,7 @@ public class DecoderListener implements AudioSegmentDecoder.Listener {
         TtsLog.logError("SpeechSynthesisController", "Receive player error taskId[" + taskId + "] errorCode[" + errorCode + "] errorMsg[" + errorMessage + "]");
         // Player errors always use id 11305, with the code prefixed by "0", so errorCode 3 gives
         // "03".
-        MLTtsError mlTtsError = new MLTtsError.Builder().setErrorId(11305)
+        MLTtsError mlTtsError = new MLTtsError.Builder().setErrorId(MLTtsError.ERR_AUDIO_PLAYER_FAILED)
             .setErrorMsg(errorMessage).setExtension("0" + errorCode).build();
         controller.callback.onDispatchError(taskId, mlTtsError);
     }

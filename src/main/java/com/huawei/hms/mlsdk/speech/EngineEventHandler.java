@@ -83,9 +83,9 @@ public class EngineEventHandler implements EngineListener {
         } else {
             // Unmapped codes are classed by their first digit: 7001 maps to 11304, 5001 to 11399.
             if (String.valueOf(code).startsWith("7")) {
-                mLTTSErrorId = 11304;
+                mLTTSErrorId = MLTtsError.ERR_SPEECH_SYNTHESIS_FAILED;
             } else {
-                mLTTSErrorId = 11399;
+                mLTTSErrorId = MLTtsError.ERR_UNKNOWN;
             }
         }
         String extension;

@@ -260,7 +260,7 @@ public class SpeechSynthesisController
 
             final Bundle data = new Bundle();
             data.putString("taskId", id);
-            data.putInt("errId", 11301);
+            data.putInt("errId", MLTtsError.ERR_ILLEGAL_PARAMETER);
             data.putString("errMsg", "Input text error.");
             postMessageWithData(8, "0106", data);
             return id;
@@ -280,7 +280,7 @@ public class SpeechSynthesisController
 
                 final Bundle data = new Bundle();
                 data.putString("taskId", id);
-                data.putInt("errId", 11301);
+                data.putInt("errId", MLTtsError.ERR_ILLEGAL_PARAMETER);
                 data.putString("errMsg", "The language doesn't match the speaker.");
                 postMessageWithData(8, "0106", data);
                 return id;
@@ -302,7 +302,7 @@ public class SpeechSynthesisController
 
             final Bundle data = new Bundle();
             data.putString("taskId", id);
-            data.putInt("errId", 11301);
+            data.putInt("errId", MLTtsError.ERR_ILLEGAL_PARAMETER);
             data.putString("errMsg", "Incorrect input mode.");
             postMessageWithData(8, "0106", data);
             return id;
@@ -380,10 +380,10 @@ public class SpeechSynthesisController
             audioPlayer.sink.setPlaybackPositionUpdateListener(new PlaybackPositionListener(audioPlayer));
         }
         // Player error codes map to SDK ids. 200, 201 and 202 all map to 11305.
-        sdkErrorCodes.put(299, 11399);
-        sdkErrorCodes.put(202, 11305);
-        sdkErrorCodes.put(200, 11305);
-        sdkErrorCodes.put(201, 11305);
+        sdkErrorCodes.put(299, MLTtsError.ERR_UNKNOWN);
+        sdkErrorCodes.put(202, MLTtsError.ERR_AUDIO_PLAYER_FAILED);
+        sdkErrorCodes.put(200, MLTtsError.ERR_AUDIO_PLAYER_FAILED);
+        sdkErrorCodes.put(201, MLTtsError.ERR_AUDIO_PLAYER_FAILED);
         // notifyControllerThread blocks in getHandler() until this thread has prepared its looper,
         // then queues message 2, which starts the controller loop.
         engineThread = new EngineThread();
@@ -402,23 +402,23 @@ public class SpeechSynthesisController
      */
     public final void initEngineErrorCodes()
     {
-        engineErrorCodes.put(7001, 11306);
-        engineErrorCodes.put(7010, 11307);
-        engineErrorCodes.put(7002, 11301);
-        engineErrorCodes.put(7003, 11304);
-        engineErrorCodes.put(7008, 11304);
-        engineErrorCodes.put(7009, 11304);
-        engineErrorCodes.put(7006, 11304);
-        engineErrorCodes.put(7011, 11306);
-        engineErrorCodes.put(7005, 11303);
-        engineErrorCodes.put(100, 11304);
-        engineErrorCodes.put(101, 11304);
-        engineErrorCodes.put(102, 11304);
-        engineErrorCodes.put(103, 11398);
-        engineErrorCodes.put(104, 11302);
-        engineErrorCodes.put(105, 11302);
-        engineErrorCodes.put(198, 11398);
-        engineErrorCodes.put(199, 11399);
+        engineErrorCodes.put(7001, MLTtsError.ERR_AUTHORIZE_FAILED);
+        engineErrorCodes.put(7010, MLTtsError.ERR_AUTHORIZE_TOKEN_INVALIDE);
+        engineErrorCodes.put(7002, MLTtsError.ERR_ILLEGAL_PARAMETER);
+        engineErrorCodes.put(7003, MLTtsError.ERR_SPEECH_SYNTHESIS_FAILED);
+        engineErrorCodes.put(7008, MLTtsError.ERR_SPEECH_SYNTHESIS_FAILED);
+        engineErrorCodes.put(7009, MLTtsError.ERR_SPEECH_SYNTHESIS_FAILED);
+        engineErrorCodes.put(7006, MLTtsError.ERR_SPEECH_SYNTHESIS_FAILED);
+        engineErrorCodes.put(7011, MLTtsError.ERR_AUTHORIZE_FAILED);
+        engineErrorCodes.put(7005, MLTtsError.ERR_INSUFFICIENT_BALANCE);
+        engineErrorCodes.put(100, MLTtsError.ERR_SPEECH_SYNTHESIS_FAILED);
+        engineErrorCodes.put(101, MLTtsError.ERR_SPEECH_SYNTHESIS_FAILED);
+        engineErrorCodes.put(102, MLTtsError.ERR_SPEECH_SYNTHESIS_FAILED);
+        engineErrorCodes.put(103, MLTtsError.ERR_INTERNAL);
+        engineErrorCodes.put(104, MLTtsError.ERR_NET_CONNECT_FAILED);
+        engineErrorCodes.put(105, MLTtsError.ERR_NET_CONNECT_FAILED);
+        engineErrorCodes.put(198, MLTtsError.ERR_INTERNAL);
+        engineErrorCodes.put(199, MLTtsError.ERR_UNKNOWN);
     }
 
     /**
@@ -692,7 +692,7 @@ public class SpeechSynthesisController
         }
         else
         {
-            MLTtsError error = new MLTtsError.Builder().setErrorId(11304)
+            MLTtsError error = new MLTtsError.Builder().setErrorId(MLTtsError.ERR_SPEECH_SYNTHESIS_FAILED)
                     .setErrorMsg("The engine has been shutdown.").build();
             callback.onDispatchError(taskId, error);
         }

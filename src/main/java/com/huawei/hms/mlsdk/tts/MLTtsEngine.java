@@ -354,7 +354,7 @@ public class MLTtsEngine {
      */
     public String speak(String text, int mode) {
         if (TextUtils.isEmpty(text)) {
-            MLTtsError build = new MLTtsError.Builder().setErrorId(11301).setErrorMsg("please input correct text").build();
+            MLTtsError build = new MLTtsError.Builder().setErrorId(MLTtsError.ERR_ILLEGAL_PARAMETER).setErrorMsg("please input correct text").build();
             if (this.mOnProgressListener != null) {
                 this.mOnProgressListener.onError("", build);
             }
