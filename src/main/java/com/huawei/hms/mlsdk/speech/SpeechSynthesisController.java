@@ -17,6 +17,7 @@ import com.huawei.hms.mlkit.common.ha.HianalyticsLogProvider;
 import com.huawei.hms.mlsdk.common.MLApplication;
 import com.huawei.hms.mlsdk.tts.MLTtsAudioFragment;
 import com.huawei.hms.mlsdk.tts.MLTtsConfig;
+import com.huawei.hms.mlsdk.tts.MLTtsEngine;
 import com.huawei.hms.mlsdk.tts.MLTtsError;
 import com.huawei.hms.mlsdk.tts.MLTtsWarn;
 import com.huawei.hms.mlsdk.tts.engine.offline.SynthesisEngineOffline;
@@ -288,13 +289,13 @@ public class SpeechSynthesisController
             }
         }
         // Bit 0 posts message 7 now, and the event itself is posted 100 ms later.
-        if (hasFlag1(strategy))
+        if (isQueueFlush(strategy))
         {
             postMessage(7);
         }
         // Bit 1 requests external playback, bit 2 requests the audio stream.
-        boolean isExternalPlayBack = (strategy & 2) == 2;
-        boolean isPrintStream = (strategy & 4) == 4;
+        boolean isExternalPlayBack = (strategy & MLTtsEngine.EXTERNAL_PLAYBACK) == MLTtsEngine.EXTERNAL_PLAYBACK;
+        boolean isPrintStream = (strategy & MLTtsEngine.OPEN_STREAM) == MLTtsEngine.OPEN_STREAM;
         // Here external frames would skip the player and no stream would reach the callback, so
         // the audio would have no destination.
         if (isExternalPlayBack && !isPrintStream)
@@ -309,9 +310,9 @@ public class SpeechSynthesisController
         }
         String locale = ttsConfig.getLanguage();
         String speaker = ttsConfig.getPerson();
-        boolean isFlushMode = hasFlag1(strategy);
+        boolean isFlushMode = isQueueFlush(strategy);
         TtsEvent event = new TtsEvent(originText, locale, speaker, id, isExternalPlayBack, isPrintStream, isFlushMode);
-        if (hasFlag1(strategy))
+        if (isQueueFlush(strategy))
         {
             Message message = Message.obtain();
             message.what = 4;
@@ -699,9 +700,9 @@ public class SpeechSynthesisController
         return false;
     }
 
-    public final boolean hasFlag1(int strategy)
+    public final boolean isQueueFlush(int strategy)
     {
-        return (strategy & 1) == 1;
+        return (strategy & MLTtsEngine.QUEUE_FLUSH) == MLTtsEngine.QUEUE_FLUSH;
     }
 
     /**
