@@ -35,13 +35,13 @@ public class RemoteTtsUtil {
      * Returns null if either argument is null or empty, the field is absent, or its value is not
      * an array.
      */
-    public static JSONArray getJsonArray(JSONObject signInfo, String fieldName) {
-        if (signInfo == null || TextUtils.isEmpty(fieldName)) {
+    public static JSONArray getJsonArray(JSONObject object, String fieldName) {
+        if (object == null || TextUtils.isEmpty(fieldName)) {
             return null;
         } else {
             try {
-                if (signInfo.has(fieldName)) {
-                    return signInfo.getJSONArray(fieldName);
+                if (object.has(fieldName)) {
+                    return object.getJSONArray(fieldName);
                 }
             } catch (JSONException e) {
                 TtsLog.logError("JsonUtil", "GetJsonArray JSONException" + " fieldName=" + fieldName);
@@ -55,10 +55,10 @@ public class RemoteTtsUtil {
      * Returns "" rather than null when the object or name is null, the field is absent, or reading
      * it fails.
      */
-    public static String getJsonString(JSONObject signInfo, String fieldName) {
+    public static String getJsonString(JSONObject object, String fieldName) {
         try {
-            return (signInfo == null || fieldName == null) || !signInfo.has(fieldName) ? ""
-                    : signInfo.getString(fieldName);
+            return (object == null || fieldName == null) || !object.has(fieldName) ? ""
+                    : object.getString(fieldName);
         } catch (JSONException e) {
             TtsLog.logError("JsonUtil", "getJsonFiled failed.JSONException");
             return "";
@@ -90,15 +90,15 @@ public class RemoteTtsUtil {
         List<String> speakerInfoList = collectModelNames(moduleInfos);
         String listStr = new Gson().toJson(speakerInfoList);
         TtsLog.logDebug("RemoteOnDeviceUtil", "support speakers list==" + listStr);
-        ModuleInfoBean influence = null;
+        ModuleInfoBean module = null;
         // Only speaker names listed in the config go through the manifest check. The first
         // matching module in config order wins.
         if (speakerInfoList.contains(speakerName)) {
-            for (ModuleInfoBean tInfluence : moduleInfos) {
-                if (speakerName.contains(tInfluence.getFramework())) {
+            for (ModuleInfoBean candidate : moduleInfos) {
+                if (speakerName.contains(candidate.getFramework())) {
                     if (!TextUtils.isEmpty(readMetaData(lContext, "com.huawei.hms.client.service.name:"
-                            + "ml-computer-voice-tts-model-" + tInfluence.getFramework()))) {
-                        influence = tInfluence;
+                            + "ml-computer-voice-tts-model-" + candidate.getFramework()))) {
+                        module = candidate;
                         break;
                     }
                 }
@@ -107,24 +107,24 @@ public class RemoteTtsUtil {
 
         // Fallback: re-reads the config and takes the first module whose framework name appears in
         // the speaker name, without checking the manifest.
-        if (influence == null) {
-            List<ModuleInfoBean> inflList = loadModuleInfos();
-            Iterator<ModuleInfoBean> it = inflList.iterator();
+        if (module == null) {
+            List<ModuleInfoBean> moduleList = loadModuleInfos();
+            Iterator<ModuleInfoBean> it = moduleList.iterator();
             while (it.hasNext()) {
-                ModuleInfoBean tInfluence = it.next();
-                if (speakerName.contains(tInfluence.getFramework())) {
-                    influence = tInfluence;
+                ModuleInfoBean candidate = it.next();
+                if (speakerName.contains(candidate.getFramework())) {
+                    module = candidate;
                     break;
                 }
             }
         }
         // No module whose framework appears in the speaker name gives a null engine.
-        if (influence != null && !TextUtils.isEmpty(influence.getFramework())) {
+        if (module != null && !TextUtils.isEmpty(module.getFramework())) {
             // With framework "x", this gives creator "com.huawei.hms.mlkit.tts.x.TtsCreator" and
             // module "huawei_module_mlkit_tts_x".
-            remoteEngineCreatorClassName = "com.huawei.hms.mlkit.tts." + influence.getFramework() + ".TtsCreator";
+            remoteEngineCreatorClassName = "com.huawei.hms.mlkit.tts." + module.getFramework() + ".TtsCreator";
             TtsLog.logDebug("RemoteOnDeviceUtil", "creatorClassName==" + remoteEngineCreatorClassName);
-            String ttsModule = "huawei_module_mlkit_tts_" + influence.getFramework();
+            String ttsModule = "huawei_module_mlkit_tts_" + module.getFramework();
             TtsLog.logDebug("RemoteOnDeviceUtil", "moduleName==" + ttsModule);
             int minAPKVersion = 10002300;
             TtsLog.logDebug("RemoteOnDeviceUtil", "minApkVersion==" + minAPKVersion);
@@ -141,8 +141,7 @@ public class RemoteTtsUtil {
      */
     public static JSONObject parseJsonObject(String json) {
         try {
-            JSONObject signInfo = new JSONObject(json);
-            return signInfo;
+            return new JSONObject(json);
         } catch (JSONException e) {
             TtsLog.logError("JsonUtil", "parseJson failed.JSONException");
             return null;
@@ -241,8 +240,8 @@ public class RemoteTtsUtil {
         List<ModuleInfoBean> ttsInfo = new ArrayList<>();
         try {
             JSONObject baseInfo = new JSONObject(result);
-            JSONArray signInfo = baseInfo.getJSONArray("modelModules");
-            ttsInfo = new Gson().fromJson(signInfo.toString(), new ModuleInfoListType().getType());
+            JSONArray modules = baseInfo.getJSONArray("modelModules");
+            ttsInfo = new Gson().fromJson(modules.toString(), new ModuleInfoListType().getType());
         } catch (JSONException e) {
             TtsLog.logError("RemoteOnDeviceUtil", e.getMessage());
         }
