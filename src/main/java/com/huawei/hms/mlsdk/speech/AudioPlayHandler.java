@@ -16,8 +16,8 @@ public class AudioPlayHandler implements PlayerCallback {
 
     public boolean playing;
 
-    public AudioPlayHandler(SpeechSynthesisController jnitts) {
-        controller = jnitts;
+    public AudioPlayHandler(SpeechSynthesisController controller) {
+        this.controller = controller;
         playingTaskIds = new HashSet<String>();
     }
 
