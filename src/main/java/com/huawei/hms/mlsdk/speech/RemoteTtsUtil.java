@@ -220,7 +220,7 @@ public class RemoteTtsUtil {
                 try {
                     streamReader.close();
                 } catch (IOException e) {
-                    StringBuilderHelper.logException(e, new StringBuilder("readFile close stream failed: "),
+                    IoExceptionLogger.logException(e, new StringBuilder("readFile close stream failed: "),
                             "FileUtils");
                 }
             }
@@ -230,7 +230,7 @@ public class RemoteTtsUtil {
                 try {
                     bufferedReader.close();
                 } catch (IOException e) {
-                    StringBuilderHelper.logException(e, new StringBuilder("readFile close stream failed: "),
+                    IoExceptionLogger.logException(e, new StringBuilder("readFile close stream failed: "),
                             "FileUtils");
                 }
             }
