@@ -159,7 +159,7 @@ public class SpeakerProvider {
                 new SpeakerListCallback(this, listener, now));
     }
 
-    public void fetchOnlineSpeakers(InitCallback listener) {
+    public void fetchOfflineModels(InitCallback listener) {
         long now = System.currentTimeMillis();
         // This shares lastQueryTime with fetchSpeakerList, so a call to either one blocks both for
         // 300 ms.

@@ -353,7 +353,7 @@ public class SpeechSynthesisController
             offlineEngine.setListener(engineListener);
             offlineEngine.updateConfig(ttsRequest);
             initEngineErrorCodes();
-            SpeakerProvider.getInstance().fetchOnlineSpeakers(new SpeakerListInitListener(this));
+            SpeakerProvider.getInstance().fetchOfflineModels(new SpeakerListInitListener(this));
         }
         else
         {
