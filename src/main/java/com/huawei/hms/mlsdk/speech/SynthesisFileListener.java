@@ -41,7 +41,7 @@ public class SynthesisFileListener implements OnSuccessListener<File> {
                 if (engine.remoteEngine != null) {
                     Tasks.callInBackground(new OfflineInitCallable(this, ttsOptionsParcel))
                         .addOnSuccessListener(new SynthesisInitSuccessListener(this))
-                        .addOnFailureListener(new SynthesisTaskFailureListener(this));
+                        .addOnFailureListener(new SynthesisInitFailureListener(this));
                 } else {
                     // No engine for this voice ends initialization as a failed one does: the
                     // deadline is set, so a later start does not wait, then waiters are woken.

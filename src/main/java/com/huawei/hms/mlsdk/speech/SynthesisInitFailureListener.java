@@ -4,12 +4,12 @@ import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hms.mlsdk.tts.engine.offline.SynthesisEngineOffline;
 
 /**
- * Logs a failed synthesis task, then wakes the waiters of the engine that owns the task.
+ * Logs a failed engine initialization, then wakes the waiters of the engine that ran it.
  */
-public class SynthesisTaskFailureListener implements OnFailureListener {
+public class SynthesisInitFailureListener implements OnFailureListener {
     public final SynthesisFileListener task;
 
-    public SynthesisTaskFailureListener(SynthesisFileListener task) {
+    public SynthesisInitFailureListener(SynthesisFileListener task) {
         this.task = task;
     }
 
