@@ -322,8 +322,7 @@ public class CloudSynthesizer extends SynthesisEngine {
     public void startSpeechSynthesis(TtsEvent event) {
         TtsLog.logDebug("SynthesisEngine", "startSpeechSynthesis|event=" + event);
         if (listener != null) {
-            String streamTaskId = event.taskId;
-            ((EngineEventHandler) listener).handleSynthesisStart(streamTaskId);
+            ((EngineEventHandler) listener).handleSynthesisStart(event.taskId);
         }
         /* Get the compatibility level of the speaker */
         ttsRequest.compatLevel = RemoteTtsUtil.getCompatLevel(ttsRequest.voiceName);

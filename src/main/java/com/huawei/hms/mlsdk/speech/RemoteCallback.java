@@ -26,10 +26,9 @@ public class RemoteCallback extends IRemoteTtsCallback.Stub {
         byte[] audio = ttsParcel.pcm;
         int rangeStart = ttsParcel.rangeStart;
         int rangeEnd = ttsParcel.rangeEnd;
-        RemoteTtsEngine remoteTtsEngine = this.engine;
         // The cast requires the engine's callback to be a SynthesisTaskHolder; any other
         // type throws ClassCastException.
-        SynthesisTaskHolder callback = (SynthesisTaskHolder) RemoteTtsEngine.getCallback(remoteTtsEngine);
+        SynthesisTaskHolder callback = (SynthesisTaskHolder) RemoteTtsEngine.getCallback(engine);
         SynthesisEngineOffline offlineEngine = callback.engine;
         offlineEngine.playbackIndex++;
         // When the playback index is 0, event 0 and its range are dispatched before the audio.
@@ -49,8 +48,7 @@ public class RemoteCallback extends IRemoteTtsCallback.Stub {
             }
         }
         TtsLog.logDebug("SynthesisEngine", "audio result = " + Arrays.toString(audio));
-        SynthesisEngineOffline synthesisEngineOffline2 = callback.engine;
-        synthesisEngineOffline2.emitAudioFrame(callback.request, audio, 2, rangeStart, rangeEnd, SynthesisEngineOffline.getPlaybackIndex(synthesisEngineOffline2));
+        callback.engine.emitAudioFrame(callback.request, audio, 2, rangeStart, rangeEnd, SynthesisEngineOffline.getPlaybackIndex(callback.engine));
         SmartLog.i("Tts_SDK_RemoteOnDeviceTts", "callback from apk :rangeStart: " + rangeStart + "+ rangeStart: " + rangeEnd);
     }
 }

@@ -66,8 +66,6 @@ public abstract class SynthesisEngine implements SynthesisEngineContract
         segmentBuilder.externalPlayback = event.externalPlayback;
         segmentBuilder.printStream = event.printStream;
         AudioFrame segment = segmentBuilder.build();
-        EngineListener listener = this.listener;
-        String taskId = event.taskId;
         ((EngineEventHandler) listener).controller.addSegment(segment);
     }
 
