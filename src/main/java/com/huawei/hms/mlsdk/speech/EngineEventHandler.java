@@ -33,7 +33,7 @@ public class EngineEventHandler implements EngineListener {
                 break;
             case 1:
                 boolean interrupted = extras.getBoolean("interrupted");
-                boolean playExter2 = extras.getBoolean("playExter");
+                boolean endPlayExter = extras.getBoolean("playExter");
                 TtsLog.logInfo("SpeechSynthesisController", "Receive END " + "taskId [" + id + "] interrupted "
                     + "[" + interrupted + "]");
                 // An end frame is marked -1 if interrupted and 1 if it finished normally.
@@ -42,23 +42,23 @@ public class EngineEventHandler implements EngineListener {
                 endBuilder.taskId = id;
                 endBuilder = endBuilder.setPcm(new byte[0]);
                 endBuilder.marker = marker;
-                endBuilder.externalPlayback = playExter2;
+                endBuilder.externalPlayback = endPlayExter;
                 controller.addSegment(endBuilder.build());
                 break;
             case 2:
                 int setRangeStartIndex = extras.getInt("startIndex");
                 // The "endIndex" value is stored as the range end.
-                int setRangeLen = extras.getInt("endIndex");
-                boolean playExter3 = extras.getBoolean("playExter");
+                int rangeEndIndex = extras.getInt("endIndex");
+                boolean rangePlayExter = extras.getBoolean("playExter");
                 TtsLog.logInfo("SpeechSynthesisController", "Receive RANGE_START " + "[" + id
-                    + "] setRangeStartIndex[" + setRangeStartIndex + "] setRangeLen[" + setRangeLen + "]");
+                    + "] setRangeStartIndex[" + setRangeStartIndex + "] setRangeLen[" + rangeEndIndex + "]");
                 AudioFrame.Builder rangeBuilder = new AudioFrame.Builder();
                 rangeBuilder.taskId = id;
                 rangeBuilder = rangeBuilder.setPcm(new byte[0]);
                 rangeBuilder.rangeEvent = true;
                 rangeBuilder.rangeStart = setRangeStartIndex;
-                rangeBuilder.rangeEnd = setRangeLen;
-                rangeBuilder.externalPlayback = playExter3;
+                rangeBuilder.rangeEnd = rangeEndIndex;
+                rangeBuilder.externalPlayback = rangePlayExter;
                 controller.addSegment(rangeBuilder.build());
                 break;
             default:
