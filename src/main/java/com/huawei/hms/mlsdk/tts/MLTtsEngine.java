@@ -354,9 +354,9 @@ public class MLTtsEngine {
      */
     public String speak(String text, int mode) {
         if (TextUtils.isEmpty(text)) {
-            MLTtsError build = new MLTtsError.Builder().setErrorId(MLTtsError.ERR_ILLEGAL_PARAMETER).setErrorMsg("please input correct text").build();
+            MLTtsError error = new MLTtsError.Builder().setErrorId(MLTtsError.ERR_ILLEGAL_PARAMETER).setErrorMsg("please input correct text").build();
             if (this.mOnProgressListener != null) {
-                this.mOnProgressListener.onError("", build);
+                this.mOnProgressListener.onError("", error);
             }
             return "";
         }
@@ -368,14 +368,14 @@ public class MLTtsEngine {
         message.append(mode);
         message.append("]");
         TtsLog.logInfo(TAG, message.toString());
-        String speakText = this.synthesisController.synthesize(text, mode);
+        String taskId = this.synthesisController.synthesize(text, mode);
         StringBuilder resultMessage = new StringBuilder("[");
         resultMessage.append(this);
         resultMessage.append("] API:speak return ID [");
-        resultMessage.append(speakText);
+        resultMessage.append(taskId);
         resultMessage.append("]");
         TtsLog.logInfo(TAG, resultMessage.toString());
-        return speakText;
+        return taskId;
     }
 
     public void stop() {
