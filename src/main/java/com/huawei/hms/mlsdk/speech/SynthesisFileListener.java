@@ -12,7 +12,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Continues offline synthesis once the output file exists: stores its path on the engine request,
+ * Continues offline synthesis once the model file exists: stores its path on the engine request,
  * then starts engine initialization in the background.
  */
 public class SynthesisFileListener implements OnSuccessListener<File> {
@@ -50,7 +50,7 @@ public class SynthesisFileListener implements OnSuccessListener<File> {
                 }
             } catch(IOException | RuntimeException e) {
                 // A failure while resolving the path or creating the delegate ends the same way as
-                // a null file, with wakeWaiters.
+                // a null file, with signalReady.
                 TtsLog.logDebug("SynthesisEngine", "IOException: " + e.getMessage());
                 SynthesisEngineOffline.signalReady(engine);
             }
