@@ -130,7 +130,7 @@ public class CloudSynthesizer extends SynthesisEngine {
                 try {
                     // Each pass reads one header and its data. The loop ends at a header with
                     // hasMore 0, or when the request is canceled between segments.
-                    while (!lastSegment && !containsTask(requestId)) {
+                    while (!lastSegment && !isCancelled(requestId)) {
                         seg += 1;
                         if (seg == 0) {
                             Bundle playableStart = new Bundle();
@@ -235,7 +235,7 @@ public class CloudSynthesizer extends SynthesisEngine {
                     }
 
                     /* The synthesis is complete unless the request was canceled before its last segment */
-                    lastSegment = !containsTask(requestId) || lastSegment;
+                    lastSegment = !isCancelled(requestId) || lastSegment;
                 } catch (IOException e) {
                     TtsLog.logError("SynthesisEngine",
                         "while getting the buffer, catch an exception: "
@@ -347,7 +347,7 @@ public class CloudSynthesizer extends SynthesisEngine {
     }
 
     /**
-     * Cancels every registered client, reports each end and records each ID in taskIds. Clearing
+     * Cancels every client, reports each end and records each ID in cancelledTasks. Clearing
      * the map makes the finishing task skip its own end callback.
      */
     @Override
@@ -357,7 +357,7 @@ public class CloudSynthesizer extends SynthesisEngine {
 
         synchronized (clients) {
             for (Map.Entry<String, OkHttpClient> entry : clients.entrySet()) {
-                activeTasks.add(entry.getKey());
+                cancelledTasks.add(entry.getKey());
                 HttpClientHelper.InstanceHolder.INSTANCE.cancelAll(entry.getValue());
                 if (listener != null) {
                     ((EngineEventHandler) listener)
@@ -377,7 +377,7 @@ public class CloudSynthesizer extends SynthesisEngine {
             TtsLog.logWarning("SynthesisEngine", "sendErrorResult listener has been clear");
             return;
         }
-        if (containsTask(requestId)) {
+        if (isCancelled(requestId)) {
             return;
         }
         EngineEventHandler handler = ((EngineEventHandler) listener);
@@ -405,7 +405,7 @@ public class CloudSynthesizer extends SynthesisEngine {
         @Override
         public void run() {
             // A request canceled before its turn makes no network call.
-            if (containsTask(requestId)) {
+            if (isCancelled(requestId)) {
                 return;
             }
 

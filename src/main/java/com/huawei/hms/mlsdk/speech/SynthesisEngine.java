@@ -15,7 +15,7 @@ public abstract class SynthesisEngine implements SynthesisEngineContract
 
     public EngineListener listener;
 
-    public List<String> activeTasks = new ArrayList<>();
+    public List<String> cancelledTasks = new ArrayList<>();
 
     public abstract void startSpeechSynthesis(TtsEvent event);
 
@@ -26,10 +26,10 @@ public abstract class SynthesisEngine implements SynthesisEngineContract
         this.listener = listener;
     }
 
-    public boolean containsTask(String taskId)
+    public boolean isCancelled(String taskId)
     {
         // A null task list reports false instead of throwing.
-        return activeTasks != null && activeTasks.contains(taskId);
+        return cancelledTasks != null && cancelledTasks.contains(taskId);
     }
 
     public void dispatchEvent(String taskId, int eventId, Bundle data)

@@ -99,13 +99,13 @@ public class SynthesisEngineOffline extends SynthesisEngine {
         // it checks membership under the same lock.
         synchronized (this.pendingTasks) {
             for (int i = 0; i < this.pendingTasks.size(); i++) {
-                this.activeTasks.add(this.pendingTasks.get(i));
+                this.cancelledTasks.add(this.pendingTasks.get(i));
                 if (null != this.listener) {
                     ((EngineEventHandler) this.listener).handleSynthesisEnd(this.pendingTasks.get(i));
                 }
             }
             if (this.remoteEngine != null) {
-                this.remoteEngine.stopSynthesis(new TtsCancelParcel(this.activeTasks));
+                this.remoteEngine.stopSynthesis(new TtsCancelParcel(this.cancelledTasks));
             }
             this.pendingTasks.clear();
         }
@@ -190,7 +190,7 @@ public class SynthesisEngineOffline extends SynthesisEngine {
         @Override
         public void run() {
             // A task cancelled before it runs sends neither events nor an end callback.
-            if (SynthesisEngineOffline.this.containsTask(this.taskId)) {
+            if (SynthesisEngineOffline.this.isCancelled(this.taskId)) {
                 return;
             }
             SynthesisEngineOffline.this.synthesize(this.request);
@@ -213,10 +213,10 @@ public class SynthesisEngineOffline extends SynthesisEngine {
      */
     public final void synthesize(TtsEvent request) {
         TtsTextParcel parcel = new TtsTextParcel(request.taskId, request.text, null, null);
-        if (!containsTask(request.taskId) && remoteEngine != null) {
+        if (!isCancelled(request.taskId) && remoteEngine != null) {
             this.remoteEngine.startSynthesis(MLApplication.getInstance().getAppContext(), parcel);
         }
-        boolean interrupted = containsTask(request.taskId);
+        boolean interrupted = isCancelled(request.taskId);
         Bundle info = new Bundle();
         info.putBoolean("interrupted", interrupted);
         info.putBoolean("playExter", request.externalPlayback);
