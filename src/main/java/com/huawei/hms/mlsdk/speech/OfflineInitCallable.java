@@ -25,7 +25,7 @@ public class OfflineInitCallable implements Callable {
         if (resultInt < 0) {
             TtsLog.logError("SynthesisEngine", "RemoteOnDeviceTts.getInstance().initialize() failed");
         }
-        task.engine.released = true;
+        task.engine.initialized = true;
         task.engine.remoteEngine.updateConfig(options);
         return null;
     }

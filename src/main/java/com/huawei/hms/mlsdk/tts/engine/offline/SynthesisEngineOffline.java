@@ -43,7 +43,7 @@ public class SynthesisEngineOffline extends SynthesisEngine {
 
     public int endIndex;
 
-    public boolean released = false;
+    public boolean initialized = false;
 
     public long lastTimestamp;
 
@@ -168,10 +168,10 @@ public class SynthesisEngineOffline extends SynthesisEngine {
     }
 
     /**
-     * Releases all modules only when released is true.
+     * Releases all modules only once the remote engine's initialization has run, even if it failed.
      */
     public void destroy() {
-        if (this.released) {
+        if (this.initialized) {
             ModuleRegistry.releaseAll();
         }
     }
