@@ -152,7 +152,7 @@ public class MLRemoteLangDetector {
                     HaEventAdapter.getInstance().updateEvent("TranslateEvent", 2, new Bundle());
                     HaEventAdapter.getInstance().updateEvent("TranslateEvent", 3, new Bundle());
                     HaEventAdapter.getInstance().updateEvent("TranslateEvent", 4, outParam);
-                    HaEventAdapter.getInstance().postEvent2("TranslateEvent");
+                    HaEventAdapter.getInstance().postEvent("TranslateEvent");
                     return result1;
                 }
             }
@@ -211,7 +211,7 @@ public class MLRemoteLangDetector {
         HaEventAdapter.getInstance().updateEvent("TranslateEvent", 2, new Bundle());
         HaEventAdapter.getInstance().updateEvent("TranslateEvent", 3, new Bundle());
         HaEventAdapter.getInstance().updateEvent("TranslateEvent", 4, outParam);
-        HaEventAdapter.getInstance().postEvent2("TranslateEvent");
+        HaEventAdapter.getInstance().postEvent("TranslateEvent");
         return cloudResponselist;
     }
     /**
@@ -226,7 +226,7 @@ public class MLRemoteLangDetector {
         HaEventAdapter.getInstance().updateEvent("TranslateEvent", 5, outParam);
         HaEventAdapter.getInstance().updateEvent("TranslateEvent", 2, new Bundle());
         HaEventAdapter.getInstance().updateEvent("TranslateEvent", 4, outParam);
-        HaEventAdapter.getInstance().postEvent2("TranslateEvent");
+        HaEventAdapter.getInstance().postEvent("TranslateEvent");
     }
     private RemoteLangDetectRequest buildRequest(List<String> textlist) {
 

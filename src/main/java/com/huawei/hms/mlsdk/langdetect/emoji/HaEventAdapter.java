@@ -27,7 +27,7 @@ public class HaEventAdapter {
     /**
      * Ids that were never created are ignored. Posting does not remove the event from the map.
      */
-    public void postEvent2(String eventId) {
+    public void postEvent(String eventId) {
         if(TextUtils.isEmpty(eventId)) {
             return;
         }

@@ -54,7 +54,7 @@ public class RemoteLangDetectInitializer extends AbstractInitializer {
     }
 
     /**
-     * Does nothing, so release2 calling it leaves this initializer's state unchanged.
+     * Does nothing, so release calling it leaves this initializer's state unchanged.
      */
     @Override
     public void release() {

@@ -28,7 +28,7 @@ public class RemoteLangDetectManager {
     }
 
     /**
-     * True only after the delegate's initial returned a value of 0 or more. Only release2 resets
+     * True only after the delegate's initial returned a value of 0 or more. Only release resets
      * it.
      */
     private boolean initialized = false;
@@ -41,7 +41,7 @@ public class RemoteLangDetectManager {
         return RemoteLangDetectManager.InstanceHolder.instance;
     }
 
-    private boolean isAvailable2(Context context) {
+    private boolean isAvailable(Context context) {
         return AvailableAdapterManager.getInstance().isAvailable(context, RemoteInitializerProvider.getInitializer());
     }
 
@@ -58,11 +58,11 @@ public class RemoteLangDetectManager {
         requestDownloadIfNeeded(context);
     }
 
-    public synchronized void release2(Context context) {
+    public synchronized void release(Context context) {
         // The delegate is destroyed only if it was initialized. Adapter and initializer release
         // always run.
         if(initialized) {
-            destroy2(context);
+            destroy(context);
             initialized = false;
         }
 
@@ -106,9 +106,9 @@ public class RemoteLangDetectManager {
         }
     }
 
-    public synchronized List<LangDetectParcel> detect2(Context context, Bundle appSettings,
+    public synchronized List<LangDetectParcel> detect(Context context, Bundle appSettings,
                          LangDetectFrameParcel frameData, LangDetectOptionsParcel optionsParcel) {
-        if(!isAvailable2(context)) {
+        if(!isAvailable(context)) {
             return null;
         }
 
@@ -142,9 +142,9 @@ public class RemoteLangDetectManager {
     }
 
     /**
-     * Does not reset initialized. Only release2 does that after destroying.
+     * Does not reset initialized. Only release does that after destroying.
      */
-    public synchronized int destroy2(Context context) {
+    public synchronized int destroy(Context context) {
         IInitializer initializer = RemoteInitializerProvider.getInitializer();
         IInterface delegate = initializer.getDynamicDelegate();
         if (delegate == null) {

@@ -103,7 +103,7 @@ public class MLLocalLangDetector {
             return;
         }
 
-        RemoteLangDetectManager.getInstance().release2(app.getAppContext());
+        RemoteLangDetectManager.getInstance().release(app.getAppContext());
     }
 
     /**
@@ -155,7 +155,7 @@ public class MLLocalLangDetector {
         }
 
         // Runs on every call, even when a cached instance is returned. If delegate init fails
-        // here, detect2 tries it again on the first detection.
+        // here, detect tries it again on the first detection.
         RemoteLangDetectManager.getInstance().initialize(app.getAppContext());
         LangDetectOptionsParcel optionsParcel = new LangDetectOptionsParcel(setting.getTrustedThreshold(), app.toBundle());
         RemoteLangDetectManager.getInstance().initDelegate(app.getAppContext(), optionsParcel);
@@ -200,7 +200,7 @@ public class MLLocalLangDetector {
 
             LangDetectFrameParcel frameData = new LangDetectFrameParcel(sourceText, 50);
             LangDetectOptionsParcel optionsParcel = new LangDetectOptionsParcel(threshold, app.toBundle());
-            List<LangDetectParcel> res = RemoteLangDetectManager.getInstance().detect2(app.getAppContext(), app.toBundle(), frameData, optionsParcel);
+            List<LangDetectParcel> res = RemoteLangDetectManager.getInstance().detect(app.getAppContext(), app.toBundle(), frameData, optionsParcel);
             // Null covers an unavailable module, a failed init and a failed remote call. All of
             // these yield an empty list, not an error.
             if (res == null || res.isEmpty()) {
@@ -243,7 +243,7 @@ public class MLLocalLangDetector {
 
             LangDetectFrameParcel frameData = new LangDetectFrameParcel(sourceText, 1);
             LangDetectOptionsParcel optionsParcel = new LangDetectOptionsParcel(threshold, app.toBundle());
-            List<LangDetectParcel> res = RemoteLangDetectManager.getInstance().detect2(app.getAppContext(), app.toBundle(), frameData, optionsParcel);
+            List<LangDetectParcel> res = RemoteLangDetectManager.getInstance().detect(app.getAppContext(), app.toBundle(), frameData, optionsParcel);
             if (res == null || res.isEmpty()) {
                 return UNDETECTION_LANGUAGE_TRUSTED_THRESHOLD;
             }

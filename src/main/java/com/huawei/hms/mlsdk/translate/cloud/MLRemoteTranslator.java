@@ -85,7 +85,7 @@ public class MLRemoteTranslator {
             HaEventAdapter.getInstance().updateEvent("TranslateEvent", 5, bundle);
             HaEventAdapter.getInstance().updateEvent("TranslateEvent", 2, new Bundle());
             HaEventAdapter.getInstance().updateEvent("TranslateEvent", 4, bundle);
-            HaEventAdapter.getInstance().postEvent2("TranslateEvent");
+            HaEventAdapter.getInstance().postEvent("TranslateEvent");
             throw new MLException("source text is too long.", 5);
         }
         List<String> addHttpsHeaders = GrsUtils.addHttpsHeaders(GrsUtils.getUrls(MLApplication.getInstance().getAppContext(), false));
@@ -240,7 +240,7 @@ public class MLRemoteTranslator {
                 HaEventAdapter.getInstance().updateEvent("TranslateEvent", 2, new Bundle());
                 HaEventAdapter.getInstance().updateEvent("TranslateEvent", 3, new Bundle());
                 HaEventAdapter.getInstance().updateEvent("TranslateEvent", 4, bundle);
-                HaEventAdapter.getInstance().postEvent2("TranslateEvent");
+                HaEventAdapter.getInstance().postEvent("TranslateEvent");
                 if (!(data == null || (results = data.getResults()) == null || results.isEmpty())) {
                     for (RemoteTranslateResult remoteTranslateResult : results) {
                         // Null entries are skipped; missing data or results give an empty list,
@@ -275,7 +275,7 @@ public class MLRemoteTranslator {
         HaEventAdapter.getInstance().updateEvent("TranslateEvent", 5, bundle);
         HaEventAdapter.getInstance().updateEvent("TranslateEvent", 2, new Bundle());
         HaEventAdapter.getInstance().updateEvent("TranslateEvent", 4, bundle);
-        HaEventAdapter.getInstance().postEvent2("TranslateEvent");
+        HaEventAdapter.getInstance().postEvent("TranslateEvent");
     }
 
     // Checks whether the error body carries the retCode of an invalid or expired token
