@@ -51,66 +51,66 @@ public class MLLocalTranslator {
         SmartLog.d(TAG, "MLLocalTranslator init ok, appName=" + this.application.getAppName());
     }
 
-    final Task<String> translateByModelAsync(String str, String str2, String str3) {
+    final Task<String> translateByModelAsync(String text, String source, String target) {
         // The model is picked by the target language, or by the source language when translating into English
-        String modelLang = str3.equalsIgnoreCase("en") ? str2 : str3;
+        String modelLang = target.equalsIgnoreCase("en") ? source : target;
         MLLocalTranslatorModel model = new MLLocalTranslatorModel.Factory(modelLang).create();
-        return this.modelManager.getRecentModelFile(model).continueWithTask(new ModelFileContinuation(this, str, str2, str3, model));
+        return this.modelManager.getRecentModelFile(model).continueWithTask(new ModelFileContinuation(this, text, source, target, model));
     }
 
     // Chinese variants go through "zh"; pairs with "zh" use the built-in assets model
-    final synchronized Task<String> translatePairAsync(String str, String str2, String str3) {
+    final synchronized Task<String> translatePairAsync(String text, String source, String target) {
         this.pendingCount.incrementAndGet();
-        boolean sourceIsChinese = LanguageCodeUtil.getZHSet().contains(str2);
-        boolean targetIsChinese = LanguageCodeUtil.getZHSet().contains(str3);
-        boolean hasZh = "zh".equalsIgnoreCase(str2) || "zh".equalsIgnoreCase(str3);
+        boolean sourceIsChinese = LanguageCodeUtil.getZHSet().contains(source);
+        boolean targetIsChinese = LanguageCodeUtil.getZHSet().contains(target);
+        boolean hasZh = "zh".equalsIgnoreCase(source) || "zh".equalsIgnoreCase(target);
         if (!sourceIsChinese && !targetIsChinese || hasZh) {
             if (!sourceIsChinese && !targetIsChinese || !hasZh) {
-                return translateByModelAsync(str, str2, str3);
+                return translateByModelAsync(text, source, target);
             }
-            return translateByAssetsAsync(str, str2, str3);
+            return translateByAssetsAsync(text, source, target);
         }
         // Two legs follow, and each counts down once
         this.pendingCount.incrementAndGet();
         if (sourceIsChinese) {
-            return translateByAssetsAsync(str, str2, "zh").continueWithTask(new ChineseSourceContinuation(this, str3));
+            return translateByAssetsAsync(text, source, "zh").continueWithTask(new ChineseSourceContinuation(this, target));
         }
         if (targetIsChinese) {
-            return translateByModelAsync(str, str2, "zh").continueWithTask(new ChineseTargetContinuation(this, str3));
+            return translateByModelAsync(text, source, "zh").continueWithTask(new ChineseTargetContinuation(this, target));
         }
-        return translateByModelAsync(str, str2, str3);
+        return translateByModelAsync(text, source, target);
     }
 
     /**
      * Counts one pending translation per translateByModel or translateByAssets run; each run
      * decrements once, on success or failure.
      */
-    private synchronized String translatePair(String str, String str2, String str3) throws MLException {
+    private synchronized String translatePair(String text, String source, String target) throws MLException {
         this.pendingCount.incrementAndGet();
-        boolean sourceIsChinese = LanguageCodeUtil.getZHSet().contains(str2);
-        boolean targetIsChinese = LanguageCodeUtil.getZHSet().contains(str3);
-        boolean hasZh = "zh".equalsIgnoreCase(str2) || "zh".equalsIgnoreCase(str3);
+        boolean sourceIsChinese = LanguageCodeUtil.getZHSet().contains(source);
+        boolean targetIsChinese = LanguageCodeUtil.getZHSet().contains(target);
+        boolean hasZh = "zh".equalsIgnoreCase(source) || "zh".equalsIgnoreCase(target);
         // With neither code in getZHSet() the downloaded model is used; with one in it and the
         // other side exactly zh, the assets model.
         if (!sourceIsChinese && !targetIsChinese || hasZh) {
             if (!sourceIsChinese && !targetIsChinese || !hasZh) {
-                return translateByModel(str, str2, str3);
+                return translateByModel(text, source, target);
             }
-            return translateByAssets(str, str2, str3);
+            return translateByAssets(text, source, target);
         }
         // Two legs follow, and each counts down once
         this.pendingCount.incrementAndGet();
         if (sourceIsChinese) {
             // A Chinese-variant source first becomes zh through the assets model, and the zh text
             // then goes through the downloaded model.
-            return translateByModel(translateByAssets(str, str2, "zh"), "zh", str3);
+            return translateByModel(translateByAssets(text, source, "zh"), "zh", target);
         }
         if (targetIsChinese) {
             // A Chinese-variant target is reached through zh: downloaded model into zh, then the
             // assets model from zh.
-            return translateByAssets(translateByModel(str, str2, "zh"), "zh", str3);
+            return translateByAssets(translateByModel(text, source, "zh"), "zh", target);
         }
-        return str;
+        return text;
     }
 
     public Task<String> asyncTranslate(String str) {
@@ -167,8 +167,8 @@ public class MLLocalTranslator {
     public String syncTranslate(String str) throws MLException {
         try {
             return translate(str);
-        } catch (Exception e2) {
-            throw ExceptionUtils.getMlException(e2);
+        } catch (Exception e) {
+            throw ExceptionUtils.getMlException(e);
         }
     }
 
@@ -182,24 +182,24 @@ public class MLLocalTranslator {
      * characters fails with code 5; any failure while translating becomes code 2. pendingCount
      * drops exactly once on every path.
      */
-    private String translateByModel(String str, String str2, String str3) throws MLException {
-        String modelLang = str3.equalsIgnoreCase("en") ? str2 : str3;
-        MLLocalTranslatorModel create = new MLLocalTranslatorModel.Factory(modelLang).create();
-        File syncRecentModelFile = this.modelManager.getSyncRecentModelFile(create);
+    private String translateByModel(String text, String source, String target) throws MLException {
+        String modelLang = target.equalsIgnoreCase("en") ? source : target;
+        MLLocalTranslatorModel model = new MLLocalTranslatorModel.Factory(modelLang).create();
+        File syncRecentModelFile = this.modelManager.getSyncRecentModelFile(model);
         if (syncRecentModelFile == null) {
             this.pendingCount.decrementAndGet();
             throw new MLException("Translate modelFile is null", 5);
-        } else if (TextUtils.isEmpty(str)) {
+        } else if (TextUtils.isEmpty(text)) {
             this.pendingCount.decrementAndGet();
             throw new MLException("Translate text is empty", 5);
-        } else if (str.length() > 5000) {
+        } else if (text.length() > 5000) {
             this.pendingCount.decrementAndGet();
             throw new MLException("Translate source text is too long", 5);
         } else {
             try {
                 String canonicalPath = syncRecentModelFile.getCanonicalPath();
-                return new OfflineTranslator(this.application, str2, str3, canonicalPath, create.getModelName(), str).translate();
-            } catch (Exception e2) {
+                return new OfflineTranslator(this.application, source, target, canonicalPath, model.getModelName(), text).translate();
+            } catch (Exception e) {
                 SmartLog.e(TAG, "syncTranslateByModel get model path failed");
                 throw new MLException("get model path failed", 2);
             } finally {
@@ -208,8 +208,8 @@ public class MLLocalTranslator {
         }
     }
 
-    final Task<String> translateByAssetsAsync(String str, String str2, String str3) {
-        return Tasks.callInBackground(new AssetsTranslateCallable(this, str2, str3, str));
+    final Task<String> translateByAssetsAsync(String text, String source, String target) {
+        return Tasks.callInBackground(new AssetsTranslateCallable(this, source, target, text));
     }
 
     /**
@@ -217,9 +217,9 @@ public class MLLocalTranslator {
      * with the same strategy and listener.
      */
     public Task<Void> preparedModel(MLModelDownloadStrategy mLModelDownloadStrategy, MLModelDownloadListener mLModelDownloadListener) {
-        MLLocalTranslatorModel create = new MLLocalTranslatorModel.Factory(this.setting.getSourceLangCode()).create();
-        MLLocalTranslatorModel create2 = new MLLocalTranslatorModel.Factory(this.setting.getTargetLangCode()).create();
-        return prepareSingleModel(create, mLModelDownloadStrategy, mLModelDownloadListener).continueWithTask(new PrepareTargetModelContinuation(this, create2, mLModelDownloadStrategy, mLModelDownloadListener));
+        MLLocalTranslatorModel sourceModel = new MLLocalTranslatorModel.Factory(this.setting.getSourceLangCode()).create();
+        MLLocalTranslatorModel targetModel = new MLLocalTranslatorModel.Factory(this.setting.getTargetLangCode()).create();
+        return prepareSingleModel(sourceModel, mLModelDownloadStrategy, mLModelDownloadListener).continueWithTask(new PrepareTargetModelContinuation(this, targetModel, mLModelDownloadStrategy, mLModelDownloadListener));
     }
 
     /**
@@ -298,15 +298,15 @@ public class MLLocalTranslator {
      * Passes an empty model path and name to OfflineTranslator. Any failure becomes code 2 with
      * the cause's message, and pendingCount drops once whatever the outcome.
      */
-    private String translateByAssets(String str, String str2, String str3) throws MLException {
+    private String translateByAssets(String text, String source, String target) throws MLException {
         try {
-            return new OfflineTranslator(this.application, str2, str3, "", "", str).translate();
-        } catch (RuntimeException e2) {
+            return new OfflineTranslator(this.application, source, target, "", "", text).translate();
+        } catch (RuntimeException e) {
             SmartLog.e(TAG, "syncTranslateByAssetsModel translate failed (RuntimeException)");
-            throw new MLException("translate failed :" + e2.getMessage(), 2);
-        } catch (Exception e2) {
+            throw new MLException("translate failed :" + e.getMessage(), 2);
+        } catch (Exception e) {
             SmartLog.e(TAG, "syncTranslateByAssetsModel translate failed");
-            throw new MLException("translate failed :" + e2.getMessage(), 2);
+            throw new MLException("translate failed :" + e.getMessage(), 2);
         } finally {
             this.pendingCount.decrementAndGet();
         }
