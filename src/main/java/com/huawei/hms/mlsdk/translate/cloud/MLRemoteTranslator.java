@@ -78,7 +78,7 @@ public class MLRemoteTranslator {
         HaEventAdapter.getInstance().updateEvent("TranslateEvent", 1, new Bundle());
         // Only the first text is checked against the 5000-character limit; translate always sends
         // exactly one text.
-        if (((String) mLTranslateRequest.getTexts().get(0)).length() > 5000) {
+        if (mLTranslateRequest.getTexts().get(0).length() > 5000) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("result", false);
             bundle.putString("errMsg", String.valueOf(4));
@@ -88,8 +88,8 @@ public class MLRemoteTranslator {
             HaEventAdapter.getInstance().postEvent("TranslateEvent");
             throw new MLException("source text is too long.", 5);
         }
-        List<String> addHttpsHeaders = GrsUtils.addHttpsHeaders(GrsUtils.getUrls(MLApplication.getInstance().getAppContext(), false));
-        if (addHttpsHeaders == null || addHttpsHeaders.isEmpty()) {
+        List<String> urls = GrsUtils.addHttpsHeaders(GrsUtils.getUrls(MLApplication.getInstance().getAppContext(), false));
+        if (urls == null || urls.isEmpty()) {
             throw new MLException("Operation failed because the system was not ready.", 11);
         }
         Map<String, String> headers = new HeaderFactory.Builder().build().getHeaders();
@@ -106,7 +106,7 @@ public class MLRemoteTranslator {
         List<TranslationItem> list = null;
         boolean success = false;
         // Tries each service address until one answers with HTTP 200
-        for (String url : addHttpsHeaders) {
+        for (String url : urls) {
             try {
                 this.translateApi = RetrofitManager.getInstance().getClient(url).create(TranslateRestService.class);
                 response = this.translateApi.post("v1/translation/language/translate", headers, body).execute();
@@ -200,16 +200,16 @@ public class MLRemoteTranslator {
      * present.
      */
     private boolean isHeaderInvalid(Map<String, String> map) {
-        String str = map.get(REQ_APP_ID);
-        if (str == null || str.isEmpty()) {
+        String appId = map.get(REQ_APP_ID);
+        if (appId == null || appId.isEmpty()) {
             SmartLog.e(TAG, "header app_id is empty");
             return true;
         } else if (map.get("Authorization").replace(AUTHORIZATION_BEAR, "").isEmpty()) {
             SmartLog.e(TAG, "header file api_key is empty");
             return true;
         } else {
-            String str2 = map.get("X-Package-Name");
-            if (str2 == null || str2.isEmpty()) {
+            String packageName = map.get("X-Package-Name");
+            if (packageName == null || packageName.isEmpty()) {
                 SmartLog.e(TAG, "header file package_name is empty");
                 return true;
             }
@@ -224,7 +224,7 @@ public class MLRemoteTranslator {
     private List<TranslationItem> parseResponse(Response<String> response) throws MLException {
         List<RemoteTranslateResult> results;
         ArrayList arrayList = new ArrayList();
-        RemoteTranslateResponse remoteTranslateResponse = (RemoteTranslateResponse) new Gson().fromJson(response.body(), RemoteTranslateResponse.class);
+        RemoteTranslateResponse remoteTranslateResponse = new Gson().fromJson(response.body(), RemoteTranslateResponse.class);
         if (remoteTranslateResponse != null) {
             String code = remoteTranslateResponse.getCode();
             HaEventAdapter.getInstance().updateEvent("TranslateEvent", 3, new Bundle());
@@ -293,9 +293,9 @@ public class MLRemoteTranslator {
             return false;
         }
         try {
-            return "001001".equals(((RestErrorResponse) new Gson().fromJson(str, RestErrorResponse.class)).getRetCode());
-        } catch (JsonSyntaxException e2) {
-            SmartLog.e(TAG, "JsonSyntaxException:" + e2.getMessage());
+            return "001001".equals(new Gson().fromJson(str, RestErrorResponse.class).getRetCode());
+        } catch (JsonSyntaxException e) {
+            SmartLog.e(TAG, "JsonSyntaxException:" + e.getMessage());
             return false;
         }
     }
