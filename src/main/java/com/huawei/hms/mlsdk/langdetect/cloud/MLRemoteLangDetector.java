@@ -70,12 +70,12 @@ public class MLRemoteLangDetector {
      */
     public static synchronized MLRemoteLangDetector getInstance(MLApplication application, MLRemoteLangDetectorSetting setting){
         AppSettingHolder<MLRemoteLangDetectorSetting> holder = AppSettingHolder.create(application.getUniqueKey(), setting);
-        MLRemoteLangDetector detector = (MLRemoteLangDetector)detectorCache.get(holder);
+        MLRemoteLangDetector detector = detectorCache.get(holder);
         if(detector == null) {
             detector = new MLRemoteLangDetector(application, setting);
             detectorCache.put(holder, detector);
         }
-        return (MLRemoteLangDetector)detector;
+        return detector;
     }
     /**
      * Runs detectFirstBest on a background thread. Failures reach the caller through the returned
@@ -120,14 +120,14 @@ public class MLRemoteLangDetector {
      */
     String detectFirstBest(String text) throws MLException {
 
-        String result1 = null;
+        String langCode = null;
 
         HaEventAdapter.getInstance().createEvent("TranslateEvent");
         HaEventAdapter.getInstance().updateEvent("TranslateEvent", 1, new Bundle());
-        Bundle inParam1 = new Bundle();
+        Bundle inParam = new Bundle();
         // A null text throws here, before any event is posted or any request is sent.
-        inParam1.putInt("charNum", text.length());
-        HaEventAdapter.getInstance().updateEvent("TranslateEvent", 0, inParam1);
+        inParam.putInt("charNum", text.length());
+        HaEventAdapter.getInstance().updateEvent("TranslateEvent", 0, inParam);
 
         // The whole text goes out as a single content entry.
         List<MLDetectedLang> cloudResponse = sendDetectRequest(buildRequest(Arrays.asList(new String[]{text})));
@@ -139,21 +139,21 @@ public class MLRemoteLangDetector {
 
             // Only the first entry is checked, in the order parseResponse built it from the
             // service reply.
-            MLDetectedLang result = (MLDetectedLang)cloudResponse.get(0);
+            MLDetectedLang result = cloudResponse.get(0);
             if(result != null) {
 
-                result1 = result.getLangCode();
+                langCode = result.getLangCode();
                 if(result.getProbability() >= langFilterThreshold) {
                     // the output params are added to the input bundle
-                    Bundle outParam = inParam1;
-                    outParam.putString("language", result1);
+                    Bundle outParam = inParam;
+                    outParam.putString("language", langCode);
                     outParam.putBoolean("result", true);
                     HaEventAdapter.getInstance().updateEvent("TranslateEvent", 0, outParam);
                     HaEventAdapter.getInstance().updateEvent("TranslateEvent", 2, new Bundle());
                     HaEventAdapter.getInstance().updateEvent("TranslateEvent", 3, new Bundle());
                     HaEventAdapter.getInstance().updateEvent("TranslateEvent", 4, outParam);
                     HaEventAdapter.getInstance().postEvent("TranslateEvent");
-                    return result1;
+                    return langCode;
                 }
             }
         }
@@ -172,9 +172,9 @@ public class MLRemoteLangDetector {
 
         HaEventAdapter.getInstance().createEvent("TranslateEvent");
         HaEventAdapter.getInstance().updateEvent("TranslateEvent", 1, new Bundle());
-        Bundle inParam1 = new Bundle();
-        inParam1.putInt("charNum", text.length());
-        HaEventAdapter.getInstance().updateEvent("TranslateEvent", 0, inParam1);
+        Bundle inParam = new Bundle();
+        inParam.putInt("charNum", text.length());
+        HaEventAdapter.getInstance().updateEvent("TranslateEvent", 0, inParam);
 
         // String.split takes a regex, so a backslash separator must be escaped. '/' is used as is.
         final String splitter = File.separatorChar == '\\' ? "\\\\": File.separator;
@@ -199,13 +199,13 @@ public class MLRemoteLangDetector {
         }
 
         // the output params are added to the input bundle
-        Bundle outParam = inParam1;
-        MLDetectedLang result1 = null;
+        Bundle outParam = inParam;
+        MLDetectedLang topResult = null;
         if(cloudResponselist.size()>=1){
-            result1= cloudResponselist.get(0);
+            topResult= cloudResponselist.get(0);
         }
         // Reports an empty language when every entry was filtered out.
-        outParam.putString("language",result1==null?"":result1.getLangCode());
+        outParam.putString("language",topResult==null?"":topResult.getLangCode());
         outParam.putBoolean("result", true);
         HaEventAdapter.getInstance().updateEvent("TranslateEvent", 0, outParam);
         HaEventAdapter.getInstance().updateEvent("TranslateEvent", 2, new Bundle());
@@ -247,15 +247,15 @@ public class MLRemoteLangDetector {
     * removed, or no package name. The sense is inverted, so false means the request may proceed.
     */
    private boolean validateHeaders(Map<String, String> headers) {
-        String appId = (String)headers.get("appId");
+        String appId = headers.get("appId");
         if(appId != null && !appId.isEmpty()) {
-            String token = (String)headers.get("Authorization");
+            String token = headers.get("Authorization");
             token = token.replace("Bearer ", "");
             if(token.isEmpty()) {
                 SmartLog.e("MLRemoteLangDetect", "header file api_key is empty");
                 return true;
             } else {
-                String packageName = (String)headers.get("X-Package-Name");
+                String packageName = headers.get("X-Package-Name");
                 if(packageName != null && !packageName.isEmpty()) {
                     return false;
                 } else {
@@ -379,7 +379,7 @@ public class MLRemoteLangDetector {
                 if(data != null) {
                     List<RemoteDetectResult> remoteDetectResults = data.getResults();
                     if(remoteDetectResults != null && !remoteDetectResults.isEmpty()) {
-                        RemoteDetectResult result = (RemoteDetectResult)remoteDetectResults.get(0);
+                        RemoteDetectResult result = remoteDetectResults.get(0);
                         if(result != null) {
                             // One result entry per content entry; the languages of all of them count.
                             List<Language> languages = new ArrayList();
@@ -448,7 +448,7 @@ public class MLRemoteLangDetector {
                 Gson gson = new Gson();
 
                 try {
-                    RestErrorResponse errorResponse = (RestErrorResponse)gson.fromJson(resultStr, RestErrorResponse.class);
+                    RestErrorResponse errorResponse = gson.fromJson(resultStr, RestErrorResponse.class);
                     return "001001".equals(errorResponse.getRetCode());
                 } catch (JsonSyntaxException e) {
                     return false;
