@@ -21,29 +21,29 @@ import java.util.zip.ZipInputStream;
 public class ModelFileManager {
 
     // Resolves the file operation strategy for each model
-    public StrategyResolver strategyFactory;
+    public StrategyResolver resolver;
 
     public String modelRootPath;
 
-    public ModelFileManager(WeakReference<Context> context, StrategyResolver strategyFactory) {
-        this.strategyFactory = strategyFactory;
+    public ModelFileManager(WeakReference<Context> context, StrategyResolver resolver) {
+        this.resolver = resolver;
 
         // This path will be used as root path to store the download model files
         String tempPath = "";
-        Context context1 = context.get();
-        if (context1 != null) {
+        Context ctx = context.get();
+        if (ctx != null) {
             // getNoBackupFilesDir only exists from API 21, so older devices fall back to the cache
             // directory.
             if (Build.VERSION.SDK_INT < 21) {
                 try {
-                    tempPath = context1.getCacheDir().getCanonicalPath();
+                    tempPath = ctx.getCacheDir().getCanonicalPath();
                 } catch (IOException e) {
                     SmartLog.e("MLSDK_MODEL_FileFolderUtils", "getModelRootPath failed");
                 }
             } else {
                 try {
-                    tempPath = context1.getNoBackupFilesDir().getCanonicalPath();
-                } catch (IOException e1) {
+                    tempPath = ctx.getNoBackupFilesDir().getCanonicalPath();
+                } catch (IOException e) {
                     SmartLog.e("MLSDK_MODEL_FileFolderUtils", "getModelRootPath failed");
                 }
             }
@@ -61,7 +61,7 @@ public class ModelFileManager {
     public String saveModelFile(MLRemoteModel remoteModel, File tmpFile) throws MLException {
         boolean isDelete;
 
-        ModelFileManagerStrategy fileStrategy = strategyFactory.fetchFileStrategy(remoteModel);
+        ModelFileManagerStrategy fileStrategy = resolver.fetchFileStrategy(remoteModel);
 
         String fileFolderName = fileStrategy.getModelFolderPath(remoteModel);
 
@@ -86,9 +86,9 @@ public class ModelFileManager {
         File modelFileName = new File(modelPath + File.separator + modelName);
 
         // Delete the expired model file, if any
-        ModelFileManagerStrategy manager = strategyFactory.fetchFileStrategy(remoteModel);
-        String fileFolderName1 = manager.getModelFolderPath(remoteModel);
-        String rootPath = modelRootPath + File.separator + "com.huawei.hms.ml.model.download." + fileFolderName1;
+        ModelFileManagerStrategy manager = resolver.fetchFileStrategy(remoteModel);
+        String expiredFolderName = manager.getModelFolderPath(remoteModel);
+        String rootPath = modelRootPath + File.separator + "com.huawei.hms.ml.model.download." + expiredFolderName;
 
         String filePath = manager.getModelFilePath(remoteModel, modelName);
         if (filePath != null && !filePath.isEmpty()) {
@@ -257,9 +257,9 @@ public class ModelFileManager {
                 }
 
                 // The sub-path inside the model folder is derived from the model file name.
-                String filePath2 = fileStrategy.getModelFilePath(remoteModel, modelName);
-                if (filePath2 != null && !filePath2.isEmpty()) {
-                    folderPath = folderPath + File.separator + filePath2;
+                String subPath = fileStrategy.getModelFilePath(remoteModel, modelName);
+                if (subPath != null && !subPath.isEmpty()) {
+                    folderPath = folderPath + File.separator + subPath;
                 }
                 SmartLog.d("MLSDK_MODEL_ModelFileManager", "getFolderMd5 from path: " + folderPath);
                 File dirFile = new File(folderPath);
@@ -280,7 +280,7 @@ public class ModelFileManager {
      * @return String
      */
     public String getModelPath(MLRemoteModel remoteModel, Map<String, String> map) {
-        ModelFileManagerStrategy manager = strategyFactory.fetchFileStrategy(remoteModel);
+        ModelFileManagerStrategy manager = resolver.fetchFileStrategy(remoteModel);
         String folderName = manager.getModelFolderPath(remoteModel);
         String filePath = manager.getModelFilePath(remoteModel, map);
         // Builds the same root, prefix and folder layout as saveModelFile, so both must change
@@ -309,17 +309,17 @@ public class ModelFileManager {
      *
      * @param remoteModel the model information object
      */
-    public boolean deleteModelFile(MLRemoteModel remoteModel, Map<String, String> httpClientProperties) {
+    public boolean deleteModelFile(MLRemoteModel remoteModel, Map<String, String> modelInfo) {
         boolean isDelete;
 
         /**
          * Delete the model file
          */
-        ModelFileManagerStrategy manager = strategyFactory.fetchFileStrategy(remoteModel);
+        ModelFileManagerStrategy manager = resolver.fetchFileStrategy(remoteModel);
         String fileFolderName = manager.getModelFolderPath(remoteModel);
         String rootPath = modelRootPath + File.separator + "com.huawei.hms.ml.model.download." + fileFolderName;
         // The sub-path comes from the properties map, not from a file name as in saveModelFile.
-        String filePath = manager.getModelFilePath(remoteModel, httpClientProperties);
+        String filePath = manager.getModelFilePath(remoteModel, modelInfo);
         if (filePath != null && !filePath.isEmpty()) {
             rootPath = rootPath + File.separator + filePath;
         }
@@ -330,12 +330,12 @@ public class ModelFileManager {
 
     /**
      * @param modelFile        model file
-     * @param junitModelFileMd5 the remote model file hash
+     * @param originHash the remote model file hash
      * @return check status of intrgrity check
      */
-    public boolean integrityCheck(File modelFile, String junitModelFileMd5) {
+    public boolean integrityCheck(File modelFile, String originHash) {
         // A missing expected hash always fails the check rather than skipping it.
-        if (junitModelFileMd5 == null || junitModelFileMd5.isEmpty()) {
+        if (originHash == null || originHash.isEmpty()) {
             SmartLog.e("MLSDK_MODEL_ModelFileManager", "integrityCheck originHash invalid");
             return false;
         }
@@ -345,9 +345,9 @@ public class ModelFileManager {
             SmartLog.e("MLSDK_MODEL_ModelFileManager", "integrityCheck md5Value invalid");
             return false;
         }
-        SmartLog.d("MLSDK_MODEL_ModelFileManager", "integrityCheck: " + junitModelFileMd5 + " / " + localMd5);
+        SmartLog.d("MLSDK_MODEL_ModelFileManager", "integrityCheck: " + originHash + " / " + localMd5);
         // Exact, case-sensitive comparison of the two hash strings.
-        return localMd5.equals(junitModelFileMd5);
+        return localMd5.equals(originHash);
     }
 
     public String getFileMd5(File file) {

@@ -256,11 +256,11 @@ public class ModelManagerDelegate {
             try {
                 // Builds a throwaway instance through the type's (String) constructor only to look
                 // up its type info. Accessibility is switched back off afterwards.
-                Class zs = Class.forName(className);
-                Constructor noArgConstructor = zs.getDeclaredConstructor(String.class);
-                noArgConstructor.setAccessible(true);
-                remoteModel = (MLRemoteModel) noArgConstructor.newInstance("");
-                noArgConstructor.setAccessible(false);
+                Class modelClass = Class.forName(className);
+                Constructor constructor = modelClass.getDeclaredConstructor(String.class);
+                constructor.setAccessible(true);
+                remoteModel = (MLRemoteModel) constructor.newInstance("");
+                constructor.setAccessible(false);
             } catch (ClassNotFoundException | IllegalAccessException | InstantiationException
                 | NoSuchMethodException | InvocationTargetException e) {
                 SmartLog.e(TAG, "getModels failed: " + e.getMessage());
