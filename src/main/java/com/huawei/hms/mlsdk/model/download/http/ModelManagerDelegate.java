@@ -58,10 +58,10 @@ public class ModelManagerDelegate {
      */
     public Void download(MLRemoteModel model, MLModelDownloadStrategy strategy, MLModelDownloadListener listener)
         throws MLException {
-        SmartLog.i(TAG, ErrorLogger.format("start download: ").append(model.getModelName()).toString());
+        SmartLog.i(TAG, LogMessage.format("start download: ").append(model.getModelName()).toString());
         // Check for download is in progress
         if (cloudClient.isDownloading(model)) {
-            SmartLog.w(TAG, ErrorLogger.format("The Model: ")
+            SmartLog.w(TAG, LogMessage.format("The Model: ")
                 .append(model.getModelName())
                 .append(" already in the download progress")
                 .toString());
@@ -302,7 +302,7 @@ public class ModelManagerDelegate {
     public final boolean needsDownload(MLRemoteModel model, ModelResponse response) throws MLException {
         if (!isModelDownloaded(model)) {
             SmartLog.w(TAG,
-                ErrorLogger.format("the model: ")
+                LogMessage.format("the model: ")
                     .append(model.getModelName())
                     .append(" not download already")
                     .toString());
@@ -313,7 +313,7 @@ public class ModelManagerDelegate {
             || configStore.resolver.fetchConfigStrategy(model)
             .isModelVersionNeedUpdated(model, response, modelInfo)) {
             SmartLog.w(TAG,
-                ErrorLogger.format("The model: ")
+                LogMessage.format("The model: ")
                     .append(model.getModelName())
                     .append(" not download already")
                     .toString());
