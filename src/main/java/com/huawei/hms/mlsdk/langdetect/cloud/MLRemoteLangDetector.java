@@ -132,7 +132,7 @@ public class MLRemoteLangDetector {
         // The whole text goes out as a single content entry.
         List<MLDetectedLang> cloudResponse = sendDetectRequest(buildRequest(Arrays.asList(new String[]{text})));
         if(cloudResponse != null && !cloudResponse.isEmpty()) {
-            float langFilterThreshold = 0.5f;
+            float langFilterThreshold = FIRST_BEST_DETECTION_LANGUAGE_TRUSTED_THRESHOLD;
             if(setting.getTrustedThreshold() > 0.0f) {
                 langFilterThreshold = setting.getTrustedThreshold();
             }
@@ -161,7 +161,7 @@ public class MLRemoteLangDetector {
         // threshold.
         SmartLog.e("MLRemoteLangDetect", "cloudResponse is empty");
 
-        return "unknown";
+        return UNDETECTION_LANGUAGE_TRUSTED_THRESHOLD;
     }
     /**
      * Splits the text on the file separator and sends each piece as its own content entry.
@@ -180,7 +180,7 @@ public class MLRemoteLangDetector {
         final String splitter = File.separatorChar == '\\' ? "\\\\": File.separator;
         List<MLDetectedLang> cloudResponselist = sendDetectRequest(buildRequest(Arrays.asList(text.split(splitter))));
 
-        float langFilterThreshold = 0.01f;
+        float langFilterThreshold = PROBABILITY_DETECTION_LANGUAGE_TRUSTED_THRESHOLD;
         if(setting.getTrustedThreshold() > 0.0f) {
             langFilterThreshold = setting.getTrustedThreshold();
         }

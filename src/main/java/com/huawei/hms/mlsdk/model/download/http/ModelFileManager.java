@@ -34,7 +34,7 @@ public class ModelFileManager {
         if (ctx != null) {
             // getNoBackupFilesDir only exists from API 21, so older devices fall back to the cache
             // directory.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     tempPath = ctx.getCacheDir().getCanonicalPath();
                 } catch (IOException e) {
