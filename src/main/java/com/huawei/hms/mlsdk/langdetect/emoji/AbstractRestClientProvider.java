@@ -91,8 +91,7 @@ abstract public class AbstractRestClientProvider implements RestClientProvider {
                     .client(createHttpClient())
                     .build();
             // Each call builds a new Retrofit and OkHttpClient.
-            RestClient client = new RestClient(retrofit);
-            return client;
+            return new RestClient(retrofit);
         } catch (RuntimeException e) {
             throw e;
         } catch (Exception e) {

@@ -67,12 +67,10 @@ public class HaEventAdapter {
                 haEvent.setCharNum(value.getInt("charNum"));
                 break;
             case 1:
-                long startTime = System.currentTimeMillis();
-                haEvent.setStartTime(startTime);
+                haEvent.setStartTime(System.currentTimeMillis());
                 break;
             case 2:
-                long endTime = System.currentTimeMillis();
-                haEvent.setEndTime(endTime);
+                haEvent.setEndTime(System.currentTimeMillis());
                 break;
             case 3:
                 // Example: start 1000 ms, now 1350 ms, cost 350. Key 1 must come first. Otherwise

@@ -192,7 +192,7 @@ public class MLLocalLangDetector {
             // If normalization leaves nothing, the result is a fixed "en" at probability 1.0 and
             // the remote module is not called.
             if (sourceText.isEmpty()) {
-                MLDetectedLang lang = new MLDetectedLang((float) 1.0, "en");
+                MLDetectedLang lang = new MLDetectedLang(1.0f, "en");
                 List<MLDetectedLang> langs = new ArrayList<>();
                 langs.add(lang);
                 return langs;

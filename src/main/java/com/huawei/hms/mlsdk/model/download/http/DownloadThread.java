@@ -65,13 +65,11 @@ public class DownloadThread extends Thread {
                 // which would then be written at this thread's offset.
                 if (response.code() != 206) {
                     response.close();
-                    Exception ex = new Exception("OkHttpDownloadThread failed");
-                    this.task.fail(ex);
+                    this.task.fail(new Exception("OkHttpDownloadThread failed"));
                     return;
                 }
             } catch (IOException e) {
-                Exception ex = new Exception("OkHttpDownloadThread failed");
-                this.task.fail(ex);
+                this.task.fail(new Exception("OkHttpDownloadThread failed"));
                 return;
             }
 
@@ -142,8 +140,7 @@ public class DownloadThread extends Thread {
         }
 
         if (!whetherSuccess) {
-            Exception ex = new Exception("OkHttpDownloadThread failed");
-            this.task.fail(ex);
+            this.task.fail(new Exception("OkHttpDownloadThread failed"));
         }
     }
 }

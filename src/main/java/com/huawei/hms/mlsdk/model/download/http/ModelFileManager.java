@@ -310,22 +310,19 @@ public class ModelFileManager {
      * @param remoteModel the model information object
      */
     public boolean deleteModelFile(MLRemoteModel remoteModel, Map<String, String> modelInfo) {
-        boolean isDelete;
-
         /**
          * Delete the model file
          */
         ModelFileManagerStrategy manager = resolver.fetchFileStrategy(remoteModel);
         String fileFolderName = manager.getModelFolderPath(remoteModel);
         String rootPath = modelRootPath + File.separator + "com.huawei.hms.ml.model.download." + fileFolderName;
-        // The sub-path comes from the properties map, not from a file name as in saveModelFile.
+        // The sub-path comes from the stored model info, not from a file name as in saveModelFile.
         String filePath = manager.getModelFilePath(remoteModel, modelInfo);
         if (filePath != null && !filePath.isEmpty()) {
             rootPath = rootPath + File.separator + filePath;
         }
         SmartLog.d("MLSDK_MODEL_ModelFileManager", "deleteModelFile from path : " + rootPath);
-        isDelete = deleteFileAtPath(rootPath);
-        return isDelete;
+        return deleteFileAtPath(rootPath);
     }
 
     /**
@@ -363,10 +360,8 @@ public class ModelFileManager {
     }
 
     public final boolean deleteFileAtPath(String rootPath) {
-        boolean isDelete;
         File rootFile = new File(rootPath);
         // Removes the path and, for a directory, everything below it.
-        isDelete = DownloadUtils.deleteRecursively(rootFile);
-        return isDelete;
+        return DownloadUtils.deleteRecursively(rootFile);
     }
 }
