@@ -5,7 +5,7 @@ import com.huawei.hmf.tasks.Task;
 /**
  * Between two Chinese variants: from standard Chinese on to the target.
  */
-class ChinesePivotContinuation extends Pivots {
+class ChinesePivotContinuation extends SecondLegContinuation {
   ChinesePivotContinuation(MLLocalTranslator translator, String target) {
     super(translator, target);
   }

@@ -5,7 +5,7 @@ import com.huawei.hmf.tasks.Task;
 /**
  * The Chinese source, turned into standard Chinese from the assets, goes on to the target by the downloaded model.
  */
-class ChineseSourceContinuation extends Pivots {
+class ChineseSourceContinuation extends SecondLegContinuation {
   ChineseSourceContinuation(MLLocalTranslator translator, String target) {
     super(translator, target);
   }

@@ -5,7 +5,7 @@ import com.huawei.hmf.tasks.Task;
 /**
  * The text, turned into standard Chinese by the downloaded model, goes on to the Chinese variant of the target from the assets.
  */
-class ChineseTargetContinuation extends Pivots {
+class ChineseTargetContinuation extends SecondLegContinuation {
   ChineseTargetContinuation(MLLocalTranslator translator, String target) {
     super(translator, target);
   }

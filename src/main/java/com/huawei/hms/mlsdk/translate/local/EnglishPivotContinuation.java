@@ -5,7 +5,7 @@ import com.huawei.hmf.tasks.Task;
 /**
  * Between two languages other than English: from English on to the target.
  */
-class EnglishPivotContinuation extends Pivots {
+class EnglishPivotContinuation extends SecondLegContinuation {
   EnglishPivotContinuation(MLLocalTranslator translator, String target) {
     super(translator, target);
   }

@@ -7,11 +7,11 @@ import com.huawei.hmf.tasks.Task;
  * The base of the continuations that go on from a translation: the failure of the step before
  * ends the chain.
  */
-abstract class Pivots implements Continuation<String, Task<String>> {
+abstract class SecondLegContinuation implements Continuation<String, Task<String>> {
   final MLLocalTranslator translator;
   final String target;
 
-  Pivots(MLLocalTranslator translator, String target) {
+  SecondLegContinuation(MLLocalTranslator translator, String target) {
     this.translator = translator;
     this.target = target;
   }
