@@ -12,7 +12,7 @@ public class RestClient {
     /**
      * Returns a Retrofit proxy for the given service interface, such as TranslateRestService.
      */
-    public <T> T create(Class<T> translateRestService) {
-        return retrofit.create(translateRestService);
+    public <T> T create(Class<T> service) {
+        return retrofit.create(service);
     }
 }

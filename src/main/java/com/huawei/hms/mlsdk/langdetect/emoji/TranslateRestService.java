@@ -19,9 +19,9 @@ public interface TranslateRestService {
      *
      * @param url              The url address for remote service.
      * @param headers          The request header for remote service.
-     * @param signatureRequest The request for remote service.
+     * @param body             The request for remote service.
      * @return The remote response
      */
     @POST
-    Call<String> post(@Url String url, @HeaderMap Map<String, String> headers, @Body String signatureRequest);
+    Call<String> post(@Url String url, @HeaderMap Map<String, String> headers, @Body String body);
 }
