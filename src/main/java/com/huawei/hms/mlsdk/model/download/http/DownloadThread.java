@@ -78,7 +78,7 @@ public class DownloadThread extends Thread {
             downloadedBytes = 0;
             RandomAccessFile raf;
             ResponseBody responseBody = response.body();
-            $downloadFileImpl:
+            downloadFileImpl:
             {
                 try {
                     // Each thread opens its own handle and seeks to its own offset, so the threads
@@ -94,7 +94,7 @@ public class DownloadThread extends Thread {
                     response.close();
 
                     whetherSuccess = false;
-                    break $downloadFileImpl;
+                    break downloadFileImpl;
                 }
 
                 InputStream in = responseBody.byteStream();
@@ -116,7 +116,7 @@ public class DownloadThread extends Thread {
                     SmartLog.w("MLSDK_MODEL_OkHttpDownloadThread", "ThreadID: " + threadId + " download filed, already download: " + downloadedBytes);
 
                     whetherSuccess = false;
-                    break $downloadFileImpl;
+                    break downloadFileImpl;
                 } finally {
                     try {
                         raf.close();
