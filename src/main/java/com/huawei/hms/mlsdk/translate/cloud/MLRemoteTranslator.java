@@ -156,11 +156,11 @@ public class MLRemoteTranslator {
     public static synchronized MLRemoteTranslator getInstance(MLApplication mLApplication, MLRemoteTranslateSetting mLRemoteTranslateSetting) {
         MLRemoteTranslator mLRemoteTranslator;
         synchronized (MLRemoteTranslator.class) {
-            AppSettingHolder create = AppSettingHolder.create(mLApplication.getUniqueKey(), mLRemoteTranslateSetting);
-            mLRemoteTranslator = INSTANCES.get(create);
+            AppSettingHolder key = AppSettingHolder.create(mLApplication.getUniqueKey(), mLRemoteTranslateSetting);
+            mLRemoteTranslator = INSTANCES.get(key);
             if (mLRemoteTranslator == null) {
                 mLRemoteTranslator = new MLRemoteTranslator(mLApplication, mLRemoteTranslateSetting);
-                INSTANCES.put(create, mLRemoteTranslator);
+                INSTANCES.put(key, mLRemoteTranslator);
             }
         }
         return mLRemoteTranslator;

@@ -229,11 +229,11 @@ public class MLLocalTranslator {
     public static synchronized MLLocalTranslator getInstance(MLApplication mLApplication, MLLocalTranslateSetting mLLocalTranslateSetting) {
         MLLocalTranslator mLLocalTranslator;
         synchronized (MLLocalTranslator.class) {
-            AppSettingHolder create = AppSettingHolder.create(mLApplication.getUniqueKey(), mLLocalTranslateSetting);
-            mLLocalTranslator = INSTANCES.get(create);
+            AppSettingHolder key = AppSettingHolder.create(mLApplication.getUniqueKey(), mLLocalTranslateSetting);
+            mLLocalTranslator = INSTANCES.get(key);
             if (mLLocalTranslator == null) {
                 mLLocalTranslator = new MLLocalTranslator(mLApplication, mLLocalTranslateSetting);
-                INSTANCES.put(create, mLLocalTranslator);
+                INSTANCES.put(key, mLLocalTranslator);
             }
         }
         TranslateEngineManager.getInstance().initialize(mLApplication.getAppContext());
