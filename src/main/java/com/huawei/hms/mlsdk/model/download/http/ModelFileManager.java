@@ -70,27 +70,27 @@ public class ModelFileManager {
         File modelPathFile = new File(modelPath);
 
         // The model file name is the last segment of the temporary file path
-        String modelName;
+        String modelFileName;
         try {
             // Takes the last "/"-separated segment, e.g. "/data/tmp/model.zip" gives "model.zip".
             String[] name = tmpFile.getCanonicalPath().split("\\/");
-            modelName = name[name.length - 1];
+            modelFileName = name[name.length - 1];
         } catch (IOException e) {
             SmartLog.e("MLSDK_MODEL_ModelFileManager", "processName failed: " + e.getMessage());
-            modelName = "";
+            modelFileName = "";
         }
-        SmartLog.d("MLSDK_MODEL_ModelFileManager", "saveModelFile modelFileName: " + modelName);
+        SmartLog.d("MLSDK_MODEL_ModelFileManager", "saveModelFile modelFileName: " + modelFileName);
 
         SmartLog.d("MLSDK_MODEL_ModelFileManager", "saveModelFile modelPath: " + modelPath);
 
-        File modelFileName = new File(modelPath + File.separator + modelName);
+        File modelFile = new File(modelPath + File.separator + modelFileName);
 
         // Delete the expired model file, if any
         ModelFileManagerStrategy manager = resolver.fetchFileStrategy(remoteModel);
         String expiredFolderName = manager.getModelFolderPath(remoteModel);
         String rootPath = modelRootPath + File.separator + "com.huawei.hms.ml.model.download." + expiredFolderName;
 
-        String filePath = manager.getModelFilePath(remoteModel, modelName);
+        String filePath = manager.getModelFilePath(remoteModel, modelFileName);
         if (filePath != null && !filePath.isEmpty()) {
             rootPath = rootPath + File.separator + filePath;
         }
@@ -106,7 +106,7 @@ public class ModelFileManager {
         } else {
             // A file with the same name must be gone before the copy, otherwise null is returned
             // and the temporary file is left in place.
-            boolean isExistOld = !modelFileName.exists() || modelFileName.delete();
+            boolean isExistOld = !modelFile.exists() || modelFile.delete();
             if (!isExistOld) {
                 SmartLog.e("MLSDK_MODEL_FileFolderUtils", "copyFile delete failed");
                 return null;
@@ -116,7 +116,7 @@ public class ModelFileManager {
 
                 try {
                     fis = new FileInputStream(tmpFile);
-                    fos = new FileOutputStream(modelFileName);
+                    fos = new FileOutputStream(modelFile);
                     byte[] buff = new byte[1024];
 
                     int bytesRead;
@@ -175,7 +175,7 @@ public class ModelFileManager {
                 FileInputStream fis = null;
                 ZipInputStream zipInputStream = null;
                 try {
-                    fis = new FileInputStream(modelFileName);
+                    fis = new FileInputStream(modelFile);
                     zipInputStream = new ZipInputStream(fis);
                     ZipEntry zipEntry = zipInputStream.getNextEntry();
 
@@ -236,7 +236,7 @@ public class ModelFileManager {
                 }
                 // After extraction only the unpacked contents remain; a failed delete of the
                 // archive returns null.
-                isDelete = modelFileName.delete();
+                isDelete = modelFile.delete();
                 if (!isDelete) {
                     SmartLog.w("MLSDK_MODEL_ModelFileManager", "saveModelFile delete destFile file failed");
                     return null;
@@ -257,7 +257,7 @@ public class ModelFileManager {
                 }
 
                 // The sub-path inside the model folder is derived from the model file name.
-                String subPath = fileStrategy.getModelFilePath(remoteModel, modelName);
+                String subPath = fileStrategy.getModelFilePath(remoteModel, modelFileName);
                 if (subPath != null && !subPath.isEmpty()) {
                     folderPath = folderPath + File.separator + subPath;
                 }
@@ -265,7 +265,7 @@ public class ModelFileManager {
                 File dirFile = new File(folderPath);
                 md5Value = DownloadUtils.getDirMd5(dirFile);
             } else {
-                md5Value = DownloadUtils.getFileMd5(modelFileName);
+                md5Value = DownloadUtils.getFileMd5(modelFile);
             }
             SmartLog.d("MLSDK_MODEL_ModelFileManager", "saveModelFile hashCode: " + md5Value);
             return md5Value;
