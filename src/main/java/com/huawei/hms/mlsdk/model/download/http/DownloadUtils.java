@@ -185,7 +185,7 @@ public class DownloadUtils {
      * @param header 请求header
      * @param body   请求body
      */
-    public static <T> Response sendRequest(OkHttpClient client, String url, Map<String, String> header,
+    public static Response sendRequest(OkHttpClient client, String url, Map<String, String> header,
                                             String body) throws IOException {
         Request.Builder reqBuilder = new Request.Builder();
         reqBuilder.url(url);
