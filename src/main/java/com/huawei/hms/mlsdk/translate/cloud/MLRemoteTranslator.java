@@ -269,9 +269,9 @@ public class MLRemoteTranslator {
         }
     }
 
-    private void reportFailure(String str, Bundle bundle) {
+    private void reportFailure(String errMsg, Bundle bundle) {
         bundle.putBoolean("result", false);
-        bundle.putString("errMsg", str);
+        bundle.putString("errMsg", errMsg);
         HaEventAdapter.getInstance().updateEvent("TranslateEvent", 5, bundle);
         HaEventAdapter.getInstance().updateEvent("TranslateEvent", 2, new Bundle());
         HaEventAdapter.getInstance().updateEvent("TranslateEvent", 4, bundle);
@@ -280,20 +280,20 @@ public class MLRemoteTranslator {
 
     // Checks whether the error body carries the retCode of an invalid or expired token
     private boolean isTokenExpired(ResponseBody responseBody) {
-        String str = null;
+        String errorText = null;
         if (responseBody == null) {
             return false;
         }
         try {
-            str = responseBody.string();
+            errorText = responseBody.string();
         } catch (IOException e) {
             SmartLog.e(TAG, "IO Exception:" + e.getMessage());
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(errorText)) {
             return false;
         }
         try {
-            return "001001".equals(new Gson().fromJson(str, RestErrorResponse.class).getRetCode());
+            return "001001".equals(new Gson().fromJson(errorText, RestErrorResponse.class).getRetCode());
         } catch (JsonSyntaxException e) {
             SmartLog.e(TAG, "JsonSyntaxException:" + e.getMessage());
             return false;
