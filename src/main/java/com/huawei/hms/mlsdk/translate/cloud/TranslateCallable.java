@@ -10,9 +10,9 @@ class TranslateCallable implements Callable<String> {
     final String text;
     final MLRemoteTranslator translator;
 
-    TranslateCallable(MLRemoteTranslator mLRemoteTranslator, String str) {
-        this.translator = mLRemoteTranslator;
-        this.text = str;
+    TranslateCallable(MLRemoteTranslator translator, String text) {
+        this.translator = translator;
+        this.text = text;
     }
 
     @Override
