@@ -28,7 +28,6 @@ public abstract class AdPagingAdapter<T> extends PagingDataAdapter<T, RecyclerVi
      */
     private final static int AD = 1987;
     private final static String TAG = "AdPagingAdapter";
-    private int adIndex = 0;
     private List<?> adObjects;
     private int itemCount;
 
@@ -126,7 +125,7 @@ public abstract class AdPagingAdapter<T> extends PagingDataAdapter<T, RecyclerVi
             if (adObjects != null) {
                 // Each slot keeps its own ad: 5 (or the end of a short list) the first, 10 the
                 // second, 15 the third.
-                adIndex = Math.max(0, position / 5 - 1);
+                int adIndex = Math.max(0, position / 5 - 1);
                 ((AdViewHolder) holder).bind(activity, adObjects.get(adIndex % adObjects.size()));
                 return;
             }
