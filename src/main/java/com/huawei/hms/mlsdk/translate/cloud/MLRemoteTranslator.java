@@ -137,17 +137,17 @@ public class MLRemoteTranslator {
         }
     }
 
-    public Task<String> asyncTranslate(String str) {
-        return Tasks.callInBackground(new TranslateCallable(this, str));
+    public Task<String> asyncTranslate(String text) {
+        return Tasks.callInBackground(new TranslateCallable(this, text));
     }
 
     /**
      * Checked and unchecked failures alike reach the caller as MLException through
      * ExceptionUtils.getMlException.
      */
-    public String syncTranslate(String str) throws MLException {
+    public String syncTranslate(String text) throws MLException {
         try {
-            return translate(str);
+            return translate(text);
         } catch (Exception e) {
             throw ExceptionUtils.getMlException(e);
         }
@@ -167,20 +167,20 @@ public class MLRemoteTranslator {
     }
 
     /**
-     * Shared by syncTranslate and TranslateCallable; str must be non-null. Opens "TranslateEvent"
+     * Shared by syncTranslate and TranslateCallable; text must be non-null. Opens "TranslateEvent"
      * with both codes and charNum, e.g. 12 for a 12-character text. A null or empty item list
      * returns "".
      */
-    String translate(String str) throws MLException {
+    String translate(String text) throws MLException {
         String sourceLangCode = this.setting.getSourceLangCode();
         String targetLangCode = this.setting.getTargetLangCode();
         Bundle bundle = new Bundle();
         bundle.putString("sourceLanguage", sourceLangCode);
         bundle.putString("destLanguage", targetLangCode);
-        bundle.putInt("charNum", str.length());
+        bundle.putInt("charNum", text.length());
         HaEventAdapter.getInstance().createEvent("TranslateEvent");
         HaEventAdapter.getInstance().updateEvent("TranslateEvent", 0, bundle);
-        List<TranslationItem> items = translateRemote(new MLTranslateRequest(sourceLangCode, targetLangCode, Arrays.asList(str)));
+        List<TranslationItem> items = translateRemote(new MLTranslateRequest(sourceLangCode, targetLangCode, Arrays.asList(text)));
         return (items == null || items.isEmpty()) ? "" : items.get(0).getTranslatedText();
     }
 

@@ -113,12 +113,12 @@ public class MLLocalTranslator {
         return text;
     }
 
-    public Task<String> asyncTranslate(String str) {
+    public Task<String> asyncTranslate(String text) {
         String sourceLangCode = this.setting.getSourceLangCode();
         String targetLangCode = this.setting.getTargetLangCode();
         SmartLog.i(TAG, "translate sourceLanguage: " + sourceLangCode + " targetLanguage: " + targetLangCode);
         if (sourceLangCode.equalsIgnoreCase(targetLangCode)) {
-            return Tasks.callInBackground(new SameLanguageCallable(this, str));
+            return Tasks.callInBackground(new SameLanguageCallable(this, text));
         }
         boolean sourceIsChinese = LanguageCodeUtil.getZHSet().contains(sourceLangCode);
         boolean targetIsChinese = LanguageCodeUtil.getZHSet().contains(targetLangCode);
@@ -127,23 +127,23 @@ public class MLLocalTranslator {
             // The lock is held only while the task chain is built; the translations run later on
             // task threads.
             synchronized (this) {
-                return translatePairAsync(str, sourceLangCode, "zh").continueWithTask(new ChinesePivotContinuation(this, targetLangCode));
+                return translatePairAsync(text, sourceLangCode, "zh").continueWithTask(new ChinesePivotContinuation(this, targetLangCode));
             }
         }
         if (!sourceIsChinese && !targetIsChinese || !hasZh) {
             // Pairs without English go through English
             if (!"en".equalsIgnoreCase(sourceLangCode) && !"en".equalsIgnoreCase(targetLangCode)) {
                 synchronized (this) {
-                    return translatePairAsync(str, sourceLangCode, "en").continueWithTask(new EnglishPivotContinuation(this, targetLangCode));
+                    return translatePairAsync(text, sourceLangCode, "en").continueWithTask(new EnglishPivotContinuation(this, targetLangCode));
                 }
             }
-            return translatePairAsync(str, sourceLangCode, targetLangCode);
+            return translatePairAsync(text, sourceLangCode, targetLangCode);
         }
-        return translatePairAsync(str, sourceLangCode, targetLangCode);
+        return translatePairAsync(text, sourceLangCode, targetLangCode);
     }
 
-    public int getModelLevel(String str) {
-        return TranslateEngineManager.getInstance().getModelLevel(this.application.getAppContext(), str);
+    public int getModelLevel(String language) {
+        return TranslateEngineManager.getInstance().getModelLevel(this.application.getAppContext(), language);
     }
 
     public Task<Void> preparedModel() {
@@ -164,9 +164,9 @@ public class MLLocalTranslator {
         }
     }
 
-    public String syncTranslate(String str) throws MLException {
+    public String syncTranslate(String text) throws MLException {
         try {
-            return translate(str);
+            return translate(text);
         } catch (Exception e) {
             throw ExceptionUtils.getMlException(e);
         }
@@ -247,13 +247,13 @@ public class MLLocalTranslator {
      * or pendingCount. Two Chinese variants pivot through zh; other pairs without English pivot
      * through English.
      */
-    private String translate(String str) throws MLException {
+    private String translate(String text) throws MLException {
         String sourceLangCode = this.setting.getSourceLangCode();
         String targetLangCode = this.setting.getTargetLangCode();
         SmartLog.i(TAG, "translate sourceLanguage: " + sourceLangCode + " targetLanguage: " + targetLangCode);
         if (sourceLangCode.equalsIgnoreCase(targetLangCode)) {
             SmartLog.d(TAG, "translate sourceLanguage equals targetLanguage");
-            return str;
+            return text;
         }
         boolean sourceIsChinese = LanguageCodeUtil.getZHSet().contains(sourceLangCode);
         boolean targetIsChinese = LanguageCodeUtil.getZHSet().contains(targetLangCode);
@@ -262,7 +262,7 @@ public class MLLocalTranslator {
             // Both legs run under the instance lock, so no other synchronized call on this
             // instance runs between them.
             synchronized (this) {
-                String pivot = translatePair(str, sourceLangCode, "zh");
+                String pivot = translatePair(text, sourceLangCode, "zh");
                 SmartLog.i(TAG, "translate to targetLanguage: " + targetLangCode);
                 return translatePair(pivot, "zh", targetLangCode);
             }
@@ -273,14 +273,14 @@ public class MLLocalTranslator {
                 // For example fr to de runs as fr to en, then en to de, both legs under the
                 // instance lock.
                 synchronized (this) {
-                    String pivot = translatePair(str, sourceLangCode, "en");
+                    String pivot = translatePair(text, sourceLangCode, "en");
                     SmartLog.i(TAG, "translate to targetLanguage: " + targetLangCode);
                     return translatePair(pivot, "en", targetLangCode);
                 }
             }
-            return translatePair(str, sourceLangCode, targetLangCode);
+            return translatePair(text, sourceLangCode, targetLangCode);
         }
-        return translatePair(str, sourceLangCode, targetLangCode);
+        return translatePair(text, sourceLangCode, targetLangCode);
     }
 
     /**
