@@ -130,22 +130,23 @@ public class SynthesisEngineOffline extends SynthesisEngine {
      * the shared executor.
      */
     public void startSpeechSynthesis(TtsEvent event) {
-        long timestamp = System.currentTimeMillis();
-        // Waits when no deadline is set or it has not yet passed; only a passed, nonzero deadline
-        // skips the wait.
-        if (this.deadline == 0L || timestamp <= this.deadline) {
-            // Block until signalReady() is called
-            this.lock.lock();
-            try {
+        // The deadline is read under the lock that signalReady takes, so its signal can't come
+        // between the check and the wait.
+        this.lock.lock();
+        try {
+            long timestamp = System.currentTimeMillis();
+            // Waits when no deadline is set or it is still ahead; a deadline reached skips the wait.
+            if (this.deadline == 0L || timestamp < this.deadline) {
+                // Block until signalReady() is called
                 this.condition.await();
-            } catch (InterruptedException e) {
-                // The interrupt is logged and its status kept for the caller; synthesis still goes
-                // ahead.
-                TtsLog.logDebug("SynthesisEngine", "InterruptedException:" + e.getMessage());
-                Thread.currentThread().interrupt();
-            } finally {
-                this.lock.unlock();
             }
+        } catch (InterruptedException e) {
+            // The interrupt is logged and its status kept for the caller; synthesis still goes
+            // ahead.
+            TtsLog.logDebug("SynthesisEngine", "InterruptedException:" + e.getMessage());
+            Thread.currentThread().interrupt();
+        } finally {
+            this.lock.unlock();
         }
         this.playbackIndex = -1;
         this.startIndex = 0;
