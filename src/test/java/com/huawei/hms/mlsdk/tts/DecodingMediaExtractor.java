@@ -24,7 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 public class DecodingMediaExtractor extends ShadowMediaExtractor {
   private static int sources;
 
-  static void install() {
+  public static void install() {
     ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW,
         new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> out.put(in)));
   }

@@ -3,12 +3,17 @@ package com.obtador.tools.tool.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.TextView;
 
+import com.huawei.hms.mlsdk.tts.DecodingMediaExtractor;
 import com.obtador.tools.R;
 import com.obtador.tools.TestSupport;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
@@ -24,6 +30,7 @@ import standin.MlServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DecodingMediaExtractor.class)
 public class ReadPhotoActivityTest {
   private MlServer server;
 
@@ -34,6 +41,8 @@ public class ReadPhotoActivityTest {
     System.setProperty("tools.ml.url", server.url());
     // The speech service runs on Huawei phones: the test runs as one.
     ShadowBuild.setManufacturer("HUAWEI");
+    // The read-aloud MP3 is decoded as a phone does.
+    DecodingMediaExtractor.install();
   }
 
   @After
@@ -51,10 +60,27 @@ public class ReadPhotoActivityTest {
     assertEquals("HELLO WORLD", ((TextView) activity.findViewById(R.id.tv_source)).getText().toString());
     assertEquals("你好世界", translation.getText().toString());
 
+    // Reading shows from the synthesis' start to its end, which can both come in one wait: each
+    // status shown is kept, and a read that fails shows so.
+    List<String> shown = new ArrayList<>();
+    ((TextView) activity.findViewById(R.id.tv_status)).addTextChangedListener(new TextWatcher() {
+      @Override
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+      }
+
+      @Override
+      public void onTextChanged(CharSequence s, int start, int before, int count) {
+      }
+
+      @Override
+      public void afterTextChanged(Editable s) {
+        shown.add(s.toString());
+      }
+    });
     activity.findViewById(R.id.btn_read).performClick();
-    TextView status = activity.findViewById(R.id.tv_status);
     String reading = activity.getString(R.string.str_reading);
-    assertTrue(TestSupport.await(() -> reading.equals(status.getText().toString())));
+    assertTrue(TestSupport.await(() -> shown.size() == 2));
+    assertEquals(List.of(reading, ""), shown);
   }
 
   @Test
