@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import cn.rennolor.scyh_account.cropper.CropImage;
 import cn.rennolor.scyh_account.cropper.CropImageActivity;
 
+import com.bumptech.glide.Glide;
 import com.obtador.tools.R;
 import com.obtador.tools.TestSupport;
 
@@ -26,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +56,15 @@ public class ArgonWallpaperActivityTest {
     protected void setBitmap(Bitmap bitmap) {
       ShadowWallpaper.bitmap = bitmap;
     }
+  }
+
+  /**
+   * Robolectric gives each test a new application, which the app has once: Glide, a singleton
+   * holding its first application, is made again on this test's application.
+   */
+  @Before
+  public void setUp() {
+    Glide.tearDown();
   }
 
   @Test

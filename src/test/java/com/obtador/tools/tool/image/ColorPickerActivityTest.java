@@ -20,6 +20,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.button.MaterialButton;
 import com.obtador.tools.R;
 import com.obtador.tools.TestSupport;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,15 @@ import org.robolectric.shadows.ShadowActivity;
 public class ColorPickerActivityTest {
   private static final int LIGHT = 0xFFFFEB3B;
   private static final int DARK = 0xFF0D47A1;
+
+  /**
+   * Robolectric gives each test a new application, which the app has once: Glide, a singleton
+   * holding its first application, is made again on this test's application.
+   */
+  @Before
+  public void setUp() {
+    Glide.tearDown();
+  }
 
   /**
    * A picture picked through the menu: its left half light, its right half dark.
