@@ -93,13 +93,8 @@ public class OfflineTtsTest {
     assertTrue(TestSupport.await(() -> recorder.calls.contains(id + " error 11301")));
     offline.shutdown();
 
-    // A voice not downloaded, spoken a while after the engine's start: the task ends, no freeze.
-    MLTtsEngine notDownloaded = engine(new MLTtsConfig().setLanguage("zh-Hans").setPerson("zh-Hans-st-espeak-1").setSynthesizeMode("offline"));
-    Thread.sleep(2000);
-    shadowOf(Looper.getMainLooper()).idle();
-    String later = notDownloaded.speak("你好", MLTtsEngine.QUEUE_APPEND);
-    assertTrue(TestSupport.await(() -> recorder.calls.contains(later + " event 7")));
-    notDownloaded.shutdown();
+    // A voice not downloaded, spoken a while after the engine's start.
+    speaksLaterAndEnds(new MLTtsConfig().setLanguage("zh-Hans").setPerson("zh-Hans-st-espeak-1").setSynthesizeMode("offline"), "你好");
   }
 
   @Test
@@ -110,11 +105,18 @@ public class OfflineTtsTest {
     TestSupport.result(MLLocalModelManager.getInstance().downloadModel(
         new MLTtsLocalModel.Factory("en-US-st-1").create(), new MLModelDownloadStrategy.Factory().create(), null));
 
-    // Spoken a while after the engine's start found no voice framework for it: the task ends, no freeze.
-    MLTtsEngine engine = engine(new MLTtsConfig().setLanguage("en-US").setPerson("en-US-st-1").setSynthesizeMode("offline"));
+    // Spoken a while after the engine's start found no voice framework for it.
+    speaksLaterAndEnds(new MLTtsConfig().setLanguage("en-US").setPerson("en-US-st-1").setSynthesizeMode("offline"), "Hello world.");
+  }
+
+  /**
+   * Spoken a while after the engine's start, once its start has ended: the task ends, no freeze.
+   */
+  private void speaksLaterAndEnds(MLTtsConfig config, String text) throws Exception {
+    MLTtsEngine engine = engine(config);
     Thread.sleep(2000);
     shadowOf(Looper.getMainLooper()).idle();
-    String id = engine.speak("Hello world.", MLTtsEngine.QUEUE_APPEND);
+    String id = engine.speak(text, MLTtsEngine.QUEUE_APPEND);
     assertTrue(TestSupport.await(() -> recorder.calls.contains(id + " event 7")));
     engine.shutdown();
   }

@@ -382,13 +382,13 @@ public class MLRemoteLangDetector {
                         RemoteDetectResult result = remoteDetectResults.get(0);
                         if(result != null) {
                             // One result entry per content entry; the languages of all of them count.
-                            List<Language> languages = new ArrayList();
+                            List<Language> languages = new ArrayList<>();
                             for (RemoteDetectResult each : remoteDetectResults) {
                                 if(each != null && each.getLanguages() != null) {
                                     languages.addAll(each.getLanguages());
                                 }
                             }
-                            if(languages != null && !languages.isEmpty()) {
+                            if(!languages.isEmpty()) {
                                 Iterator iterator = languages.iterator();
 
                                 // The outer loop never repeats, because the method returns once
